@@ -1,0 +1,6 @@
+package app.base;
+
+public class RankLabelPair {
+    public String label;
+    public int rank;
+}

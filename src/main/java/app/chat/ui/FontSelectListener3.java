@@ -1,0 +1,39 @@
+package app.chat.ui;
+
+import android.support.v4.media.MediaBrowserCompatApi21;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.elnerel.emoji.TelaConversa;
+
+public class FontSelectListener3 implements AdapterView.OnItemSelectedListener
+{
+    public final TelaConversa conversa;
+    public final TextView fontPreview;
+
+    public FontSelectListener3(TelaConversa conversa , TextView fontPreview)
+    {
+        this.conversa = conversa;
+        this.fontPreview = fontPreview;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView , View view , int i , long l)
+    {
+        var prefs = TelaConversa.getPreferences(conversa);
+
+        // The spinner position is stored as FONTE. apply() writes in the background, so the UI
+        // thread is not blocked.
+        prefs.edit().putInt("FONTE" , i).apply();
+
+        // The same index picks the preview typeface, so the stored font and the shown font stay in
+        // step.
+        fontPreview.setTypeface(MediaBrowserCompatApi21.a_2.a(conversa , i));
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView)
+    {
+    }
+}

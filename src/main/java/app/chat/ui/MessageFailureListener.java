@@ -1,0 +1,33 @@
+package app.chat.ui;
+
+import android.support.v4.media.MediaBrowserCompatApi21;
+
+import androidx.annotation.NonNull;
+
+import lib.tasks.FailureListener;
+
+import com.elnerel.emoji.Entidades.Mensagens;
+import com.elnerel.emoji.TelaConversa;
+
+public class MessageFailureListener implements FailureListener {
+    public final TelaConversa conversa;
+    public final Mensagens message;
+
+    public MessageFailureListener(TelaConversa conversa , Mensagens message) {
+        this.conversa = conversa;
+        this.message = message;
+    }
+
+    /**
+     * On a failed send, the message leaves the adapter first and is then passed to restoreMessage.
+     */
+    @Override
+    public void onFailure(@NonNull Exception e) {
+        TelaConversa.getAdapter(conversa).remove(message);
+
+        TelaConversa.restoreMessage(conversa , message);
+
+        // This runs for the current contact after every failure.
+        MediaBrowserCompatApi21.a_2.a(conversa , TelaConversa.getContact(conversa));
+    }
+}

@@ -1,0 +1,37 @@
+package app.chat.ui;
+
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.WinkSticker;
+
+import com.elnerel.emoji.Adapters.WinksAdapter;
+import com.elnerel.emoji.TelaConversa;
+
+/**
+ * On a full data change, shows the sticker at the adapter's current position.
+ */
+public class WinkImageObserver2 extends RecyclerView.AdapterDataObserver
+{
+
+    public final ImageView imageView;
+    public final WinksAdapter adapter;
+
+    public WinkImageObserver2(TelaConversa conversa , WinksAdapter adapter , ImageView imageView)
+    {
+        this.adapter = adapter;
+
+        this.imageView = imageView;
+    }
+
+    @Override
+    public void onChanged()
+    {
+        var position = adapter.getPos();
+
+        // Every list item must be a WinkSticker and getPos() must be a valid index, or this
+        // throws.
+        imageView.setImageResource(((WinkSticker) adapter.getList().get(position)).getDrawableRes());
+    }
+}

@@ -1,0 +1,7 @@
+package app.data.messages;
+
+import androidx.room.Dao;
+
+@Dao
+public interface FriendDao {
+}

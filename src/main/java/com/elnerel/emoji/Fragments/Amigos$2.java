@@ -1,0 +1,20 @@
+package com.elnerel.emoji.Fragments;
+
+import app.fragments.FriendsFragment;
+
+import com.google.gson.reflect.TypeToken;
+import com.elnerel.emoji.Entidades.Pessoa;
+
+import java.util.ArrayList;
+
+/**
+ * Subclassing keeps ArrayList<Pessoa> readable at runtime for Gson, which erasure would otherwise
+ * drop. It also holds the fragment passed in.
+ */
+public class Amigos$2 extends TypeToken<ArrayList<Pessoa>> {
+    public final FriendsFragment friendsFragment;
+
+    public Amigos$2(FriendsFragment friendsFragment) {
+        this.friendsFragment = friendsFragment;
+    }
+}
