@@ -7,9 +7,9 @@ RES=(); PKGS=()
 for a in "$T"/aar/*.aar; do
   n=$(basename "$a" .aar); d="$T/aar-unpacked/$n"
   if [ ! -d "$d" ]; then mkdir -p "$d"; unzip -qo "$a" -d "$d"; fi
-  if [ ! -f "$T/classes/.aars" ]; then
   case "$n" in monitor|espresso-idling-resource) # Robolectric's test-only AARs
     unzip -qo "$d/classes.jar" -d "$T/test-classes" -x 'META-INF/*'; continue;; esac
+  if [ ! -f "$T/classes/.aars" ]; then
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*'; done
   fi
