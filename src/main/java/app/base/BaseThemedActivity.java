@@ -133,7 +133,7 @@ public abstract class BaseThemedActivity extends AppCompatActivity {
         }
     }
 
-    public void tintCheckBoxesAndViews(ArrayList<View> buttons, List<CheckBox> checkBoxes, int themeColor) {
+    public void tintCheckBoxesAndViews(List<View> buttons, List<CheckBox> checkBoxes, int themeColor) {
         if (Build.VERSION.SDK_INT < 21) {
             for (CheckBox checkBox : checkBoxes) {
                 CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(themeColor));

@@ -1,20 +1,20 @@
 package app.base;
 
-import b.a.b.r;
-import b.a.b.u;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-public final class FixedRetryPolicy implements r {
+public final class FixedRetryPolicy implements RetryPolicy {
     @Override
-    public int b() {
+    public int getCurrentTimeout() {
         return 3000;
     }
 
     @Override
-    public int a() {
+    public int getCurrentRetryCount() {
         return 3;
     }
 
     @Override
-    public void a(u error) {
+    public void retry(VolleyError error) {
     }
 }

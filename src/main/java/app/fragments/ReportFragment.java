@@ -34,7 +34,7 @@ public class ReportFragment extends Fragment {
             }, error -> {
             }, motive, extras);
             reportRequest.setRetryPolicy(new FixedRetryPolicy());
-            App.requestQueue.a(reportRequest);
+            App.requestQueue.add(reportRequest);
         }
     }
 

@@ -18,21 +18,23 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import b.a.b.a.i_2;
-import b.d.a.b_2;
-import b.d.a.c.b.l;
-import b.d.a.c.b.p;
-import b.d.a.c.d.a.a_2;
+import app.common.base.util.StringUtil;
 import app.model.Scene;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.elnerel.emoji.R;
+
+import common.text.DebugLog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -47,11 +49,11 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
  */
 public abstract class AvatarImageHelper {
     /**
-     * Shared by all avatar loads. a_2 runs first, then corners of radius 10 with zero margin are
+     * Shared by all avatar loads. CenterCrop runs first, then corners of radius 10 with zero margin are
      * applied to all four corners.
      */
     public static final MultiTransformation roundedCornersTransform =
-            new MultiTransformation<>(new a_2(), new RoundedCornersTransformation(10, 0, RoundedCornersTransformation.CornerType.ALL));
+            new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(10, 0, RoundedCornersTransformation.CornerType.ALL));
 
     /**
      * 0 is the default figure. Other numbers look up a drawable by name in this package, and
@@ -61,7 +63,7 @@ public abstract class AvatarImageHelper {
         if (avatar == 0) {
             return R.drawable.boneco;
         } else {
-            return context.getResources().getIdentifier(b.a.a.a.a_2.a("av", avatar), "drawable", context.getPackageName());
+            return context.getResources().getIdentifier(DebugLog.concat("av", avatar), "drawable", context.getPackageName());
         }
     }
 
@@ -73,13 +75,13 @@ public abstract class AvatarImageHelper {
             // Animated resources go through asGif() so they play. Static ones are set directly,
             // bypassing the loader.
             if (isAnimatedAvatar(resourceAvatar)) {
-                b_2.a_7(context).asGif().error(R.drawable.boneco)
+                Glide.with(context).asGif().error(R.drawable.boneco)
                         .load(resourceAvatar).into(imageView);
             } else {
                 imageView.setImageResource(resourceAvatar);
             }
         } catch (final NumberFormatException ignored) {
-            b_2.a_7(context).load(avatar).centerCrop().placeholder(R.drawable.boneco)
+            Glide.with(context).load(avatar).centerCrop().placeholder(R.drawable.boneco)
                     .error(R.drawable.boneco).into(imageView);
         }
     }
@@ -88,16 +90,16 @@ public abstract class AvatarImageHelper {
         try {
             final int resourceAvatar = getAvatarResource(context, Integer.parseInt(avatar));
             if (isAnimatedAvatar(resourceAvatar)) {
-                b_2.a_7(context).asGif().load(resourceAvatar).diskCacheStrategy(l.a)
+                Glide.with(context).asGif().load(resourceAvatar).diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.boneco).error(R.drawable.boneco)
                         .apply(RequestOptions.bitmapTransform(roundedCornersTransform)).into(imageView);
             } else {
-                b_2.a_7(context).load(resourceAvatar).diskCacheStrategy(l.a)
+                Glide.with(context).load(resourceAvatar).diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.boneco).error(R.drawable.boneco)
                         .apply(RequestOptions.bitmapTransform(roundedCornersTransform)).into(imageView);
             }
         } catch (final NumberFormatException ignored) {
-            b_2.a_7(context).load(avatar).diskCacheStrategy(l.a)
+            Glide.with(context).load(avatar).diskCacheStrategy(DiskCacheStrategy.ALL)
                     .apply(RequestOptions.bitmapTransform(roundedCornersTransform))
                     .placeholder(R.drawable.boneco).error(R.drawable.boneco).into(imageView);
         }
@@ -127,15 +129,15 @@ public abstract class AvatarImageHelper {
         try {
             final int resourceAvatar = getAvatarResource(context, Integer.parseInt(avatar));
             if (isAnimatedAvatar(resourceAvatar)) {
-                b_2.a_7(context).asGif().apply(RequestOptions.bitmapTransform(roundedCornersTransform))
+                Glide.with(context).asGif().apply(RequestOptions.bitmapTransform(roundedCornersTransform))
                         .error(R.drawable.boneco).load(resourceAvatar).into(imageView);
             } else {
-                b_2.a_7(context).load(resourceAvatar).error(R.drawable.boneco)
+                Glide.with(context).load(resourceAvatar).error(R.drawable.boneco)
                         .apply(RequestOptions.bitmapTransform(roundedCornersTransform))
                         .into(imageView);
             }
         } catch (final NumberFormatException ignored) {
-            b_2.a_7(context).load(avatar).diskCacheStrategy(l.a)
+            Glide.with(context).load(avatar).diskCacheStrategy(DiskCacheStrategy.ALL)
                     .apply(RequestOptions.bitmapTransform(roundedCornersTransform))
                     .placeholder(R.drawable.boneco).error(R.drawable.boneco).into(imageView);
         }
@@ -167,11 +169,11 @@ public abstract class AvatarImageHelper {
         // 263.
         final int height = (int) (100 * activity.getResources().getDisplayMetrics().density + 0.5f);
         // detect if it is a custom item
-        if (i_2.b(scene.getName()) && scene.getName().equals("custom")) {
-            b_2.a(activity).asBitmap().load(scene.getImagem()).apply(new RequestOptions().override(width, height)).centerCrop()
+        if (StringUtil.isNotEmpty(scene.getName()) && scene.getName().equals("custom")) {
+            Glide.with(activity).asBitmap().load(scene.getImagem()).apply(new RequestOptions().override(width, height)).centerCrop()
                     .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable p e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             return false;
                         }
 
@@ -276,7 +278,7 @@ public abstract class AvatarImageHelper {
         // Custom scenes load getImagem() and show testeste on failure. All others set the bundled
         // drawable.
         if (scene.getName().equals("custom")) {
-            b_2.a_7(context).load(scene.getImagem()).centerCrop()
+            Glide.with(context).load(scene.getImagem()).centerCrop()
                     .error(R.drawable.testeste).into(imageView);
         } else {
             imageView.setImageResource(scene.getResourceImage());

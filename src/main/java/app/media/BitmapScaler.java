@@ -14,6 +14,34 @@ public class BitmapScaler {
     public static BitmapScaler instance;
 
     /**
+     * Decodes a file so that its longer side is at most maxSize pixels, keeping the aspect ratio.
+     * Smaller images keep their size. Returns null when the file can't be decoded.
+     */
+    public static Bitmap decodeFile(String path, int maxSize) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+
+        // Halves while the sampled image stays at least maxSize on its longer side, so the decoder
+        // never reads far more pixels than needed.
+        int longer = Math.max(options.outWidth, options.outHeight);
+        int inSampleSize = 1;
+        while (longer / (inSampleSize * 2) >= maxSize) {
+            inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = inSampleSize;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) return null;
+
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        if (Math.max(width, height) <= maxSize) return bitmap;
+        float scale = maxSize / (float) Math.max(width, height);
+        return Bitmap.createScaledBitmap(bitmap, Math.round(width * scale), Math.round(height * scale), true);
+    }
+
+    /**
      * Decodes a file to fit within 1080x1920, keeping the aspect ratio. Applies the EXIF rotation
      * and returns a JPEG-recompressed copy.
      */

@@ -1,24 +1,24 @@
 package app.media;
 
-import b.a.b.r;
-import b.a.b.u;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
 /**
- * All values are constant. a(u) ignores its argument, so nothing changes between calls.
+ * All values are constant. retry(VolleyError) ignores its argument, so nothing changes between calls.
  */
-public final class FixedRetryPolicy implements r {
+public final class FixedRetryPolicy implements RetryPolicy {
     @Override
-    public int b() {
+    public int getCurrentTimeout() {
         return 30000;
     }
 
     @Override
-    public int a() {
+    public int getCurrentRetryCount() {
         return 3;
     }
 
     @Override
-    public void a(u error) {
+    public void retry(VolleyError error) {
 
     }
 }

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-import app.util.text.links.StringUtil;
+import app.common.base.util.StringUtil;
 
 import com.elnerel.emoji.R;
 import com.elnerel.emoji.TelaConversa;

@@ -4,12 +4,12 @@ import android.support.v4.media.MediaBrowserCompatApi21;
 
 import androidx.annotation.NonNull;
 
-import lib.tasks.FailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import com.elnerel.emoji.Entidades.Mensagens;
 import com.elnerel.emoji.TelaConversa;
 
-public class MessageFailureListener implements FailureListener {
+public class MessageFailureListener implements OnFailureListener {
     public final TelaConversa conversa;
     public final Mensagens message;
 

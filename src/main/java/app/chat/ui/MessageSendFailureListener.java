@@ -4,7 +4,7 @@ import android.support.v4.media.MediaBrowserCompatApi21;
 
 import androidx.annotation.NonNull;
 
-import b.g.b.b.l.OnFailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import com.elnerel.emoji.Entidades.Mensagens;
 import com.elnerel.emoji.TelaConversaMSN;
@@ -21,8 +21,8 @@ public class MessageSendFailureListener implements OnFailureListener {
 
     @Override
     public void onFailure(@NonNull Exception e) {
-        // Removing before adding makes the failed message end up once, at the position addMessage
-        // gives it, rather than twice. Removal relies on Mensagens.equals.
+        // The failed message leaves the list, and addMessage drops its local row. Removal relies
+        // on Mensagens.equals.
         TelaConversaMSN.getMessages(msn).remove(mensagem);
         TelaConversaMSN.addMessage(msn, mensagem);
         MediaBrowserCompatApi21.a_2.a(msn, TelaConversaMSN.getContact(msn));

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import app.util.text.links.StringUtil;
+import app.common.base.util.StringUtil;
 
 import com.elnerel.emoji.R;
 import com.elnerel.emoji.TelaConversaMSN;

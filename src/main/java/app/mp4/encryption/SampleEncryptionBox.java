@@ -3,7 +3,7 @@ package app.mp4.encryption;
 import java.math.BigInteger;
 import java.util.Arrays;
 
-import b.e.a.Hex;
+import com.coremedia.iso.Hex;
 
 /**
  * Holds an iv and optional index/value pairs. The pair classes are named Pair<index bits>x<value
@@ -95,7 +95,7 @@ public class SampleEncryptionBox {
 
 	public String toString() {
 		return "Entry{" +
-			"iv=" + Hex.a(iv) +
+			"iv=" + Hex.encodeHex(iv) +
 			", pairs=" + Arrays.toString(pairs) +
 			'}';
 	}

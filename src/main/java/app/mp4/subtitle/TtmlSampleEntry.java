@@ -1,10 +1,8 @@
 package app.mp4.subtitle;
 
-import android.support.v4.media.MediaBrowserCompatApi21;
-
-import b.e.a.BoxParser;
-import b.e.a.IsoTypeWriter;
-
+import com.coremedia.iso.BoxParser;
+import com.coremedia.iso.IsoTypeReader;
+import com.coremedia.iso.IsoTypeWriter;
 import com.googlecode.mp4parser.DataSource;
 
 import java.io.IOException;
@@ -15,7 +13,7 @@ import java.nio.channels.WritableByteChannel;
  * Sample entry of type "stpp". Its body is 6 zeroed bytes, the 2-byte dataReferenceIndex, three
  * strings each followed by one extra byte, and then the child boxes.
  */
-public class TtmlSampleEntry extends b.e.a.a.b.AbstractSampleEntry {
+public class TtmlSampleEntry extends com.coremedia.iso.boxes.sampleentry.AbstractSampleEntry {
 
 	public String namespace = "";
     public String schemaLocation = "";
@@ -40,10 +38,10 @@ public class TtmlSampleEntry extends b.e.a.a.b.AbstractSampleEntry {
 		   );
 	       // Allocation zero-fills, so skipping 6 bytes leaves them as zeros.
 	       byteBuffer.position(6);
-	       IsoTypeWriter.a(byteBuffer, dataReferenceIndex);
-	       IsoTypeWriter.a(byteBuffer, namespace);
-	       IsoTypeWriter.a(byteBuffer, schemaLocation);
-	       IsoTypeWriter.a(byteBuffer, auxiliaryMimeTypes);
+	       IsoTypeWriter.writeUInt16(byteBuffer, dataReferenceIndex);
+	       IsoTypeWriter.writeZeroTermUtf8String(byteBuffer, namespace);
+	       IsoTypeWriter.writeZeroTermUtf8String(byteBuffer, schemaLocation);
+	       IsoTypeWriter.writeZeroTermUtf8String(byteBuffer, auxiliaryMimeTypes);
 	       // Rewinding makes the write send the buffer from offset 0.
 	       byteBuffer.rewind();
 	       writableByteChannel.write(byteBuffer);
@@ -74,7 +72,7 @@ public class TtmlSampleEntry extends b.e.a.a.b.AbstractSampleEntry {
 		ByteBuffer byteBuffer = ByteBuffer.allocate(8);
 		dataSource.read((ByteBuffer)byteBuffer.rewind());
 		byteBuffer.position(6);
-		dataReferenceIndex = MediaBrowserCompatApi21.a_2.a_33(byteBuffer);
+		dataReferenceIndex = IsoTypeReader.readUInt16(byteBuffer);
 		
 		// Each string is read from a 1024-byte window. After each one the source moves past the
 		// string and one terminator, so a namespace of "abc" makes the next read start at position
@@ -82,15 +80,15 @@ public class TtmlSampleEntry extends b.e.a.a.b.AbstractSampleEntry {
 		long position  = dataSource.position();
 		byteBuffer = ByteBuffer.allocate(1024);
 		dataSource.read((ByteBuffer)byteBuffer.rewind());
-		namespace  = MediaBrowserCompatApi21.a_2.c_6((ByteBuffer)byteBuffer.rewind());
+		namespace  = IsoTypeReader.readString((ByteBuffer)byteBuffer.rewind());
 		
 		dataSource.position(position + namespace.length() + 1);
 		dataSource.read((ByteBuffer)byteBuffer.rewind());
-		schemaLocation  = MediaBrowserCompatApi21.a_2.c_6((ByteBuffer)byteBuffer.rewind());
+		schemaLocation  = IsoTypeReader.readString((ByteBuffer)byteBuffer.rewind());
 		
 		dataSource.position(position + namespace.length() + schemaLocation.length() + 2);
 		dataSource.read((ByteBuffer)byteBuffer.rewind());
-		auxiliaryMimeTypes  = MediaBrowserCompatApi21.a_2.c_6((ByteBuffer)byteBuffer.rewind());
+		auxiliaryMimeTypes  = IsoTypeReader.readString((ByteBuffer)byteBuffer.rewind());
 		
 		dataSource.position(position + namespace.length() + schemaLocation.length() + auxiliaryMimeTypes.length() + 3);
 

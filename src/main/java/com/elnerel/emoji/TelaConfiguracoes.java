@@ -192,7 +192,7 @@ public class TelaConfiguracoes extends BaseThemedActivity implements  View.OnCli
         TextView nome = findViewById(R.id.txtNome);
         UserSession sessa = UserSession.getInstance(this);
         String fotoRight = sessa.getFotoRight();
-        String userStatus = sessa.getStatus();
+        int userStatus = sessa.getStatus();
 
         // Only the first space-separated word is shown. For example, "Ana Maria" becomes the hello
         // text followed by "Ana". A name that is empty or starts with a space yields an empty

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.base.BaseThemedActivity;
 import app.model.Scene;
 import app.model.UserSession;
-import app.common.lang.util.StringUtil;
+import app.common.base.util.StringUtil;
 
 /**
  * Both switches are stored in the "DESIGN" preferences and default to on.

@@ -81,11 +81,11 @@ import app.model.UserSession;
 import app.media.AudioContextWrapper;
 import app.media.AvatarImageHelper;
 import app.media.FixedRetryPolicy;
-import app.common.base.checks.NullCheck;
-import app.emoji.popup.EmojiInitializer;
-import app.emoji.popup.EmojiKeyboard;
-import app.image.loader.ImageLoader;
-import app.text.util.strings.StringUtil;
+import app.support.check.common.Preconditions;
+import b.n.a.f_2;
+import b.n.a.m;
+import com.bumptech.glide.Glide;
+import app.common.base.util.StringUtil;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
@@ -127,13 +127,12 @@ import com.skyfishjy.library.RippleBackground;
 
 import es.dmoral.toasty.Toasty;
 
-import events.bus.core.EventHub;
-
 import java.io.File;
 import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -148,14 +147,14 @@ public class TelaConversa extends AppCompatActivity {
     public NudgeReceiver nudgeReceiver;
     public VideoView videoView;
     public MediaRecorder mediaRecorder;
-    public static int amigoIdAberto;
+    public static int currentFriendId;
     public UserSession userSession;
     public SharedPreferences prefs;
     public TextView txtUnread;
     public RecyclerView rcMensagens;
     public FloatingActionButton fab;
     public RecyclerView.ItemDecoration decoration;
-    public EmojiKeyboard emojiPopup;
+    public m emojiPopup;
     public String youtubeTitulo;
     public String youtubeCoverLink;
 
@@ -255,7 +254,7 @@ public class TelaConversa extends AppCompatActivity {
                                     Toasty.success(this, friend.getName() + " " + getString(R.string.removido)).show();
                                     finish();
                                 });
-                                EventHub.getDefault().post(new EmptyStub());
+                                EventBus.getDefault().post(new EmptyStub());
 
                             }).start();
                         }
@@ -314,7 +313,7 @@ public class TelaConversa extends AppCompatActivity {
                         database.close();
                         // Posting the updated Friends object lets updatedFriend refresh this
                         // header and lets other subscribers react.
-                        EventHub.getDefault().post(friend);
+                        EventBus.getDefault().post(friend);
 
                         runOnUiThread(bottomSheetDialog::dismiss);
                     }).start();
@@ -368,7 +367,7 @@ public class TelaConversa extends AppCompatActivity {
 
         if (friend != null) {
 
-            amigoIdAberto = friend.getId();
+            currentFriendId = friend.getId();
         }
 
         videoView = findViewById(R.id.videoView);
@@ -403,7 +402,7 @@ public class TelaConversa extends AppCompatActivity {
                         // a for-each loop and then continuing would throw
                         // ConcurrentModificationException. Unread counting also stops at that
                         // point, so later messages are not counted.
-                        if (i.getDe() != amigoIdAberto && i.getPara() != amigoIdAberto) {
+                        if (i.getDe() != currentFriendId && i.getPara() != currentFriendId) {
                             list.remove(i);
                             break;
                         }
@@ -424,7 +423,7 @@ public class TelaConversa extends AppCompatActivity {
                     rcMensagens.scrollToPosition(pos);
                     rcMensagens.addOnScrollListener(new ScrollToBottomListener(TelaConversa.this));
                     rcMensagens.getAdapter().registerAdapterDataObserver(new DecorationObserver(TelaConversa.this));
-                    // Listeners are registered only after the adapter exists. handleChildAdded and
+                    // Listeners are registered only after the adapter exists. handleChildSnapshot and
                     // updatedMessage call messagesAdapter.add without a null check, so moving this
                     // earlier would let a snapshot arrive before there is an adapter to receive
                     // it.
@@ -509,24 +508,24 @@ public class TelaConversa extends AppCompatActivity {
         super.onStart();
         // Registration here and unregistration in onStop mean @Subscribe methods run only while
         // the activity is started.
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         View rootView = findViewById(R.id.editText);
-        NullCheck.checkNotNull(rootView, "The root View can't be null");
+        Preconditions.checkNotNull(rootView, "The root View can't be null");
         EditText editText = (EditText) findViewById(R.id.editText);
-        EmojiInitializer.instance.verifyInstalled();
-        NullCheck.checkNotNull(editText, "EditText can't be null");
+        f_2.a.a();
+        Preconditions.checkNotNull(editText, "EditText can't be null");
         // The emoji popup is rebuilt on every start and is attached to the message input.
-        EmojiKeyboard popup = new EmojiKeyboard(rootView, editText, null, null, 0, 0, 0, 0, null);
-        popup.onPopupShownListener = null;
-        popup.onEmojiClickListener = null;
+        m popup = new m(rootView, editText, null, null, 0, 0, 0, 0, null);
+        popup.a_5 = null;
+        popup.a = null;
         emojiPopup = popup;
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -621,7 +620,7 @@ public class TelaConversa extends AppCompatActivity {
      * On API 26 and above, a 5000 ms one-shot vibration is cancelled after 50 ms, so the effective
      * buzz is 50 ms. Older versions vibrate for 50 ms directly.
      */
-    public void vibrateShort() {
+    public void prepareRecording() {
         Vibrator v = (Vibrator) this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(5000, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -633,7 +632,7 @@ public class TelaConversa extends AppCompatActivity {
     }
 
     /**
-     * Same pattern as vibrateShort: on API 26 and above the 5000 ms effect is cut at 1000 ms;
+     * Same pattern as prepareRecording: on API 26 and above the 5000 ms effect is cut at 1000 ms;
      * older versions vibrate for 2000 ms.
      */
     public void vibrateNudge() {
@@ -1015,9 +1014,9 @@ public class TelaConversa extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // -1 marks that no conversation is in the foreground. onResume uses amigoIdAberto to
+        // -1 marks that no conversation is in the foreground. onResume uses currentFriendId to
         // filter the loaded list.
-        amigoIdAberto = -1;
+        currentFriendId = -1;
         if(videoView != null) {
 
             videoView.removeCallbacks(null);
@@ -1093,7 +1092,7 @@ public class TelaConversa extends AppCompatActivity {
             database.close();
 
             runOnUiThread(() -> {
-                EventHub.getDefault().post(new EmptyStub());
+                EventBus.getDefault().post(new EmptyStub());
             });
         }).start();
     }
@@ -1205,7 +1204,7 @@ public class TelaConversa extends AppCompatActivity {
      * output is 44100 Hz and 128000 bit/s AAC in a 3GP container. Returns null if prepare or start
      * fails.
      */
-    public String startVoiceRecording() {
+    public String startRecording() {
 
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -1587,7 +1586,7 @@ public class TelaConversa extends AppCompatActivity {
         }).start();
     }
 
-    public void handleChildAdded(DataSnapshot dataSnapshot) {
+    public void handleChildSnapshot(DataSnapshot dataSnapshot) {
         final Mensagens mensagens = dataSnapshot.getValue(Mensagens.class);
 
         // Snapshots that do not map to a message or carry no valid id are deleted from the server,
@@ -1682,7 +1681,7 @@ public class TelaConversa extends AppCompatActivity {
      * is the one listened to in registerChatListeners. Type 138 is the value handleTypingSnapshot
      * looks for.
      */
-    public void pushTypingState(boolean state) {
+    public void setTyping(boolean state) {
         ChatState chatState = new ChatState(state, 138);
         MediaBrowserCompatApi21.a_2.a_21(friend.getId(), friend.getUid()).push().setValue(chatState);
     }
@@ -1700,7 +1699,7 @@ public class TelaConversa extends AppCompatActivity {
         TextViewCLM txtNome = (TextViewCLM) findViewById(R.id.txtNome);
         txtNome.setText(friend.getNameToShow());
         txtNome.setOnClickListener(this::visitarAmigo);
-        ((TextViewCLM) findViewById(R.id.txtFrase)).setFormattedText(friend.getFrase(), -1);
+        ((TextViewCLM) findViewById(R.id.txtFrase)).setFrase(friend.getFrase(), -1);
 
         AvatarImageHelper.loadAvatarWithStatus(this, (ImageView) findViewById(R.id.img),
                 friend.getFotoRight(),
@@ -1728,7 +1727,7 @@ public class TelaConversa extends AppCompatActivity {
 
                 nomeVideo.setText(youtubeTitulo);
                 linkVideo.setText(link);
-                ((RequestBuilder) ImageLoader.with(this)
+                ((RequestBuilder) Glide.with(this)
                         .load(youtubeCoverLink)
                         .centerCrop())
                         .into((ImageView) findViewById(R.id.imageView9));
@@ -1804,7 +1803,7 @@ public class TelaConversa extends AppCompatActivity {
     /**
      * Both storage and microphone permissions must be granted. A single missing one returns false.
      */
-    public boolean hasRecordPermissions() {
+    public boolean hasRecordPermission() {
         String[] perms = {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.RECORD_AUDIO
@@ -1822,4 +1821,55 @@ public class TelaConversa extends AppCompatActivity {
 
 
 
+    /**
+     * Static forwarders let the helper classes of app.chat.ui reach this activity's members
+     * through an instance they hold.
+     */
+    public static Friends getContact(TelaConversa conversa) {
+        return conversa.friend;
+    }
+
+    public static SharedPreferences getPreferences(TelaConversa conversa) {
+        return conversa.prefs;
+    }
+
+    public static MensagensAdapter getAdapter(TelaConversa conversa) {
+        return conversa.messagesAdapter;
+    }
+
+    public static RecyclerView getRecyclerView(TelaConversa conversa) {
+        return conversa.rcMensagens;
+    }
+
+    public static RecyclerView.ItemDecoration getItemDecoration(TelaConversa conversa) {
+        return conversa.decoration;
+    }
+
+    public static FloatingActionButton getFab(TelaConversa conversa) {
+        return conversa.fab;
+    }
+
+    public static TextView getUnreadCounter(TelaConversa conversa) {
+        return conversa.txtUnread;
+    }
+
+    public static void showYoutubeExample(TelaConversa conversa, String link) {
+        conversa.playYoutubeLink(link);
+    }
+
+    public static void restoreMessage(TelaConversa conversa, Mensagens mensagem) {
+        conversa.updateMessageInDb(mensagem);
+    }
+
+    public static void sendAudio(TelaConversa conversa, String recordPath) {
+        conversa.stopVoiceRecording(recordPath);
+    }
+
+    public static float calculateDistance(TelaConversa conversa, float x1, float y1, float x2, float y2) {
+        return conversa.measureDistance(x1, y1, x2, y2);
+    }
+
+    public void shake() {
+        playNudge();
+    }
 }

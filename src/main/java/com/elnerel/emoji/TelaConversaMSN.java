@@ -83,7 +83,7 @@ import app.model.UserSession;
 import app.media.AudioContextWrapper;
 import app.media.AvatarImageHelper;
 import app.media.FixedRetryPolicy;
-import app.common.text.util.StringUtil;
+import app.common.base.util.StringUtil;
 import b.g.c.a.a_2;
 import b.n.a.f_2;
 import b.n.a.m;
@@ -181,7 +181,7 @@ public class TelaConversaMSN extends AppCompatActivity {
     public final void handleTyping(DataSnapshot dataSnapshot) {
         ChatState chatState = dataSnapshot.getValue(ChatState.class);
         // Only typing states from the open friend with timeSented below 10000 pass this test. Tipo
-        // 138 is the value pushTyping writes. A passing state with tipo 138 toggles the
+        // 138 is the value setTyping writes. A passing state with tipo 138 toggles the
         // "digitando" view and is then removed from Firebase. A passing state of any other tipo is
         // left in place. Every state that fails the first test is removed without being shown.
         if (chatState.getDe() == friend.getId() && chatState.getTimeSented() < 10000L) {
@@ -775,7 +775,7 @@ public class TelaConversaMSN extends AppCompatActivity {
                     recyclerView.scrollToPosition(messagesAdapter.getItemCount() - 1);
                     recyclerView.getAdapter().registerAdapterDataObserver(new ItemDecorationObserver(this));
 
-                    // Listeners are attached only after the adapter exists, because onMessageAdded
+                    // Listeners are attached only after the adapter exists, because handleSnapshot
                     // adds to messagesAdapter directly.
                     registerListeners();
                 });
@@ -964,12 +964,12 @@ public class TelaConversaMSN extends AppCompatActivity {
         startActivity(new Intent(this, TelaPerfil.class).putExtra("pessoa", friend.toPessoa()));
     }
 
-    public static void loadYoutubePreviewFor(TelaConversaMSN telaConversaMSN, String str) {
+    public static void showYoutubeExample(TelaConversaMSN telaConversaMSN, String str) {
         telaConversaMSN.loadYoutubePreview(str);
     }
 
     // nova mensagem recebida do firebase ou enviada por mim
-    public void onMessageAdded(DataSnapshot snapshot) {
+    public void handleSnapshot(DataSnapshot snapshot) {
         // Null messages and messages without a valid id are removed from Firebase at once and are
         // never stored or shown.
         Mensagens msg = snapshot.getValue(Mensagens.class);
@@ -1041,7 +1041,7 @@ public class TelaConversaMSN extends AppCompatActivity {
         messagesAdapter.add(msg);
     }
 
-    public static RecyclerView.ItemDecoration getUnreadDecoration(TelaConversaMSN telaConversaMSN) {
+    public static RecyclerView.ItemDecoration getItemDecoration(TelaConversaMSN telaConversaMSN) {
         return telaConversaMSN.unreadDecoration;
     }
 
@@ -1088,12 +1088,20 @@ public class TelaConversaMSN extends AppCompatActivity {
         }
     }
 
-    public static Friends getFriend(TelaConversaMSN telaConversaMSN) {
+    public static Friends getContact(TelaConversaMSN telaConversaMSN) {
         return telaConversaMSN.friend;
     }
 
     public static SharedPreferences getFontPrefs(TelaConversaMSN telaConversaMSN) {
         return telaConversaMSN.fontPrefs;
+    }
+
+    public static SharedPreferences getPreferences(TelaConversaMSN telaConversaMSN) {
+        return getFontPrefs(telaConversaMSN);
+    }
+
+    public void shake() {
+        playNudge();
     }
 
     public void refreshHeader() {
@@ -1137,7 +1145,7 @@ public class TelaConversaMSN extends AppCompatActivity {
         }
     }
 
-    public static MensagensAdapterMSN getMessagesAdapter(TelaConversaMSN telaConversaMSN) {
+    public static MensagensAdapterMSN getMessages(TelaConversaMSN telaConversaMSN) {
         return telaConversaMSN.messagesAdapter;
     }
 
@@ -1167,7 +1175,7 @@ public class TelaConversaMSN extends AppCompatActivity {
         }
     }
 
-    public static void updateMessageFor(TelaConversaMSN telaConversaMSN, Mensagens mensagens) {
+    public static void addMessage(TelaConversaMSN telaConversaMSN, Mensagens mensagens) {
         telaConversaMSN.updateMessage(mensagens);
     }
 
@@ -1394,7 +1402,7 @@ public class TelaConversaMSN extends AppCompatActivity {
      * Pushes onto the friend's a_21 node, the same path shape registerListeners watches for the
      * current user. Each call adds a new child, and tipo 138 is what handleTyping accepts.
      */
-    public void pushTyping(final boolean digitando) {
+    public void setTyping(final boolean digitando) {
         DatabaseReference userMsns = MediaBrowserCompatApi21.a_2.a_21(friend.getId(), friend.getUid());
         DatabaseReference msnStusRef = userMsns.push();
         msnStusRef.setValue(new ChatState(digitando, 138));

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.room.Room;
 
-import app.common.text.util.StringUtil;
+import app.common.base.util.StringUtil;
 import app.chat.ui.StatusSpinnerListener;
 import app.chat.ui.LoginResetWatcher;
 import app.base.BaseThemedActivity;
@@ -110,7 +110,7 @@ public class TelaLogin extends BaseThemedActivity {
             }
             status.setSelection(posicao);
         }
-        AvatarImageHelper.loadItemImage(this,foto,user.getFotoRight());
+        AvatarImageHelper.loadAvatar(this,foto,user.getFotoRight());
         CheckBox chEmail = findViewById(R.id.chEmail);
         CheckBox chSenha = findViewById(R.id.chSenha);
         chEmail.setChecked(preferences.getBoolean("LEMBRAREMAIL", true));

@@ -21,7 +21,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.media.MediaBrowserCompatApi21;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,12 +44,13 @@ import androidx.core.content.FileProvider;
 
 import app.base.BaseThemedActivity;
 import app.media.AvatarImageHelper;
+import app.media.BitmapScaler;
 import app.model.Scene;
 import app.model.UserSession;
-import app.stub.ProfileChangedEvent;
-import emoji.keyboard.popup.EmojiKeyboardPopup;
-import emoji.keyboard.popup.EmojiPopupSettings;
-import support.core.util.check.NullChecks;
+import app.stub.UserChangedEvent;
+import b.n.a.f_2;
+import b.n.a.m;
+import app.support.check.common.Preconditions;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -155,7 +155,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
 
     /**
      * This reads every displayed value from userProfile. It runs on each resume and on every
-     * ProfileChangedEvent.
+     * UserChangedEvent.
      */
     public void refreshProfile() {
         AvatarImageHelper.loadAvatarWithStatus(this,
@@ -312,7 +312,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
      * Delivery on the main thread is required because refreshProfile touches views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void myProfileChange(ProfileChangedEvent event) {
+    public void myProfileChange(UserChangedEvent event) {
         refreshProfile();
     }
 
@@ -327,7 +327,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
 
         }
         if ((resultCode == RESULT_OK) && (requestCode == 1337)) {
-            uploadPhoto(MediaBrowserCompatApi21.BitmapScaler.decodeFile(photoPath, 600));
+            uploadPhoto(BitmapScaler.decodeFile(photoPath, 600));
         }
 
         if ((resultCode == RESULT_OK) && (requestCode == 427) && (data.getData() != null)) {
@@ -343,7 +343,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
             cursor.close();
-            uploadPhoto(MediaBrowserCompatApi21.BitmapScaler.decodeFile(picturePath, 600));
+            uploadPhoto(BitmapScaler.decodeFile(picturePath, 600));
         }
     }
 
@@ -561,11 +561,11 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
         final TextInputLayout tilFrase=(TextInputLayout)findViewById(R.id.tilFrase);
         final ImageButton btnEmoji= (ImageButton)dialogContent.findViewById(R.id.imageView18);
 
-        NullChecks.checkNotNull(input, "The root View can't be null");
-        EmojiPopupSettings.Options.defaultOptions();
-        NullChecks.checkNotNull(input, "EditText can't be null");
+        Preconditions.checkNotNull(input, "The root View can't be null");
+        f_2.a.a();
+        Preconditions.checkNotNull(input, "EditText can't be null");
         // The popup is anchored to the input and types into it.
-        final EmojiKeyboardPopup emojiPopup = new EmojiKeyboardPopup(input, input, null, null, 0, 0, 0, 0, null);
+        final m emojiPopup = new m(input, input, null, null, 0, 0, 0, 0, null);
         emojiPopup.onEmojiPopupDismissListener = null;
         emojiPopup.onSoftKeyboardListener = null;
 

@@ -37,14 +37,14 @@ import app.chat.ui.FriendsValueListener;
 import app.chat.ui.StatusSpinnerListener2;
 import app.base.BaseThemedActivity;
 import app.stub.EmptyStub;
-import app.stub.EmptyStubB;
+import app.stub.UserChangedEvent;
 import app.fragments.NewPeopleFragment;
 import app.model.ChatState;
 import app.model.UserSession;
 import app.media.AvatarImageHelper;
 import app.media.FixedRetryPolicy;
 
-import app.common.util.text.StringUtil;
+import app.common.base.util.StringUtil;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
@@ -276,7 +276,7 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void myProfileChange(EmptyStubB stub){
+    public void myProfileChange(UserChangedEvent stub){
         applyPhraseStyle(currentUser.getFrase());
     }
 
@@ -608,6 +608,14 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
         }).start();
     }
 
+    public static UserSession getCurrentUser(TelaPrincipal principal) {
+        return principal.currentUser;
+    }
+
+    public static void handleFriendSnapshot(TelaPrincipal principal, Friends amigo, DataSnapshot dataSnapshot) {
+        principal.handleMessageSnapshot(amigo, dataSnapshot);
+    }
+
     public final void handleMessageSnapshot(Friends amigo, DataSnapshot dataSnapshot) {
         Mensagens newMessage = dataSnapshot.getValue(Mensagens.class);
         if (newMessage == null) return;
@@ -652,7 +660,7 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
         double Y = ((0.2126 * rgb.get(0)) + (0.7152 * rgb.get(1)) + (0.0722 * rgb.get(2)));
         int corFrase = ((float) Y < 140) ? 0xffffffff : 0xff000000;
 
-        txtFrase.setPhraseText(mensagem, corFrase);
+        txtFrase.setFrase(mensagem, corFrase);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();

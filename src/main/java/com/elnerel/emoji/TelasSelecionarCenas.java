@@ -26,8 +26,8 @@ import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.text.utils.StringUtil;
-import app.image.loader.ImageLoader;
+import app.common.base.util.StringUtil;
+import com.bumptech.glide.Glide;
 import app.chat.ui.FabScrollListener;
 import app.base.BaseThemedActivity;
 import app.media.AvatarImageHelper;
@@ -51,6 +51,10 @@ public class TelasSelecionarCenas extends BaseThemedActivity {
 
     public ArrayList<Scene> scenes;
     public FloatingActionButton fab;
+
+    public static FloatingActionButton getFab(TelasSelecionarCenas cenas) {
+        return cenas.fab;
+    }
 
     public void adicionarPropriaScene(View view){
         // Request code 200 must match the check in onRequestPermissionsResult, which opens the
@@ -86,7 +90,7 @@ public class TelasSelecionarCenas extends BaseThemedActivity {
                     Scene newScene = new Scene("custom", finalScene.getCor(), uri.toString());
                     // Loads at original size so the palette is computed from the full image rather
                     // than a scaled copy.
-                    ImageLoader.with(this).asBitmap().load(uri).into(new CustomTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
+                    Glide.with(this).asBitmap().load(uri).into(new CustomTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             // A cor da scene passa a ser a cor dominante da imagem

@@ -6,9 +6,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.text.utils.StringUtil;
+import app.common.base.util.StringUtil;
 import app.gesture.zoom.ZoomTouchListener;
-import app.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.base.BaseThemedActivity;
 
 /**
@@ -59,7 +59,7 @@ public class VisualizarImagem extends BaseThemedActivity {
         }
         else ((TextView)findViewById(R.id.textView55)).setText(texto);
 
-        ImageLoader.with(this).asBitmap().load(path).into(imageLabel);
+        Glide.with(this).asBitmap().load(path).into(imageLabel);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class CompartilharAdapter extends RecyclerView.Adapter<CompartilharAdapte
 
             // After the chat opens the hosting screen closes, which requires c to be an Activity.
             holder.itemView.setOnClickListener(view -> {
-                c.startActivity(new Intent(c, TelaConversa.class).putExtra("friendId", list.get(pos).getId()).putExtra("NOME", list.get(pos).getName())
+                c.startActivity(new Intent(c, TelaConversa.class).putExtra("friend", list.get(pos)).putExtra("friendId", list.get(pos).getId()).putExtra("NOME", list.get(pos).getName())
                         .putExtra("APELIDO", list.get(pos).getNickName())
                         .putExtra("FRASE", list.get(pos).getFrase())
                         .putExtra("FOTO", list.get(pos).getFotoRight()).putExtra("STATUS", list.get(pos).getStatus())

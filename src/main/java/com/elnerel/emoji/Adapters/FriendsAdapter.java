@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.util.text.strings.StringUtil;
+import app.common.base.util.StringUtil;
 import app.model.UserSession;
 import app.media.AvatarImageHelper;
 
@@ -213,7 +213,7 @@ public  class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (StringUtil.isNotEmpty(message)) {
                         YoutubeContent content = new Gson().fromJson(message, YoutubeContent.class);
                         if (content != null) {
-                            titulo = content.titulo;
+                            titulo = content.getTitulo();
                         }
                     }
                     String st = "  " +

@@ -28,7 +28,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.WinkSticker;
-import app.media.images.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.text.common.StringUtil;
 
 import com.bumptech.glide.request.RequestOptions;
@@ -238,7 +238,7 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         }
         FileHolder.getTitleText(p1).setText(documentMessage.getName());
         FileHolder.getSizeText(p1).setText(Formatter.formatShortFileSize(context,documentMessage.getSize()));
-        ImageLoader.with(context).load(documentMessage.getIcone()).into(FileHolder.getIconImage(p1));
+        Glide.with(context).load(documentMessage.getIcone()).into(FileHolder.getIconImage(p1));
         
         p1.itemView.setOnClickListener(new View.OnClickListener(){
 
@@ -292,7 +292,7 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
                 path = fotoMessage.getUrl();
             }
         }
-        ImageLoader.with(context).load(path).into(PhotoHolder.getPhotoImage(p1));
+        Glide.with(context).load(path).into(PhotoHolder.getPhotoImage(p1));
         p1.itemView.setOnClickListener(new View.OnClickListener(){
 
                 @Override
@@ -343,7 +343,7 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         p1.titleText.setText(message.getName());
         
         RequestOptions options = new RequestOptions();
-        ImageLoader.with(context)
+        Glide.with(context)
             .asBitmap()
             .load(path)
             .centerCrop()
@@ -386,7 +386,7 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
     
         p1.messageText.setText(content.getMessage());
         p1.titleText.setText(content.getTitulo());
-        ImageLoader.with(context).load(content.getThumb()).centerCrop().into(p1.thumbImage);
+        Glide.with(context).load(content.getThumb()).centerCrop().into(p1.thumbImage);
     }
 
     /**

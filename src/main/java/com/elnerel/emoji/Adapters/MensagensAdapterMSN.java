@@ -25,7 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.text.util.StringUtil;
+import app.common.base.util.StringUtil;
 import app.model.WinkSticker;
 
 import com.bumptech.glide.Glide;
@@ -413,7 +413,7 @@ public class MensagensAdapterMSN extends RecyclerView.Adapter<MensagensAdapterMS
 		Mensagens mensagem = list.get(position);
 		textHolder.messageText.setText(mensagem.getMessage());
 		
-		MediaBrowserCompatApi21.MessageTextStyler.applyStyle(textHolder.messageText, mensagem);
+		MediaBrowserCompatApi21.a_2.a(textHolder.messageText, mensagem);
 		textHolder.messageText.setTextColor(mensagem.getColor());
 		
 	}

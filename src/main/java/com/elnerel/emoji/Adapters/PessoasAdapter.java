@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.util.text.strings.StringUtil;
+import app.common.base.util.StringUtil;
 import com.bumptech.glide.Glide;
 import app.model.Scene;
 import app.media.AvatarImageHelper;

@@ -14,7 +14,7 @@ import com.elnerel.emoji.Entidades.Mensagens;
  * installs.
  */
 @Database(entities = {Friends.class,Mensagens.class},exportSchema = false,version = 3)
-public abstract class Banco extends RoomDatabase {
+public abstract class Banco extends RoomDatabase implements AutoCloseable {
     public abstract FriendDao friendsDao();
     public abstract MessageDao mensagensDao();
 }

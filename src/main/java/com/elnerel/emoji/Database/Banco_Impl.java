@@ -6,9 +6,9 @@ import androidx.room.RoomOpenHelper;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import app.chat.core.data.BancoOpenDelegate;
 import app.data.messages.FriendDao;
 import app.data.messages.FriendDaoImpl;
+import app.data.messages.FriendsDatabaseCallback;
 import app.data.messages.MensagensDaoImpl;
 import app.data.messages.MessageDao;
 
@@ -26,23 +26,23 @@ public final class Banco_Impl extends Banco {
         return impl.mCallbacks;
     }
 
-    public static List readCallbacks(Banco_Impl impl) {
+    public static List getCallbacks2(Banco_Impl impl) {
         return impl.mCallbacks;
     }
 
-    public static List fetchCallbacks(Banco_Impl impl) {
+    public static List getCallbacks3(Banco_Impl impl) {
         return impl.mCallbacks;
     }
 
-    public static List obtainCallbacks(Banco_Impl impl) {
+    public static List getCallbacks4(Banco_Impl impl) {
         return impl.mCallbacks;
     }
 
-    public static List loadCallbacks(Banco_Impl impl) {
+    public static List getCallbacks5(Banco_Impl impl) {
         return impl.mCallbacks;
     }
 
-    public static List retrieveCallbacks(Banco_Impl impl) {
+    public static List getCallbacks6(Banco_Impl impl) {
         return impl.mCallbacks;
     }
 
@@ -62,7 +62,7 @@ public final class Banco_Impl extends Banco {
     public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // Room compares these identity hashes with the one stored in the file; a mismatch with the
     // entities throws on open. The 3 must equal the @Database version.
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new BancoOpenDelegate(this, 3), "3884232e68964658a7f5cc147bee385d", "5dae83e404a5a864a246d7d331c6651c");
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new FriendsDatabaseCallback(this, 3), "3884232e68964658a7f5cc147bee385d", "5dae83e404a5a864a246d7d331c6651c");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
         .callback(_openCallback)

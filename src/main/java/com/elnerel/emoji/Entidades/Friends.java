@@ -34,7 +34,7 @@ import com.elnerel.emoji.Database.Banco;
 import com.elnerel.emoji.R;
 import com.elnerel.emoji.Views.TextViewCLM;
 
-import i.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +144,7 @@ public class Friends implements Parcelable {
                     }
                 }
 
-                c_2.a().b(new EmptyStub());
+                EventBus.getDefault().postSticky(new EmptyStub());
 
                 // Closed only after all inserts and updates and the call above.
                 banco.close();
@@ -171,7 +171,7 @@ public class Friends implements Parcelable {
                 descricao.setTextColor(descricao.getContext().getResources().getColor(R.color.colorPrimaryDark));
             } else {
                 if (StringUtil.isNotEmpty(getFrase())) {
-                    descricao.setTextWithColor(getFrase(), textColor == null ? Color.parseColor("#808080") : textColor);
+                    descricao.setFrase(getFrase(), textColor == null ? Color.parseColor("#808080") : textColor);
                 } else {
                     descricao.setText("");
                 }
@@ -381,7 +381,7 @@ public class Friends implements Parcelable {
             banco.friendsDao().update(this);
             banco.close();
         }).start();
-        c_2.a().a(this);
+        EventBus.getDefault().post(this);
     }
 
     @Override

@@ -266,7 +266,7 @@ public class Mensagens implements Parcelable {
     public void updateOnDb(Context context) {
 
         new Thread(() -> {
-            Banco banco = MediaBrowserCompatApi21.dbHolder.getBanco(context);
+            Banco banco = MediaBrowserCompatApi21.a_2.a_12(context);
             ((MensagensDaoImpl) banco.mensagensDao()).insert(this);
             banco.close();
 

@@ -1,7 +1,7 @@
 package com.elnerel.emoji.Entidades
 
 import com.google.gson.Gson
-import utils.StringUtil
+import app.common.base.util.StringUtil
 import org.parceler.Parcel
 
 @Parcel
@@ -11,9 +11,9 @@ class YoutubeContent {
     var titulo: String? = null
 
     constructor(json: String) {
-        // Parses only when StringUtil.hasContent accepts the json; otherwise every field stays
+        // Parses only when StringUtil.isNotEmpty accepts the json; otherwise every field stays
         // null.
-        if (StringUtil.hasContent(json)) {
+        if (StringUtil.isNotEmpty(json)) {
             // Nullable because Gson can return null, for example for the literal null.
             val youtubeContent: YoutubeContent? = Gson().fromJson(json, YoutubeContent::class.java)
             this.message = youtubeContent?.message

@@ -8,7 +8,7 @@ import android.support.v4.media.MediaBrowserCompatApi21;
 import androidx.room.Room;
 
 import common.text.DebugLog;
-import common.strings.StringUtil;
+import app.common.base.util.StringUtil;
 import app.data.messages.FriendDaoImpl;
 import app.data.messages.MensagensDaoImpl;
 
@@ -23,7 +23,7 @@ import com.elnerel.emoji.Entidades.Mensagens;
 import com.elnerel.emoji.Entidades.VideoMessage;
 import com.elnerel.emoji.Entidades.VoiceMessage;
 
-import lib.events.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,7 +73,7 @@ public class BaixarFiles extends IntentService {
             ((MensagensDaoImpl) banco.mensagensDao()).insert(currentMessage);
             banco.close();
 
-            MessageBus.getDefault().post(currentMessage); // enviando mensagem para activities
+            EventBus.getDefault().post(currentMessage); // enviando mensagem para activities
         }).start();
     }
 

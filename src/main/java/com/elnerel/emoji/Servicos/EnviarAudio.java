@@ -24,7 +24,7 @@ import com.elnerel.emoji.Entidades.Friends;
 import com.elnerel.emoji.Entidades.Mensagens;
 import com.elnerel.filepicker.filter.entity.AudioFile;
 
-import lib.events.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class EnviarAudio extends IntentService {
         banco.close();
 
         // Posted before the upload, so screens show the message at once with enviado false.
-        MessageBus.getDefault().post(mensagens);
+        EventBus.getDefault().post(mensagens);
 
         StorageReference firebaseStorage = FirebaseStorage.getInstance().getReference().child(mensagens.getParaId()).child("audios");
         // The remote message and the notification go out only after a successful upload. On

@@ -26,7 +26,7 @@ import com.elnerel.emoji.Entidades.FotoMessage;
 import com.elnerel.emoji.Entidades.Friends;
 import com.elnerel.emoji.Entidades.Mensagens;
 
-import lib.events.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -99,7 +99,7 @@ public class EnviarImagens extends IntentService {
         banco.close();
 
         // Posted before the upload, so screens show the message at once with enviado false.
-        MessageBus.getDefault().post(mensagens);
+        EventBus.getDefault().post(mensagens);
 
 
         StorageReference firebaseStorage = FirebaseStorage.getInstance().getReference().child(mensagens.getParaId()).child("images");

@@ -25,11 +25,10 @@ import androidx.core.app.Person;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.room.Room;
 
-import base.common.text.util.StringUtil;
+import app.common.base.util.StringUtil;
 import app.model.UserSession;
 import app.model.Scene;
 import app.stub.EmptyStub;
-import base.app.core.listener.EventListener;
 import app.media.AvatarImageHelper;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -46,11 +45,12 @@ import com.elnerel.emoji.TelaConversa;
 import com.elnerel.emoji.TelaPrincipal;
 import com.elnerel.emoji.TelaSocitacaoAmizade;
 
-import i.b.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.EventListener;
 import java.util.List;
 import java.util.Map;
 
@@ -86,7 +86,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
         // Expects "nome" and "foto" in the data. A missing "nome" shows as "null" in the text,
         // because Java string concatenation turns null into "null".
         Friends.getFriendsOnServer(this);
-        c_2.a().a(new FriendsRequest());
+        EventBus.getDefault().post(new FriendsRequest());
         String alertText = message.getData().get("nome");
         showFriendRequestNotification(getString(R.string.nova_solicitacao_de_amizade),
                 alertText + " " + getString(R.string.quer_ser_seu_amigo_no_clm), message.getData().get("foto"));
@@ -123,7 +123,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
                 // The event is posted only when the notification is shown.
                 if (chatPrefs.getBoolean("EXIBIRNOTIFICACAO", true)) {
                     showMessageNotification(mensagensList, audioName, friends);
-                    c_2.a().a(mensagens);
+                    EventBus.getDefault().post(mensagens);
                 } else {
                     return;
                 }
@@ -160,7 +160,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
             friends.setStatus(Integer.valueOf(message.getData().get("newStatus")));
             db.friendsDao().update(friends);
             db.close();
-            c_2.a().a(friends);
+            EventBus.getDefault().post(friends);
         }).start();
     }
 
@@ -175,7 +175,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
                 db.friendsDao().delete(friends);
             }
             db.close();
-            c_2.a().a(new EmptyStub());
+            EventBus.getDefault().post(new EmptyStub());
         }).start();
     }
 
@@ -239,7 +239,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
                     db.close();
                     // Posted whether or not the notification is shown, unlike the sms path, which
                     // posts only when it notifies.
-                    c_2.a().a(mensagens);
+                    EventBus.getDefault().post(mensagens);
                     soundPrefs = getSharedPreferences("SONSCONFIG", Context.MODE_PRIVATE);
                     String audioName = soundPrefs.getString("SMS", "type").toLowerCase();
                     chatPrefs = getSharedPreferences("NOTIFICPESSOA" + mensagens.getDe(), MODE_PRIVATE);
@@ -341,7 +341,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
                 }
                 // Posted on every path that reaches here, including a JSONException or no matching
                 // key, so listeners may get an unchanged friend.
-                c_2.a().a(friends);
+                EventBus.getDefault().post(friends);
             }).start();
 
         }
@@ -551,9 +551,9 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
                 // added with no text.
                 if (StringUtil.isNotEmpty(json)) {
                     YoutubeContent youtubeContent = new Gson().fromJson(json, YoutubeContent.class);
-                    if (youtubeContent != null) mensagem = youtubeContent.message;
-                    if (youtubeContent != null) img = youtubeContent.thumb;
-                    if (youtubeContent != null) title = youtubeContent.titulo;
+                    if (youtubeContent != null) mensagem = youtubeContent.getMessage();
+                    if (youtubeContent != null) img = youtubeContent.getThumb();
+                    if (youtubeContent != null) title = youtubeContent.getTitulo();
                 }
                 messageStyle.addMessage(mensagem, mensagens1.getTime(), person);
             }

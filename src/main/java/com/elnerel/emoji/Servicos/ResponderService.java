@@ -24,7 +24,7 @@ import com.elnerel.emoji.R;
 
 import es.dmoral.toasty.Toasty;
 
-import util.events.bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sends the text typed into a notification's inline reply ("reply" result) to the "friend" extra.
@@ -83,7 +83,7 @@ public class ResponderService extends IntentService{
                         MessageDao dao = banco.mensagensDao();
                         ((MensagensDaoImpl) dao).deleteByDe(friend.getId());
                         // Posted after the deletion, so subscribers see the cleared messages.
-                        EventHub.getInstance().post(friend);
+                        EventBus.getDefault().post(friend);
                         banco.close();
                     }).start();
                     // Local messages from this friend are deleted even when the send fails. Only

@@ -1,0 +1,33 @@
+package app.chat.ui;
+
+import android.support.v4.media.MediaBrowserCompatApi21;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.elnerel.emoji.TelaConfiguracoesConversa;
+
+public class FontSelectListener2 implements AdapterView.OnItemSelectedListener
+{
+    public final TelaConfiguracoesConversa configuracoes;
+    public final TextView fontPreview;
+
+    public FontSelectListener2(TelaConfiguracoesConversa configuracoes , TextView fontPreview)
+    {
+        this.configuracoes = configuracoes;
+        this.fontPreview = fontPreview;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView , View view , int i , long l)
+    {
+        // The spinner position is stored as FONTE, and the same index picks the preview typeface.
+        TelaConfiguracoesConversa.getPreferences(configuracoes).edit().putInt("FONTE" , i).apply();
+        fontPreview.setTypeface(MediaBrowserCompatApi21.a_2.a(configuracoes , i));
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView)
+    {
+    }
+}
