@@ -5,8 +5,10 @@ import android.util.Patterns;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
 
+import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -82,7 +84,10 @@ public class StringUtil {
      * query.
      */
     public static RequestQueue createRequestQueue(Context context) {
-        return Volley.newRequestQueue(context, new HurlStack(StringUtil::rewriteUrl));
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+                new BasicNetwork(new HurlStack(StringUtil::rewriteUrl)));
+        queue.start();
+        return queue;
     }
 
     /**
