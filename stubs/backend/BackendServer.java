@@ -115,7 +115,16 @@ public class BackendServer {
             return t;
         }));
         server.createContext("/", this::handle);
-        server.start();
+        // The dispatcher thread takes the daemon flag of the thread that starts it, so a daemon
+        // starter lets the JVM end while the server runs.
+        Thread starter = new Thread(server::start, "backend-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Starts the server once; later calls return the running one. */
