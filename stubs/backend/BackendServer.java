@@ -31,7 +31,7 @@
  * | GET    | /oembed                       | format=json, url=<link> (last, not encoded)  | {"title","thumbnail_url",...} from the video id, 404 without one
  * For the screens:
  * | POST   | /cadastro                     | nome, email, uid                             | [user] as the login answers; 409 "existe" when the e-mail is taken
- * | GET    | /usuarios/buscas              | userId, nome                                 | [Pessoa] {"id","nome","email","frase","foto","status","cover","amigo"}: names containing nome, found-in-searches on, not userId
+ * | GET    | /usuarios/buscas              | userId, nome                                 | [Pessoa] {"id","nome","email","frase","foto","status","cover","amigo"}: names containing nome or the e-mail nome, found-in-searches on, not userId
  * | GET    | /usuarios/{id}                | userId                                       | Pessoa ("amigo" seen from userId) or 404
  * | GET    | /sugestoes/{id}               |                                              | [Pessoa] newest first: not {id}, not friends, no invite between them
  * | GET    | /amigosdapessoa/{id}          | userId                                       | [Pessoa] friends of {id} ("amigo" seen from userId)
@@ -41,7 +41,7 @@
  *        |                               |                                              | (sim: friendship; aceitou_solicitacao de,nome,foto to user_<userConvidou>)
  *
  * Admin side of the stand-in (for tests and the start command): start(), get(), addUser,
- * addFriendship, addInvite, reset.
+ * addFriendship, addInvite, reports, reset.
  */
 package backend;
 
@@ -171,6 +171,11 @@ public class BackendServer {
         return i.id;
     }
 
+    /** The reports that /denunciar received, each as its form parameters. */
+    public synchronized List<Map<String, String>> reports() {
+        return new ArrayList<>(reports);
+    }
+
     /** Forgets every user, friendship, invite and report. */
     public synchronized void reset() {
         users.clear();
@@ -286,7 +291,7 @@ public class BackendServer {
                     String nome = p.getOrDefault("nome", "").toLowerCase();
                     JsonArray a = new JsonArray();
                     for (User u : users.values())
-                        if (u.inSearches && u.id != me && u.nome != null && u.nome.toLowerCase().contains(nome)) a.add(pessoaJson(u, me));
+                        if (u.inSearches && u.id != me && (u.nome != null && u.nome.toLowerCase().contains(nome) || nome.equalsIgnoreCase(u.email))) a.add(pessoaJson(u, me));
                     return json(a.toString());
                 }
                 User u = user(arg);

@@ -37,7 +37,7 @@ public class MusicStateReceiver extends BroadcastReceiver {
         if (isPlaying) {
             String artist = intent.getStringExtra("artist");
             String track = intent.getExtras().getString("track");
-            session.updateFrase(context, "♪♫ " + track + " - " + artist + " ♪♫");
+            session.updateFrase(context, "♪♫ " + track + " - " + artist + " ♫♪");
         } else {
             session.updateFrase(context, "fraseold");
         }

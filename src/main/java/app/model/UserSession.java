@@ -279,8 +279,9 @@ public class UserSession {
         if (userId == -1) return;
 
         // Non-empty phrases are remembered as FRASEOLD. The literal "fraseold" is excluded because
-        // it is a command to restore the remembered phrase, not a phrase.
-        if (!(StringUtil.isEmpty(s) || s.equals("fraseold"))) {
+        // it is a command to restore the remembered phrase, not a phrase; so is the "now playing"
+        // phrase (♪♫ … ♫♪), which must not replace the user's own.
+        if (!(StringUtil.isEmpty(s) || s.equals("fraseold") || s.startsWith("\u266A\u266B"))) {
             context.getSharedPreferences("STATUSPREFERENCE", Context.MODE_PRIVATE).edit().putString("FRASEOLD", s).apply();
         }
 
@@ -290,8 +291,9 @@ public class UserSession {
 
         boolean music = context.getSharedPreferences("DESIGN", Context.MODE_PRIVATE).getBoolean("music", true);
 
-        // An empty phrase is sent only when the "music" setting is on, which defaults to true.
-        if (StringUtil.isEmpty(s) && !music) {
+        // An empty or "now playing" phrase is sent only when the "music" setting is on, which
+        // defaults to true.
+        if ((StringUtil.isEmpty(s) || s.startsWith("\u266A\u266B")) && !music) {
             return;
         }
 
@@ -299,7 +301,7 @@ public class UserSession {
         FraseUpdateRequest uploadManager =
                 new FraseUpdateRequest(this, Request.Method.POST, "https://backend.example/frase", (Response.Listener<String>) response -> {
 
-                    if (!StringUtil.isEmpty(frase)) {
+                    if (!StringUtil.isEmpty(frase) && !frase.startsWith("\u266A\u266B")) {
                         context.getSharedPreferences("STATUSPREFERENCE", Context.MODE_PRIVATE).edit().putString("FRASEOLD", frase).apply();
                     }
 

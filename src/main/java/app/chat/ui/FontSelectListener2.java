@@ -24,6 +24,7 @@ public class FontSelectListener2 implements AdapterView.OnItemSelectedListener
         // The spinner position is stored as FONTE, and the same index picks the preview typeface.
         TelaConfiguracoesConversa.getPreferences(configuracoes).edit().putInt("FONTE" , i).apply();
         fontPreview.setTypeface(MediaBrowserCompatApi21.a_2.a(configuracoes , i));
+        configuracoes.applyTextStyle(fontPreview);
     }
 
     @Override

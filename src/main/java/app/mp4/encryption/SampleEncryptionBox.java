@@ -1,6 +1,5 @@
 package app.mp4.encryption;
 
-import java.math.BigInteger;
 import java.util.Arrays;
 
 import com.coremedia.iso.Hex;
@@ -78,8 +77,7 @@ public class SampleEncryptionBox {
 
 		SampleEncryptionBox Entry = (SampleEncryptionBox) o;
 
-		// The ivs are compared as two's-complement numbers via BigInteger, not byte by byte.
-		if (!new BigInteger(iv).equals(new BigInteger(Entry.iv))) return false;
+		if (!Arrays.equals(iv, Entry.iv)) return false;
 		// Pairs are compared element by element with PairBase.equals. A null array equals only
 		// null.
 		if (pairs != null ? !Arrays.equals(pairs, Entry.pairs) : Entry.pairs != null) return false;
@@ -118,6 +116,10 @@ public class SampleEncryptionBox {
 			if (getValue() != pair.getValue()) return false;
 
 			return true;
+		}
+
+		public int hashCode() {
+			return 31 * getIndex() + Long.hashCode(getValue());
 		}
 
 		public String toString() {

@@ -45,9 +45,9 @@ public class TelaConfiguracoesSons extends BaseThemedActivity {
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         linearLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
         rcSomOnline.setLayoutManager(linearLayoutManager2);
-        // "online" is used when no contact-online sound is stored. It is keyed separately under
-        // "CONTACTONLINE".
-        String strType2 = pref.getString("CONTACTONLINE", "online");
+        // "contact online" (the sound Notificacao plays when none is stored) is used when no
+        // contact-online sound is stored. It is keyed separately under "CONTACTONLINE".
+        String strType2 = pref.getString("CONTACTONLINE", "contact online");
         SonsAdapter adapter2 = new SonsAdapter(this, strType2, "CONTACTONLINE");
         rcSomOnline.setAdapter(adapter2);
     }

@@ -242,10 +242,10 @@ public class TelaConversa extends AppCompatActivity {
                         // leaves the contact in place with no message shown.
                         if (response.equals("sucesso")) {
 
-                            // The push topic for this contact is "user_" plus the friend id. It is
-                            // dropped together with the local row.
+                            // The push topic for this contact is "user_friends_" plus the friend
+                            // id. It is dropped together with the local row.
                             FirebaseMessaging.getInstance()
-                                    .unsubscribeFromTopic("user_" + friend.getId());
+                                    .unsubscribeFromTopic("user_friends_" + friend.getId());
                             new Thread(() -> {
                                 Banco database = MediaBrowserCompatApi21.a_2.a_12(this);
                                 database.friendsDao().delete(friend);

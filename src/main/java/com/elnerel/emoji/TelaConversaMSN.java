@@ -144,7 +144,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 public class TelaConversaMSN extends AppCompatActivity {
-    public static int lastFriendId;
     public SharedPreferences fontPrefs;
     public UserSession currentUser;
     public MensagensAdapterMSN messagesAdapter;
@@ -595,7 +594,7 @@ public class TelaConversaMSN extends AppCompatActivity {
                         // reply leaves everything as it is.
                         if (response.equals("sucesso")) {
                             // DESREGISTRANDO TOPICO DO FIREBASE
-                            FirebaseMessaging.getInstance().unsubscribeFromTopic("user_" + friend.getId());
+                            FirebaseMessaging.getInstance().unsubscribeFromTopic("user_friends_" + friend.getId());
 
                             // The database delete and finish happen only after the server has
                             // confirmed.
@@ -635,7 +634,7 @@ public class TelaConversaMSN extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         // -1 marks that no conversation is open; onResume writes the friend's id back.
-        lastFriendId = -1;
+        TelaConversa.currentFriendId = -1;
         if (videoView != null) {
             videoView.removeCallbacks(null);
             videoView.stopPlayback();
@@ -723,7 +722,7 @@ public class TelaConversaMSN extends AppCompatActivity {
         super.onResume();
         // Informa o Id do amigo cuja conversa está aberta
         if (friend != null)
-            lastFriendId = friend.getId();
+            TelaConversa.currentFriendId = friend.getId();
 
         videoView = findViewById(R.id.videoView);
         IntentFilter filter = new IntentFilter();
@@ -748,11 +747,11 @@ public class TelaConversaMSN extends AppCompatActivity {
                 runOnUiThread(() -> {
 
                     // The unread count covers messages in the conversation that were not sent by
-                    // this user and are not visualizada. lastFriendId holds the friend id set at
-                    // the top of onResume.
+                    // this user and are not visualizada. TelaConversa.currentFriendId, the open-chat
+                    // id that Notificacao reads, holds the friend id set at the top of onResume.
                     int contarNaoLidas = 0;
                     for (Mensagens m : mensagens) {
-                        if (m.getDe() == lastFriendId || m.getPara() == lastFriendId) {
+                        if (m.getDe() == TelaConversa.currentFriendId || m.getPara() == TelaConversa.currentFriendId) {
                             if (!m.isISent() && !m.isVisualizada()) contarNaoLidas++;
                         } else {
                             mensagens.remove(m);
@@ -1010,7 +1009,7 @@ public class TelaConversaMSN extends AppCompatActivity {
             }
 
             // SE A MENSAGEM RECEBIDA ESTÁ SENDO ABERTA NA TELA DE CHAT, ALTERAR PRO FIREBASE PARA VISUALIZADO
-            if (msg.isVisualizada()) {
+            if (!msg.isVisualizada()) {
                 msg.setVisualizada(true);
                 snapshot.getRef().child("visualizada").setValue(true);
 
@@ -1573,6 +1572,10 @@ public class TelaConversaMSN extends AppCompatActivity {
         msn.setColor(fontPrefs.getInt("COLOR", Color.parseColor("#1aa18d")));
         msn.setTime(System.currentTimeMillis());
         msn.setParaId(friend.getParaId());
+        // The message is pushed to the same a_2.a(friend) path as sendMessage, and its id comes
+        // from the pushed key, set before the list (whose lookups compare ids) holds it.
+        DatabaseReference msnDb = MediaBrowserCompatApi21.a_2.a(friend).push();
+        msn.setId(msnDb.getKey());
         // The message is inserted into the list directly, with notifyItemInserted, before the
         // upload. It therefore appears while the file is still uploading.
         messagesAdapter.getList().add(msn);
@@ -1586,10 +1589,6 @@ public class TelaConversaMSN extends AppCompatActivity {
             if (task2.isSuccessful()) {
                 audio.setUrl(reference.getPath());
                 msn.setMessage(gson.toJson(audio));
-                // The message is pushed to the same a_2.a(friend) path as sendMessage, and its id
-                // comes from the pushed key.
-                DatabaseReference msnDb = MediaBrowserCompatApi21.a_2.a(friend).push();
-                msn.setId(msnDb.getKey());
                 msnDb.setValue(msn).addOnSuccessListener(aVoid -> {
                     msn.setEnviado(true);
                     msn.updateOnDb(TelaConversaMSN.this);

@@ -72,7 +72,7 @@ public class TelasSelecionarCenas extends BaseThemedActivity {
         // With no saved scene, the default cover stands in so that getCor() below has a value.
         scene = scene == null ? new Scene(Scene.getDefaultCover()) : scene;
 
-        if(StringUtil.isEmpty(scene.getName()) && scene.getName().equals("custom")){
+        if(StringUtil.isNotEmpty(scene.getName()) && scene.getName().equals("custom")){
             scenes.add(0, scene);
             return;
         }

@@ -27,5 +27,6 @@ public class LoginTest {
         try (Banco db = MediaBrowserCompatApi21.a_2.a_12(RuntimeEnvironment.getApplication())) {
             assertEquals(bia.nome, db.friendsDao().getById(bia.id).getName());
         }
+        principal.pause().stop().destroy();
     }
 }

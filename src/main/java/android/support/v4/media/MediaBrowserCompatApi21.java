@@ -120,11 +120,11 @@ public class MediaBrowserCompatApi21 {
 
         /**
          * Sets or clears strike-through and underline, then sets the bold/italic style on the
-         * default typeface.
+         * text view's current font.
          */
         public static void a(TextView textView, boolean riscado, boolean sublinhado, boolean negrito, boolean italico) {
             setPaintFlags(textView, riscado, sublinhado);
-            textView.setTypeface(null, style(negrito, italico));
+            textView.setTypeface(Typeface.create(textView.getTypeface(), style(negrito, italico)));
         }
 
         /**

@@ -377,7 +377,7 @@ public class MensagensAdapterMSN extends RecyclerView.Adapter<MensagensAdapterMS
 				path = fotoMessage.getPathEnviado();
 				
 			} else {
-				fotoMessage.getUrl();
+				path = fotoMessage.getUrl();
 			}
 			
 		} else {

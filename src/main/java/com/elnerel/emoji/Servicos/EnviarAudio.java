@@ -100,7 +100,7 @@ public class EnviarAudio extends IntentService {
         // Posted before the upload, so screens show the message at once with enviado false.
         EventBus.getDefault().post(mensagens);
 
-        StorageReference firebaseStorage = FirebaseStorage.getInstance().getReference().child(mensagens.getParaId()).child("audios");
+        StorageReference firebaseStorage = FirebaseStorage.getInstance().getReference().child(mensagens.getParaId()).child("audios").child(mensagens.getId());
         // The remote message and the notification go out only after a successful upload. On
         // failure only the local copy exists.
         firebaseStorage.putFile(Uri.fromFile(new File(audioMessage.getPathEnviado()))).addOnCompleteListener(task1 -> {

@@ -82,7 +82,7 @@ public class EnviarDocumentos extends IntentService {
 
         DatabaseReference userMessages = MediaBrowserCompatApi21.a_2.a(friend);
 
-        StorageReference firebaseStorage = FirebaseStorage.getInstance().getReference().child(mensagens.getParaId()).child("images");
+        StorageReference firebaseStorage = FirebaseStorage.getInstance().getReference().child(mensagens.getParaId()).child("images").child(userMessages.push().getKey());
         File file = new File(documentMessage.getPathEnviado());
         firebaseStorage.putFile(Uri.fromFile(file)).addOnCompleteListener(task1 -> {
             if (task1.isSuccessful()) {

@@ -102,7 +102,7 @@ public class EnviarImagens extends IntentService {
         EventBus.getDefault().post(mensagens);
 
 
-        StorageReference firebaseStorage = FirebaseStorage.getInstance().getReference().child(mensagens.getParaId()).child("images");
+        StorageReference firebaseStorage = FirebaseStorage.getInstance().getReference().child(mensagens.getParaId()).child("images").child(mensagens.getId());
 
         // Created on first use, then shared through the static field.
         if (BitmapScaler.instance == null)

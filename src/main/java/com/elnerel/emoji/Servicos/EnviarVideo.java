@@ -75,9 +75,9 @@ public class EnviarVideo extends IntentService {
             if (compressed) {
                 path = MediaController.cachedFile.getPath();
             }
-            // The file is stored at <paraId>/images. The same reference supplies the download URL
-            // and the path saved on the message.
-            final StorageReference store = FirebaseStorage.getInstance().getReference().child(mensagem.getParaId()).child("images");
+            // The file is stored at <paraId>/images/<a fresh key>, one object per video. The same
+            // reference supplies the download URL and the path saved on the message.
+            final StorageReference store = FirebaseStorage.getInstance().getReference().child(mensagem.getParaId()).child("images").child(myRef.push().getKey());
             store.putFile(Uri.fromFile(new File(path)))
                     .addOnProgressListener(taskSnapshot -> {
                         startTask();

@@ -153,7 +153,8 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
             // reflects it.
             if (friends.getStatus() == 3 && Integer.valueOf(message.getData().get("newStatus")) != 3) {
                 friends.setStatus(Integer.parseInt(message.getData().get("newStatus")));
-                showStatusNotification(getString(R.string.acabou_de_entrar), friends.getFrase(), "contact_online",
+                showStatusNotification(getString(R.string.acabou_de_entrar), friends.getFrase(),
+                        getSharedPreferences("SONSCONFIG", Context.MODE_PRIVATE).getString("CONTACTONLINE", "contact_online").toLowerCase(),
                         new Intent(this, TelaConversa.class).putExtra("friend", friends), friends, 1);
             }
             // Stored on every change, not only on the transition out of status 3.
@@ -265,7 +266,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
                     // senders.
                     intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                     intent.putExtra("updateConversation", "now");
-                    intent.setAction("com.samplestudio.chatlivemessenger.Receiver.NudgeReceiver");
+                    intent.setAction("com.example.chatlivemessenger.Receiver.NudgeReceiver");
                     sendBroadcast(intent);
                     final Friends friends = db.friendsDao().getById(Integer.parseInt(data.get("de")));
                     db.close();
@@ -359,7 +360,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
                 .setDefaults(0)
                 .setPriority(10)
                 .setShowWhen(true)
-                .setChannelId("231231")
+                .setChannelId("56448")
                 .setSmallIcon(R.drawable.ic_msn_notification);
 
         try {
@@ -478,7 +479,8 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
         // Raw resource names cannot contain spaces, so for example "new message" becomes
         // "new_message". Callers lowercase the name first.
         audioName = audioName.replaceAll(" ", "_");
-        String channelId = "1";
+        // One channel per chosen sound: a channel keeps the sound it was created with.
+        String channelId = "1" + audioName;
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -564,9 +566,8 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
         if (!hasRawResource(audioName)) {
             alarmSound = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION);
         }
-        // From Android O on, the sound comes from channel "1", not the builder. Once a channel
-        // exists, only its name and description can be changed by recreating it, so a later change
-        // of the chosen sound does not reach an existing channel.
+        // From Android O on, the sound comes from the channel, not the builder. Once a channel
+        // exists its sound can't be changed, hence the channel of each sound.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "Mensagens";
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -621,7 +622,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
                 .setDefaults(0)
                 .setPriority(10)
                 .setShowWhen(true)
-                .setChannelId("231231")
+                .setChannelId("56448")
                 .setSmallIcon(R.drawable.ic_msn_notification);
 
         // A null or empty icon leaves the notification without a large icon.
@@ -692,7 +693,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
                 .setPriority(10)
                 .setShowWhen(true)
                 .setTimeoutAfter(10 * 1000)
-                .setChannelId("231231")
+                .setChannelId("231231" + audioName)
                 .setSmallIcon(R.mipmap.ic_launcher);
 
 
@@ -700,7 +701,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String description = getString(R.string.algum_contato_acabou_de_entrar);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel("231231", "ALERTAS", importance);
+            NotificationChannel mChannel = new NotificationChannel("231231" + audioName, "ALERTAS", importance);
             mChannel.setDescription(description);
             mChannel.enableLights(true);
             AudioAttributes.Builder builder = new AudioAttributes.Builder();

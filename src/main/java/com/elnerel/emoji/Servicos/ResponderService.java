@@ -60,7 +60,7 @@ public class ResponderService extends IntentService{
         mensagem.setItalico(italico);
         mensagem.setSublinhado(sublinhado);
         mensagem.setNegrito(negrito);
-        mensagem.setParaId(buildConversationId(friend.getId()));
+        mensagem.setParaId(friend.getParaId());
         mensagem.setTime(System.currentTimeMillis());
         mensagem.setColor(cor);
         mensagem.setFont(fonte);
