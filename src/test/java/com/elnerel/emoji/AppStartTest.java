@@ -30,7 +30,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp")
-public class AppStart {
+public class AppStartTest {
 
     @Test
     public void startsTheLauncherAndWritesItsScreen() throws Exception {
