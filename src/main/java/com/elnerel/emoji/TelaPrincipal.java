@@ -556,14 +556,6 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
                 List<Mensagens> mensagens = database.mensagensDao().getUnreadByDe(ami.getId());
                 ami.setNaoLidas(mensagens);
 
-                DatabaseReference friendRef = MediaBrowserCompatApi21.a_2.a(ami);
-
-                friendRef.keepSynced(true);
-
-                Query query = friendRef.orderByChild("time");
-
-                query.addListenerForSingleValueEvent(new FriendsValueListener(this, ami, friendRef));
-
                 if (ami.getStatus() != 3) {
                     online++;
                 }
@@ -603,6 +595,18 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
                     } else {
                         findViewById(R.id.txtSemFavoritos).setVisibility(View.GONE);
                     }
+                }
+
+                // The friends' messages are read once these friends are the adapter's, so that a
+                // new one (novaMensagem) is counted on the list shown and not on the one replaced.
+                for (final Friends ami : friendsList) {
+                    DatabaseReference friendRef = MediaBrowserCompatApi21.a_2.a(ami);
+
+                    friendRef.keepSynced(true);
+
+                    Query query = friendRef.orderByChild("time");
+
+                    query.addListenerForSingleValueEvent(new FriendsValueListener(this, ami, friendRef));
                 }
             });
         }).start();
