@@ -29,6 +29,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -64,10 +65,15 @@ public class PrincipalJobsTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
-    public void freshSession() {
+    public void freshSession() throws Exception {
         // The session is process-wide: bind it to this test's application as a new process would.
         UserSession.instance = null;
         App.session = UserSession.getInstance(app);
+        // So is EventBus, but the main looper is emptied between tests: a main-thread post that a
+        // previous test left queued would hold back every later one. Start a new bus as well.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @After
