@@ -1319,9 +1319,9 @@ public class TelaConversa extends AppCompatActivity {
         messagesAdapter.getList().add(mensagens);
         rcMensagens.getAdapter().notifyItemInserted(messagesAdapter.getList().indexOf(mensagens));
 
-        // The voice file is uploaded under "<paraId>/voices". Only after the upload succeeds is
+        // The voice file is uploaded under "<paraId>/voices/<message id>". Only after the upload succeeds is
         // the storage path stored as the URL and the message written to the database and pushed.
-        StorageReference reference = FirebaseStorage.getInstance().getReference().child(mensagens.getParaId()).child("voices");
+        StorageReference reference = FirebaseStorage.getInstance().getReference().child(mensagens.getParaId()).child("voices").child(mensagens.getId());
         reference.putFile(Uri.fromFile(new File(recordPath))).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
 

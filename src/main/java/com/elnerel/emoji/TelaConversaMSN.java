@@ -1582,7 +1582,7 @@ public class TelaConversaMSN extends AppCompatActivity {
         recyclerView.getAdapter().notifyItemInserted(messagesAdapter.getList().indexOf(msn));
 
         FirebaseStorage storage = FirebaseStorage.getInstance();
-        StorageReference reference = storage.getReference().child(msn.getParaId()).child("voices");
+        StorageReference reference = storage.getReference().child(msn.getParaId()).child("voices").child(msn.getId());
 
         UploadTask task = reference.putFile(Uri.fromFile(new File(finalDir)));
         task.addOnCompleteListener(task2 -> {

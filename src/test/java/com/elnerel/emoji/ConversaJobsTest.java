@@ -196,37 +196,45 @@ public class ConversaJobsTest {
     }
 
     @Test
-    public void voiceNoteHeldUnderASecondIsRefusedLongerOneReachesTheFriendWhoDownloadsIt() throws Exception {
+    public void voiceNoteHeldUnderASecondIsRefusedLongerOnesReachTheFriendWhoDownloadsEach() throws Exception {
         chatting();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View mic = deAna.findViewById(R.id.imageView19);
-        byte[] voz = "som gravado da voz".getBytes(StandardCharsets.UTF_8);
+        byte[][] vozes = {"som gravado da voz".getBytes(StandardCharsets.UTF_8), "segunda nota".getBytes(StandardCharsets.UTF_8)};
 
         mediaDuration = 600;
-        hold(mic, voz);
+        hold(mic, vozes[0]);
         assertEquals(deAna.getString(R.string.toque_e_segure_para_gravar_uma_mensagem_de_voz), ShadowToast.getTextOfLatestToast());
         assertEquals(0, deAna.messagesAdapter.getItemCount());
 
+        // Two notes, both sent before Bia's phone downloads either.
         mediaDuration = 3000;
-        hold(mic, voz);
-        Mensagens nota = received(deBia, null);
-        assertEquals(843, nota.getTipo());
-        assertEquals(3000, new VoiceMessage(nota.getMessage()).getDuration());
+        hold(mic, vozes[0]);
+        assertEquals(843, received(deBia, null).getTipo());
         TestSupport.waitUntil("Ana to see it read", () -> deAna.messagesAdapter.getList().stream().anyMatch(Mensagens::isVisualizada));
+        hold(mic, vozes[1]);
+        TestSupport.waitUntil("both notes at Bia's", () -> deBia.messagesAdapter.getItemCount() == 2);
+        List<Mensagens> notas = deBia.messagesAdapter.getList();
+        assertEquals(3000, new VoiceMessage(notas.get(1).getMessage()).getDuration());
 
-        // Bia's phone downloads it with the service her chat started.
+        // Bia's phone downloads each with the service her chat started.
         session(bia);
-        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(BaixarFiles.class.getName(), download.getComponent().getClassName());
-        Robolectric.buildIntentService(BaixarFiles.class, download).create().get().onHandleIntent(download);
-        String[] path = new String[1];
-        TestSupport.waitUntil("the download", () -> {
-            try (Banco db = MediaBrowserCompatApi21.a_2.a_12(app)) {
-                Mensagens salva = db.mensagensDao().getMessageById(nota.getId());
-                return salva != null && (path[0] = new VoiceMessage(salva.getMessage()).getPathRecebido()) != null;
-            }
-        });
-        assertArrayEquals(voz, Files.readAllBytes(new File(path[0]).toPath()));
+        for (int i = 0; i < 2; i++) {
+            Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(BaixarFiles.class.getName(), download.getComponent().getClassName());
+            Robolectric.buildIntentService(BaixarFiles.class, download).create().get().onHandleIntent(download);
+        }
+        for (int i = 0; i < 2; i++) {
+            String id = notas.get(i).getId();
+            String[] path = new String[1];
+            TestSupport.waitUntil("the download", () -> {
+                try (Banco db = MediaBrowserCompatApi21.a_2.a_12(app)) {
+                    Mensagens salva = db.mensagensDao().getMessageById(id);
+                    return salva != null && (path[0] = new VoiceMessage(salva.getMessage()).getPathRecebido()) != null;
+                }
+            });
+            assertArrayEquals(vozes[i], Files.readAllBytes(new File(path[0]).toPath()));
+        }
     }
 
     @Test

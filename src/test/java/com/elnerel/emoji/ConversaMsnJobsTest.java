@@ -1,5 +1,6 @@
 package com.elnerel.emoji;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,12 +50,14 @@ import com.elnerel.filepicker.activity.AudioPickActivity;
 import com.elnerel.filepicker.activity.NormalFilePickActivity;
 import com.elnerel.filepicker.activity.VideoPickActivity;
 import com.fxn.pix.Pix;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.storage.FirebaseStorage;
 import com.rarepebble.colorpicker.ColorPickerView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -317,22 +320,32 @@ public class ConversaMsnJobsTest {
     }
 
     @Test
-    public void voiceNoteHeldAndReleasedIsSentAndAShortOneIsRefused() throws Exception {
+    public void voiceNotesHeldAndReleasedAreSentEachWithItsOwnSoundAndAShortOneIsRefused() throws Exception {
         TelaConversaMSN tela = open();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         View mic = tela.findViewById(R.id.imageView19);
         VoiceRecordTouchListener gravar = (VoiceRecordTouchListener) shadowOf(mic).getOnTouchListener();
-        for (int ms : new int[]{400, 2500}) {
-            duracao = ms;
+        byte[][] vozes = {{9}, {1, 2, 3}, {4, 5}};
+        int[] tempos = {400, 2500, 2500};
+        for (int i = 0; i < tempos.length; i++) {
+            duracao = tempos[i];
             mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-            Files.write(new File(gravar.audioPath).toPath(), new byte[]{1, 2, 3});
-            mic.dispatchTouchEvent(MotionEvent.obtain(0, ms, MotionEvent.ACTION_UP, 5, 5, 0));
-            if (ms == 400) assertEquals(tela.getString(R.string.toque_e_segure_para_gravar_uma_mensagem_de_voz), ShadowToast.getTextOfLatestToast());
+            Files.write(new File(gravar.audioPath).toPath(), vozes[i]);
+            mic.dispatchTouchEvent(MotionEvent.obtain(0, tempos[i], MotionEvent.ACTION_UP, 5, 5, 0));
+            if (i == 0) assertEquals(tela.getString(R.string.toque_e_segure_para_gravar_uma_mensagem_de_voz), ShadowToast.getTextOfLatestToast());
         }
-        TestSupport.waitUntil("sent", () -> tela.messagesAdapter.getItemCount() == 1 && tela.messagesAdapter.getList().get(0).isEnviado());
-        DataSnapshot node = read(MediaBrowserCompatApi21.a_2.a(tela.friend).child(tela.messagesAdapter.getList().get(0).getId()));
-        assertEquals(843, node.getValue(Mensagens.class).getTipo());
-        assertEquals(2500, new VoiceMessage(node.getValue(Mensagens.class).getMessage()).getDuration());
+        TestSupport.waitUntil("sent", () -> tela.messagesAdapter.getItemCount() == 2 && tela.messagesAdapter.getList().stream().allMatch(Mensagens::isEnviado));
+        // The friend's phone downloads each note from the address that its message carries.
+        for (int i = 0; i < 2; i++) {
+            DataSnapshot node = read(MediaBrowserCompatApi21.a_2.a(tela.friend).child(tela.messagesAdapter.getList().get(i).getId()));
+            assertEquals(843, node.getValue(Mensagens.class).getTipo());
+            VoiceMessage nota = new VoiceMessage(node.getValue(Mensagens.class).getMessage());
+            assertEquals(2500, nota.getDuration());
+            File baixado = File.createTempFile("nota", ".3gp");
+            Task<?> download = FirebaseStorage.getInstance().getReference().child(nota.getUrl()).getFile(baixado);
+            TestSupport.waitUntil("the download", download::isComplete);
+            assertArrayEquals(vozes[i + 1], Files.readAllBytes(baixado.toPath()));
+        }
     }
 
     @Test
