@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.media.MediaBrowserCompatApi21;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,7 +50,7 @@ public class ShareJobsTest {
         BackendServer.get().addFriendship(ana.id, bia.id);
         open(TestSupport.login(ana));
 
-        tapFriend(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Olha isso"));
+        tapFriend(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Olha isso"), bia.nome);
         Intent chat = TestSupport.nextStarted(TelaConversa.class);
         assertEquals(bia.id, ((Friends) chat.getParcelableExtra("friend")).getId());
         TelaConversa conversa = open(Robolectric.buildActivity(TelaConversa.class, chat).setup()).get();
@@ -60,7 +61,7 @@ public class ShareJobsTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        tapFriend(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)));
+        tapFriend(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)), bia.nome);
         TelaPreEnviarImagem preview = open(Robolectric.buildActivity(TelaPreEnviarImagem.class,
                 TestSupport.nextStarted(TelaPreEnviarImagem.class)).setup()).get();
         TestSupport.waitUntil("the preview", () -> preview.friend != null && preview.imagens.size() == 1);
@@ -90,11 +91,12 @@ public class ShareJobsTest {
         assertTrue(sent.get(0).toFotoMessage().getUrl() != null);
     }
 
-    /** Opens the share target with what another app shares and taps the only friend listed. */
-    private void tapFriend(Intent shared) {
+    /** Opens the share target with what another app shares and taps the only friend listed, shown by name. */
+    private void tapFriend(Intent shared, String nome) {
         ActivityController<TelaCompartilhar> share = open(Robolectric.buildActivity(TelaCompartilhar.class, shared).setup());
         RecyclerView list = share.get().findViewById(R.id.rcCompartilhar);
         TestSupport.waitUntil("the friends to share with", () -> list.getAdapter() != null && list.getChildCount() == 1);
+        assertEquals(nome, ((TextView) list.getChildAt(0).findViewById(R.id.txtNome)).getText().toString());
         list.getChildAt(0).performClick();
     }
 

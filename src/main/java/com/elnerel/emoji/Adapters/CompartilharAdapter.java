@@ -99,7 +99,7 @@ public class CompartilharAdapter extends RecyclerView.Adapter<CompartilharAdapte
         }
 
 
-        holder.getNome().setText(list.get(position).getNickName());
+        holder.getNome().setText(list.get(position).getNameToShow());
 
     }
 
