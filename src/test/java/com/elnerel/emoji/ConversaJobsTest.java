@@ -210,12 +210,15 @@ public class ConversaJobsTest {
         // Two notes, both sent before Bia's phone downloads either.
         mediaDuration = 3000;
         hold(mic, vozes[0]);
-        assertEquals(843, received(deBia, null).getTipo());
+        received(deBia, null);
         TestSupport.waitUntil("Ana to see it read", () -> deAna.messagesAdapter.getList().stream().anyMatch(Mensagens::isVisualizada));
         hold(mic, vozes[1]);
         TestSupport.waitUntil("both notes at Bia's", () -> deBia.messagesAdapter.getItemCount() == 2);
         List<Mensagens> notas = deBia.messagesAdapter.getList();
-        assertEquals(3000, new VoiceMessage(notas.get(1).getMessage()).getDuration());
+        for (Mensagens nota : notas) {
+            assertEquals(843, nota.getTipo());
+            assertEquals(3000, new VoiceMessage(nota.getMessage()).getDuration());
+        }
 
         // Bia's phone downloads each with the service her chat started.
         session(bia);
