@@ -17,7 +17,7 @@ public class ConversaTextWatcher implements TextWatcher {
 
     public Timer timer;
 
-    public boolean typing;
+    public volatile boolean typing;
 
     public ConversaTextWatcher(TelaConversa conversa) {
         this.conversa = conversa;

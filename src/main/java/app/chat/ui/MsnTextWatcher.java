@@ -20,7 +20,7 @@ public class MsnTextWatcher implements TextWatcher {
 
     public final EditText text;
 
-    public boolean typing;
+    public volatile boolean typing;
 
     public MsnTextWatcher(TelaConversaMSN msn, EditText text) {
         this.msn = msn;

@@ -48,13 +48,16 @@ public class VoiceRecordTouchListener2 implements View.OnTouchListener
                     return true;
                 }
 
+                startX = motionEvent.getX();
+                startY = motionEvent.getY();
+
                 conversa.prepareRecording();
                 ripple.startRippleAnimation();
 
                 try
                 {
-                    // If startRecording throws, recording and audioPath keep their previous
-                    // values.
+                    // If startRecording throws, recording stays false, so ACTION_UP sends
+                    // nothing.
                     audioPath = conversa.startRecording();
                 } catch (Exception e)
                 {
@@ -75,6 +78,7 @@ public class VoiceRecordTouchListener2 implements View.OnTouchListener
             case MotionEvent.ACTION_UP:
                 if (recording)
                 {
+                    recording = false;
                     ripple.stopRippleAnimation();
 
                     TelaConversa.sendAudio(conversa , audioPath);
@@ -88,11 +92,13 @@ public class VoiceRecordTouchListener2 implements View.OnTouchListener
                     var distance = TelaConversa.calculateDistance(conversa , startX , startY , motionEvent.getX() , motionEvent.getY());
 
                     // Beyond this distance the gesture counts as cancelled. The flag is cleared,
-                    // so the later ACTION_UP sends nothing.
+                    // so the later ACTION_UP sends nothing, and the recorder is released unsent.
                     if (distance > 160)
                     {
                         recording = false;
                         ripple.stopRippleAnimation();
+                        conversa.mediaRecorder.release();
+                        conversa.mediaRecorder = null;
                     }
                 }
 

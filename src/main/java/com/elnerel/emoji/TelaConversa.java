@@ -157,6 +157,7 @@ public class TelaConversa extends AppCompatActivity {
     public m emojiPopup;
     public String youtubeTitulo;
     public String youtubeCoverLink;
+    public ConversaTextWatcher textWatcher;
 
 
 
@@ -452,7 +453,10 @@ public class TelaConversa extends AppCompatActivity {
         }
 
         EditText edtText = findViewById(R.id.editText);
-        edtText.addTextChangedListener(new ConversaTextWatcher(this));
+        if (textWatcher == null) {
+            textWatcher = new ConversaTextWatcher(this);
+            edtText.addTextChangedListener(textWatcher);
+        }
 
         ViewFlipper viewFlipper = findViewById(R.id.imageView7);
         viewFlipper.setFlipInterval(500);
@@ -565,6 +569,7 @@ public class TelaConversa extends AppCompatActivity {
         wakeLock.acquire(6000L);
 
         android.media.MediaPlayer media = android.media.MediaPlayer.create(this, R.raw.nudge);
+        media.setOnCompletionListener(android.media.MediaPlayer::release);
         media.start();
 
         vibrateNudge();
@@ -1235,14 +1240,16 @@ public class TelaConversa extends AppCompatActivity {
 
     /**
      * MediaRecorder.stop() throws RuntimeException when no valid audio was captured, for example
-     * after a very short press. That case shows the hold-to-record hint and returns before
-     * anything is released or sent.
+     * after a very short press. That case releases the recorder, shows the hold-to-record hint and
+     * returns before anything is sent.
      */
     public void stopVoiceRecording(String recordPath) {
         try {
             mediaRecorder.stop();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
             Toasty.info(this, R.string.toque_e_segure_para_gravar_uma_mensagem_de_voz).show();
             return;
         }
@@ -1279,6 +1286,7 @@ public class TelaConversa extends AppCompatActivity {
             e.printStackTrace();
         }
         int duration = mediaPlayer.getDuration();
+        mediaPlayer.release();
         // Recordings shorter than 1000 ms are rejected with the hold-to-record hint. Nothing is
         // sent for them.
         if (duration < 1000) {

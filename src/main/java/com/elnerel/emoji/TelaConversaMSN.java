@@ -154,6 +154,7 @@ public class TelaConversaMSN extends AppCompatActivity {
     public RecyclerView.ItemDecoration unreadDecoration;
     public String thumbnailUrl, videoTitle;
     public MediaRecorder recorder;
+    public MsnTextWatcher textWatcher;
     public Toolbar toolbar;
     public RecyclerView recyclerView;
     // listeners são guardados em variaveis para poderem ser desregistrados no firebase
@@ -368,14 +369,16 @@ public class TelaConversaMSN extends AppCompatActivity {
 
     /**
      * MediaRecorder.stop() throws a RuntimeException when no valid audio was captured, as on a
-     * very short press. The toast asks the user to hold, and nothing is sent. Only a successful
-     * stop releases and nulls the recorder, which makes startRecording build a fresh one.
+     * very short press. The toast asks the user to hold, and nothing is sent. Either way the
+     * recorder is released and nulled, which makes startRecording build a fresh one.
      */
     public final void stopRecording(final String finalDir) {
         try {
             recorder.stop();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
             Toasty.info(this, R.string.toque_e_segure_para_gravar_uma_mensagem_de_voz).show();
             return;
         }
@@ -802,7 +805,10 @@ public class TelaConversaMSN extends AppCompatActivity {
         });
 
         final EditText editText1 = findViewById(R.id.editText);
-        editText1.addTextChangedListener(new MsnTextWatcher(this, editText1));
+        if (textWatcher == null) {
+            textWatcher = new MsnTextWatcher(this, editText1);
+            editText1.addTextChangedListener(textWatcher);
+        }
 
         final ViewFlipper img7 = findViewById(R.id.imageView7);
         // Flips every 500 ms.
@@ -870,6 +876,7 @@ public class TelaConversaMSN extends AppCompatActivity {
         wakeLock.acquire(6000);
 
         MediaPlayer nudge = MediaPlayer.create(this, R.raw.nudge);
+        nudge.setOnCompletionListener(MediaPlayer::release);
         nudge.start();
         vibrateNudge();
 
@@ -1550,6 +1557,7 @@ public class TelaConversaMSN extends AppCompatActivity {
         }
 
         final int duration = mediaPlayer.getDuration();
+        mediaPlayer.release();
         // Recordings shorter than one second are dropped with the same hint toast used when stop()
         // fails; duration is in ms, so 800 is dropped and 1000 passes. The registration check
         // comes only after this.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,16 +204,20 @@ public class ConversaJobsTest {
         byte[][] vozes = {"som gravado da voz".getBytes(StandardCharsets.UTF_8), "segunda nota".getBytes(StandardCharsets.UTF_8)};
 
         mediaDuration = 600;
-        hold(mic, vozes[0]);
+        hold(mic, vozes[0], 3);
         assertEquals(deAna.getString(R.string.toque_e_segure_para_gravar_uma_mensagem_de_voz), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, deAna.messagesAdapter.getItemCount());
+        // Dragged away, the note is dropped and the recorder let go.
+        hold(mic, vozes[0], 300);
+        assertNull(deAna.mediaRecorder);
         assertEquals(0, deAna.messagesAdapter.getItemCount());
 
         // Two notes, both sent before Bia's phone downloads either.
         mediaDuration = 3000;
-        hold(mic, vozes[0]);
+        hold(mic, vozes[0], 3);
         received(deBia, null);
         TestSupport.waitUntil("Ana to see it read", () -> deAna.messagesAdapter.getList().stream().anyMatch(Mensagens::isVisualizada));
-        hold(mic, vozes[1]);
+        hold(mic, vozes[1], 3);
         TestSupport.waitUntil("both notes at Bia's", () -> deBia.messagesAdapter.getItemCount() == 2);
         List<Mensagens> notas = deBia.messagesAdapter.getList();
         for (Mensagens nota : notas) {
@@ -327,13 +332,14 @@ public class ConversaJobsTest {
         return m[0];
     }
 
-    /** Holds the mic while the recorder "writes" the voice, then lets go. */
-    private static void hold(View mic, byte[] voz) throws IOException {
+    /** Holds the mic while the recorder "writes" the voice, the finger moving dy, then lets go. */
+    private static void hold(View mic, byte[] voz, float dy) throws IOException {
         long t = SystemClock.uptimeMillis();
-        mic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        mic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
         String path = ((VoiceRecordTouchListener2) shadowOf(mic).getOnTouchListener()).audioPath;
         Files.write(new File(path).toPath(), voz);
-        mic.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 5, 5, 0));
+        mic.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, 200, 200 + dy, 0));
+        mic.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 200, 200 + dy, 0));
         TestSupport.settle();
     }
 

@@ -123,12 +123,20 @@ public class ConversaMenuJobsTest {
                 assertArrayEquals(Files.readAllBytes(files.get(Arrays.asList(840, 43, 47, 4484).indexOf(m.getTipo())).toPath()),
                         Files.readAllBytes(got.toPath()));
         }
+        // A document without an extension gets the generic icon; a video keeps its caption.
+        DocumentMessage texto = new DocumentMessage();
+        texto.setMimeType("text/plain");
+        assertEquals(R.drawable.file_desconhecido, texto.getIcone());
+        assertEquals("Olha", new VideoMessage("{\"text\":\"Olha\"}").getText());
     }
 
     @Test
     public void rowsOpenTheImageFileAndVideoAndPlayAndSeekTheAudio() throws Exception {
         User[] u = friends("Linha");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // half-hour offset: durations stay minutes and seconds
         TelaConversa tela = chat(u[0], u[1]);
+        TimeZone.setDefault(zone);
         List<File> files = sendAttachments(tela);
 
         row(tela, 840).performClick();
@@ -158,6 +166,8 @@ public class ConversaMenuJobsTest {
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         assertTrue(audio.seekBar.getProgress() >= 2500);
         assertEquals("00:02", audio.currentTimeText.getText().toString());
+        audio.playPauseButton.performClick();
+        assertEquals(R.drawable.ic_play_circle_filled_white_24dp, shadowOf(audio.playPauseButton.getDrawable()).getCreatedFromResId());
     }
 
     @Test

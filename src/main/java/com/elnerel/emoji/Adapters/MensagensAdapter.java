@@ -50,6 +50,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 public class MensagensAdapter
 extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
@@ -81,6 +82,7 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         this.friendId = friendId;
         // This formatter is shared by the duration labels and the seek-bar updater.
         sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
 
@@ -262,8 +264,8 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
 							context.startActivity(intent);
 				} else {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setDataAndType(Uri.parse(file.getPath()), documentMessage.getMimeType());
-							// Below API 24 the raw path is handed to a chooser. NEW_TASK allows
+							intent.setDataAndType(Uri.fromFile(file), documentMessage.getMimeType());
+							// Below API 24 a file URI is handed to a chooser. NEW_TASK allows
 							// the launch from a context that is not an Activity.
 							intent = Intent.createChooser(intent, "Open File");
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -425,10 +427,10 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
                 }
             });
         AudioManager audioManager = (AudioManager) context.getSystemService("audio");
-        // Focus is requested on STREAM_RING as a transient gain that lets others duck. Playback
+        // Focus is requested on STREAM_MUSIC as a transient gain that lets others duck. Playback
         // starts only if focus is granted; otherwise the player stays created but paused, and
         // updatePlayingView shows the play icon.
-        int result = audioManager.requestAudioFocus(null, AudioManager.STREAM_RING,
+        int result = audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
 								AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             mediaPlayer.start(); 
@@ -738,6 +740,7 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
                 } else {
                     mediaPlayer.start();
                 }
+                updatePlayingView();
                 return;
             }
 

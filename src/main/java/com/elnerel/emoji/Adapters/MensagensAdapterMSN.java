@@ -47,6 +47,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
@@ -74,9 +75,10 @@ public class MensagensAdapterMSN extends RecyclerView.Adapter<MensagensAdapterMS
 		currentPlayingPosition = RecyclerView.NO_POSITION;
 		seekBarUpdater = new SeekBarUpdater();
 		friend  =f;
-		// Durations in milliseconds are formatted as minutes and seconds; in a time zone with a
-		// whole-hour offset, 75000 ms shows 01:15 and whole hours are dropped.
+		// Durations in milliseconds are formatted as minutes and seconds in UTC; 75000 ms shows
+		// 01:15 and whole hours are dropped.
 		sdf = new SimpleDateFormat("mm:ss");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 		
 	}
@@ -360,7 +362,7 @@ public class MensagensAdapterMSN extends RecyclerView.Adapter<MensagensAdapterMS
 				c.startActivity(intent);
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse(file.getPath()), documentMessage.getMimeType());
+				intent.setDataAndType(Uri.fromFile(file), documentMessage.getMimeType());
 				Intent j = Intent.createChooser(intent, "Open File");
 				j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				c.startActivity(j);
@@ -560,7 +562,7 @@ public class MensagensAdapterMSN extends RecyclerView.Adapter<MensagensAdapterMS
 		AudioManager am = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
 		// If audio focus is refused, the player stays created but is not started; the row then
 		// shows the play icon, and the next tap reaches the toggle branch and calls start.
-		if (am.requestAudioFocus(null, AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
+		if (am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
 			return;
 		
 		mediaPlayer.start();

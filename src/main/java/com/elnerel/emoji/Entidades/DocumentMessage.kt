@@ -24,17 +24,17 @@ class DocumentMessage {
                 return R.drawable.file_desconhecido
 
             /*Pdf*/
-            if (mimeType!!.equals("application/pdf") || extension!!.equals("pdf"))
+            if (mimeType!!.equals("application/pdf") || extension.equals("pdf"))
                 return R.drawable.ic_pdf_file_format_symbol
 
             /*Word*/
-            if (mimeType!! == "application/vnd.openxmlformats-officedocument.wordprocessingml.document/pdf"
-                    || extension!!.contains("docx", ignoreCase = true))
+            if (mimeType!! == "application/vnd.openxmlformats-officedocument.wordprocessingml.document"
+                    || extension.orEmpty().contains("docx", ignoreCase = true))
                 return R.drawable.word
 
             /*Excel*/
             if (mimeType!! == "application/vnd.ms-excel"
-                    || extension!!.equals("xls", ignoreCase = true))
+                    || extension.equals("xls", ignoreCase = true))
                 return R.drawable.excel
 
             /*Imagem*/
@@ -43,7 +43,7 @@ class DocumentMessage {
 
             /*Compactados*/
             if (mimeType!! == "application/zip" ||
-                    extension!!.equals("zip", ignoreCase = true) ||
+                    extension.equals("zip", ignoreCase = true) ||
                     extension.equals("rar", ignoreCase = true) ||
                     extension.equals("zip", ignoreCase = true) ||
                     extension.equals("tar", ignoreCase = true) ||
@@ -59,7 +59,7 @@ class DocumentMessage {
                 return R.drawable.rar_file
 
             /*Html*/
-            if (mimeType!! == "text/html" || extension!!.equals("html"))
+            if (mimeType!! == "text/html" || extension.equals("html"))
                 return R.drawable.html_file
 
 
@@ -68,7 +68,7 @@ class DocumentMessage {
                 return R.drawable.video_file
 
             /*Audio*/
-            if (extension!!.equals("mp3", ignoreCase = true))
+            if (extension.equals("mp3", ignoreCase = true))
                 return R.drawable.mp3
 
             if(mimeType!!.contains("audio"))

@@ -97,6 +97,11 @@ public class Mensagens implements Parcelable {
         return ((Mensagens) obj).getId().equals(this.getId());
     }
 
+    @Override
+    public int hashCode() {
+        return getId().hashCode();
+    }
+
     public int getColor() {
         return color;
     }

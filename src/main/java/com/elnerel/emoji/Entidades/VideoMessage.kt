@@ -26,6 +26,7 @@ class VideoMessage : AudioMessage {
         this.size = message.size
         this.extension = message.extension
         duration=message.duration
+        text=message.text
         thumbnail=message.thumbnail
         firebasePath=message.firebasePath
     }
