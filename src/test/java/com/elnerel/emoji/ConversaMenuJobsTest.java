@@ -109,13 +109,7 @@ public class ConversaMenuJobsTest {
         User[] u = friends("Anexo");
         List<File> files = sendAttachments(chat(u[0], u[1]));
         TelaConversa amiga = chat(u[1], u[0]);
-        waitUntil("the four downloads", () -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
-                if (i.getComponent().getClassName().equals(BaixarFiles.class.getName()))
-                    Robolectric.buildService(BaixarFiles.class, i).create().startCommand(0, 1);
-            return amiga.messagesAdapter.getList().stream()
-                    .filter(m -> new AudioMessage(m.getMessage()).getPathRecebido() != null).count() == 4;
-        });
+        download(amiga, 4);
         for (Mensagens m : amiga.messagesAdapter.getList()) {
             File got = new File(new AudioMessage(m.getMessage()).getPathRecebido());
             assertTrue(got.length() > 0);
@@ -123,6 +117,37 @@ public class ConversaMenuJobsTest {
                 assertArrayEquals(Files.readAllBytes(files.get(Arrays.asList(840, 43, 47, 4484).indexOf(m.getTipo())).toPath()),
                         Files.readAllBytes(got.toPath()));
         }
+    }
+
+    @Test
+    public void sameNamedAudioFilesADotlessDocumentAndALongVideoGoUpAndComeDownApart() throws Exception {
+        User[] u = friends("Xara");
+        TelaConversa tela = chat(u[0], u[1]);
+        File dir = new File(Environment.getExternalStorageDirectory(), "Download/xara");
+        dir.mkdirs();
+        File[] f = {new File(dir, "1.mp3"), new File(dir, "2.mp3"), new File(dir, "contas"), new File(dir, "longo.mp4")};
+        for (int i = 0; i < 4; i++) Files.write(f[i].toPath(), i < 3 ? ("parte " + i).getBytes() : new byte[600 * 1024]);
+        tela.enviarAudio(null);
+        pick(tela, new Intent().putParcelableArrayListExtra("ResultPickAudio", new ArrayList<>(List.of(
+                new AudioFile("musica", f[0].getPath(), 7, 4000), new AudioFile("musica", f[1].getPath(), 7, 4000)))));
+        run(EnviarAudio.class);
+        tela.enviarDocumento(null);
+        pick(tela, new Intent().putParcelableArrayListExtra("ResultPickFILE", new ArrayList<>(List.of(new NormalFile("contas", f[2].getPath(), 7, "application/pdf")))));
+        run(EnviarDocumentos.class);
+        tela.enviarVideos(null);
+        pick(tela, new Intent().putParcelableArrayListExtra("ResultPickVideo", new ArrayList<>(List.of(new VideoFile("longo.mp4", f[3].getPath(), 600 * 1024, 3000)))));
+        EnviarVideo video = run(EnviarVideo.class);
+        waitUntil("the four uploads", () -> tela.messagesAdapter.getList().stream()
+                .filter(m -> m.isEnviado() && new AudioMessage(m.getMessage()).getUrl() != null).count() == 4);
+        assertEquals(0, video.numberOfTasks); // one task per upload, however often it reports progress
+
+        TelaConversa amiga = chat(u[1], u[0]);
+        download(amiga, 4);
+        for (Mensagens m : amiga.messagesAdapter.getList())
+            if (m.getTipo() == 47) {
+                AudioMessage audio = new AudioMessage(m.getMessage());
+                assertArrayEquals(Files.readAllBytes(new File(audio.getPathEnviado()).toPath()), Files.readAllBytes(new File(audio.getPathRecebido()).toPath()));
+            }
     }
 
     @Test
@@ -297,10 +322,26 @@ public class ConversaMenuJobsTest {
     }
 
     /** Runs the service that the screens started last, as Android would. */
-    private <T extends Service> void run(Class<T> service) {
+    private <T extends Service> T run(Class<T> service) {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(service.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+    }
+
+    /**
+     * Hands the friend's downloads to one service, as Android does, until n files are down, then
+     * lets the savers post to the bus before the test ends.
+     */
+    private void download(TelaConversa amiga, long n) {
+        BaixarFiles baixar = Robolectric.buildService(BaixarFiles.class).create().get();
+        waitUntil("the downloads", () -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+                if (i.getComponent().getClassName().equals(BaixarFiles.class.getName()))
+                    baixar.onHandleIntent(i);
+            return amiga.messagesAdapter.getList().stream()
+                    .filter(m -> new AudioMessage(m.getMessage()).getPathRecebido() != null).count() == n;
+        });
+        TestSupport.settle();
     }
 
     private View row(TelaConversa tela, int tipo) {

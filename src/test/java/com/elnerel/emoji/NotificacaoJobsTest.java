@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.media.MediaBrowserCompatApi21;
+import android.text.SpannableString;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
@@ -165,16 +166,22 @@ public class NotificacaoJobsTest {
     public void quickReplyGoesIntoTheChatTheFriendReadsAndRemovesTheNotification() {
         TestSupport.User ana = TestSupport.newUser("Ana Faria");
         TestSupport.User bia = TestSupport.newUser("Bia Rocha");
+        TestSupport.User caio = TestSupport.newUser("Caio Lima");
         backend.BackendServer.get().addFriendship(ana.id, bia.id);
+        backend.BackendServer.get().addFriendship(ana.id, caio.id);
         ActivityController<TelaPrincipal> principal = open(TestSupport.login(ana));
+        send(caio, ana, "sms", 508, "Cheguei");
+        Notification older = notification(caio.id);
         send(bia, ana, "sms", 508, "Vem hoje?");
         Notification n = notification(bia.id);
+        // each notification keeps its own friend: a tap on Caio's opens his chat
+        assertEquals(caio.id, ((Friends) shadowOf(older.contentIntent).getSavedIntent().getParcelableExtra("friend")).getId());
 
-        // Android runs the reply action's intent with the typed text added as RemoteInput results
+        // Android runs the reply action's intent with the typed (styled) text added as RemoteInput results
         Notification.Action action = n.actions[0];
         Intent intent = shadowOf(action.actionIntent).getSavedIntent();
         Bundle results = new Bundle();
-        results.putCharSequence("reply", "Vou sim");
+        results.putCharSequence("reply", new SpannableString("Vou sim"));
         RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("reply").build()}, intent, results);
         Robolectric.buildService(ResponderService.class, intent).create().get().onHandleIntent(intent);
         TestSupport.waitUntil("the notification removed", () -> shadowOf(manager).getNotification(bia.id) == null);

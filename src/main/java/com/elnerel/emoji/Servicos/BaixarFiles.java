@@ -56,11 +56,11 @@ public class BaixarFiles extends IntentService {
     }
 
     /**
-     * Reads the field currentMessage, not a parameter, so it must already hold the finished
-     * message. It runs on its own thread because the completion listeners that call it run on the
-     * main thread, where Room refuses queries by default.
+     * Saves the message given, not the field currentMessage, which a later intent may already have
+     * replaced; it must be the finished message. It runs on its own thread because the completion
+     * listeners that call it run on the main thread, where Room refuses queries by default.
      */
-    public final void saveReceivedMessage () {
+    public final void saveReceivedMessage (Mensagens currentMessage) {
 
         new Thread(() -> {
             Banco banco = Room.databaseBuilder(getApplicationContext(),Banco.class,"amigos").build();
@@ -82,6 +82,7 @@ public class BaixarFiles extends IntentService {
 
         if (intent != null)
             currentMessage = intent.getParcelableExtra("mensagem");
+        Mensagens mensagens = currentMessage;
 
         switch (currentMessage.getTipo()) {
             case 840: // imagem
@@ -104,7 +105,6 @@ public class BaixarFiles extends IntentService {
                         }
                         file.createNewFile();
 
-                        Mensagens mensagens = currentMessage;
                         // Fires after onHandleIntent has returned. The message is saved and the
                         // remote copy deleted only on success, so a failed download leaves the
                         // stored file in place.
@@ -113,7 +113,7 @@ public class BaixarFiles extends IntentService {
                             if (task.isSuccessful()) {
                                 fotoMessage.setPathRecebido(file.getAbsolutePath());
                                 mensagens.setMessage(fotoMessage.toString());
-                                saveReceivedMessage();
+                                saveReceivedMessage(mensagens);
                                 firebaseStorage.delete();
                             }
                         });
@@ -141,9 +141,9 @@ public class BaixarFiles extends IntentService {
 
                         if (task.isSuccessful()) {
                             videoMessage.setPathRecebido(file.getAbsolutePath());
-                            currentMessage.setMessage(videoMessage.toString());
+                            mensagens.setMessage(videoMessage.toString());
                             firebaseStorage.delete();
-                            saveReceivedMessage();
+                            saveReceivedMessage(mensagens);
                         }
                     });
                 }
@@ -173,8 +173,8 @@ public class BaixarFiles extends IntentService {
                         if (task.isSuccessful()) {
                             firebaseStorage.delete();
                             voiceMessage.setPathRecebido(file.getAbsolutePath());
-                            currentMessage.setMessage(voiceMessage.toString());
-                            saveReceivedMessage();
+                            mensagens.setMessage(voiceMessage.toString());
+                            saveReceivedMessage(mensagens);
                         }
                     });
 
@@ -196,10 +196,10 @@ public class BaixarFiles extends IntentService {
                             audioRoot.mkdirs();
                         }
 
-                        // The sender's name becomes the file name, so the isInside check below
-                        // keeps it in audioRoot. The same name received twice writes to the same
-                        // file.
-                        audioFile = new File(audioRoot, audioMessage.getName() + ".mp3");
+                        // The sender's name and the message id become the file name, so the
+                        // isInside check below keeps it in audioRoot. The same name received twice
+                        // gets two files.
+                        audioFile = new File(audioRoot, audioMessage.getName() + currentMessage.getId() + ".mp3");
                         if (!isInside(audioRoot, audioFile)) {
                             return;
                         }
@@ -210,8 +210,8 @@ public class BaixarFiles extends IntentService {
                             if (task.isSuccessful()) {
                                 storageReference.delete();
                                 audioMessage.setPathRecebido(audioFile.getAbsolutePath());
-                                currentMessage.setMessage(audioMessage.toString());
-                                saveReceivedMessage();
+                                mensagens.setMessage(audioMessage.toString());
+                                saveReceivedMessage(mensagens);
                             }
                         });
 
@@ -244,8 +244,8 @@ public class BaixarFiles extends IntentService {
                         if(task.isSuccessful()) {
                             storageReference.delete();
                             documentMessage.setPathRecebido(documentFile.getPath());
-                            currentMessage.setMessage(documentMessage.toString());
-                            saveReceivedMessage();
+                            mensagens.setMessage(documentMessage.toString());
+                            saveReceivedMessage(mensagens);
                         }
                     });
                     documentMessage.setPathRecebido(documentFile.getPath());

@@ -88,8 +88,9 @@ public class EnviarDocumentos extends IntentService {
             if (task1.isSuccessful()) {
                 documentMessage.setUrl(firebaseStorage.getPath());
                 // Keeps the dot: "/sd/a.b.pdf" gives ".pdf", which replaces the extension set
-                // before the upload.
-                String ext = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("."));
+                // before the upload. A name without a dot gives "".
+                int dot = file.getName().lastIndexOf(".");
+                String ext = dot < 0 ? "" : file.getName().substring(dot);
                 documentMessage.setExtension(ext);
                 mensagens.setMessage(documentMessage.toString());
                 // The key is taken only here, after the upload, so a failed upload leaves no

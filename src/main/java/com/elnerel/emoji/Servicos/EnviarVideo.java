@@ -78,9 +78,9 @@ public class EnviarVideo extends IntentService {
             // The file is stored at <paraId>/images/<a fresh key>, one object per video. The same
             // reference supplies the download URL and the path saved on the message.
             final StorageReference store = FirebaseStorage.getInstance().getReference().child(mensagem.getParaId()).child("images").child(myRef.push().getKey());
+            startTask();
             store.putFile(Uri.fromFile(new File(path)))
                     .addOnProgressListener(taskSnapshot -> {
-                        startTask();
                         showUploadProgress(getString(R.string.enviando_arquivo) + " "+ videoMessage.getName(), taskSnapshot.getBytesTransferred(), taskSnapshot.getTotalByteCount());
                     })
                     .addOnCompleteListener(task -> {
@@ -103,6 +103,9 @@ public class EnviarVideo extends IntentService {
                                 // Cancels the progress notification (id 0), then posts the result
                                 // (id 1).
                                 notifyFinished(videoMessage.getName(), true);
+                                finishTask();
+                            }).addOnFailureListener(e -> {
+                                notifyFinished(videoMessage.getName(), false);
                                 finishTask();
                             });
                         }else{

@@ -116,7 +116,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
             // system sound.
             String audioName = soundPrefs.getString("SMS", "type").toLowerCase();
             // Per-friend settings file; friend 42 uses "NOTIFICPESSOA42".
-            chatPrefs = getSharedPreferences("NOTIFICPESSOA" + mensagens.getDe(), MODE_PRIVATE);
+            SharedPreferences chatPrefs = getSharedPreferences("NOTIFICPESSOA" + mensagens.getDe(), MODE_PRIVATE);
             // Nothing is shown while the conversation with this sender is the open one.
             if (TelaConversa.currentFriendId != mensagens.getDe()) {
                 // The setting defaults to true, so a friend with no saved preference is notified.
@@ -243,7 +243,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
                     EventBus.getDefault().post(mensagens);
                     soundPrefs = getSharedPreferences("SONSCONFIG", Context.MODE_PRIVATE);
                     String audioName = soundPrefs.getString("SMS", "type").toLowerCase();
-                    chatPrefs = getSharedPreferences("NOTIFICPESSOA" + mensagens.getDe(), MODE_PRIVATE);
+                    SharedPreferences chatPrefs = getSharedPreferences("NOTIFICPESSOA" + mensagens.getDe(), MODE_PRIVATE);
                     if (TelaConversa.currentFriendId != mensagens.getDe()) {
                         // Winks have their own per-friend switch, "EXIBIRWINKS", which also
                         // defaults to true.
@@ -273,7 +273,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
                     if (friends == null) {
                         return;
                     }
-                    chatPrefs = getSharedPreferences("NOTIFICPESSOA" + friends.getId(), MODE_PRIVATE);
+                    SharedPreferences chatPrefs = getSharedPreferences("NOTIFICPESSOA" + friends.getId(), MODE_PRIVATE);
                     if (TelaConversa.currentFriendId != Integer.parseInt(data.get("de"))) {
                         // "EXIBIRATENCAO" defaults to true. When it is off, the nudge opens
                         // nothing, although the broadcast above has already been sent.
@@ -424,7 +424,8 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
 
         // PendingIntents with the same request code and an equal target intent are one object,
         // since extras do not count toward equality. FLAG_UPDATE_CURRENT replaces the extras with
-        // the newest ones, and 520 is used by all the content intents in this class.
+        // the newest ones. 520 is used by this and the alert's content intent; a chat's uses the
+        // friend's id.
         @SuppressLint("WrongConstant") PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, 520,
                 new Intent(this, TelaSocitacaoAmizade.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -486,9 +487,9 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
 
         Intent notificationIntent = new Intent(getApplicationContext(), ResponderService.class).putExtra("friend", friends);
         // The reply action goes to ResponderService, carrying the friend. With FLAG_ONE_SHOT it
-        // can be sent only once.
+        // can be sent only once. The friend's id as request code keeps each friend's own.
         PendingIntent pendingIntent = PendingIntent.getService(this,
-                0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+                friends.getId(), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         Intent resultIntent = new Intent(getApplicationContext(), TelaConversa.class);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -598,7 +599,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
             remoteViews.setCharSequence(R.id.txtMessage, "setText", "Mensagem");
         }
 
-        @SuppressLint("WrongConstant") PendingIntent notifyPendingIntent = PendingIntent.getActivity(getApplicationContext(), 520,
+        @SuppressLint("WrongConstant") PendingIntent notifyPendingIntent = PendingIntent.getActivity(getApplicationContext(), friends.getId(),
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -778,7 +779,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
         mBuilder.setCustomBigContentView(remoteViews);
         mBuilder.setSmallIcon(R.drawable.ic_msn_notification);
 
-        @SuppressLint("WrongConstant") PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, 520,
+        @SuppressLint("WrongConstant") PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, friends.getId(),
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -26,6 +26,8 @@ import es.dmoral.toasty.Toasty;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.Objects;
+
 /**
  * Sends the text typed into a notification's inline reply ("reply" result) to the "friend" extra.
  */
@@ -100,7 +102,7 @@ public class ResponderService extends IntentService{
         // Returns null for intents without remote input, and those are ignored.
         remoteInput = RemoteInput.getResultsFromIntent(intent);
         if(remoteInput != null){
-            String msg = (String) remoteInput.getCharSequence("reply");
+            String msg = Objects.toString(remoteInput.getCharSequence("reply"), null);
             Friends friend = intent.getParcelableExtra("friend");
             sendReply(msg, friend);
         }
