@@ -56,14 +56,15 @@ public abstract class AvatarImageHelper {
             new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(10, 0, RoundedCornersTransformation.CornerType.ALL));
 
     /**
-     * 0 is the default figure. Other numbers look up a drawable by name in this package, and
-     * getIdentifier returns 0 when no such drawable exists.
+     * 0 is the default figure. Other numbers look up a drawable by name in this package, and a
+     * number with no such drawable also gets the default figure.
      */
     public static int getAvatarResource(final Context context, final int avatar) {
         if (avatar == 0) {
             return R.drawable.boneco;
         } else {
-            return context.getResources().getIdentifier(DebugLog.concat("av", avatar), "drawable", context.getPackageName());
+            final int resource = context.getResources().getIdentifier(DebugLog.concat("av", avatar), "drawable", context.getPackageName());
+            return resource != 0 ? resource : R.drawable.boneco;
         }
     }
 

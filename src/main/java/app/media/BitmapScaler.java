@@ -43,7 +43,8 @@ public class BitmapScaler {
 
     /**
      * Decodes a file to fit within 1080x1920, keeping the aspect ratio. Applies the EXIF rotation
-     * and returns a JPEG-recompressed copy.
+     * and returns a JPEG-recompressed copy, or null when the file can't be decoded or memory runs
+     * out.
      */
     public Bitmap loadScaledBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -111,6 +112,7 @@ public class BitmapScaler {
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
         }
+        if (bitmap == null || scaledBitmap == null) return null;
 
         // outWidth and outHeight now hold the sampled size, so this stretches 1000 to 1080, for
         // example.

@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.gson.Gson;
 import com.elnerel.emoji.Database.Banco;
 import com.elnerel.emoji.R;
 import com.elnerel.emoji.TelaConversa;
@@ -99,10 +98,11 @@ public class UserSession {
     }
 
     /**
-     * Parses the stored JSON on every call, so each caller gets a new Scene object.
+     * Parses the stored JSON on every call, so each caller gets a new Scene object. An empty one
+     * gives the default scene.
      */
     public Scene getScene() {
-        return new Gson().fromJson(scene, Scene.class);
+        return Scene.fromJson(scene);
     }
 
     private String getSceneJson() {

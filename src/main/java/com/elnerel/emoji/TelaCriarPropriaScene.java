@@ -205,8 +205,8 @@ public class TelaCriarPropriaScene extends BaseThemedActivity {
 
             scenes.putBytes(bytes)
             .continueWithTask(task -> {
-                // A failed upload shows an error and finishes the screen. The download-URL task is
-                // still returned, so the completion listener below runs either way.
+                // A failed upload shows an error and finishes the screen. Its failure is passed on,
+                // so no earlier image under the same name is fetched and saved as the new scene.
                 if (!task.isSuccessful()) {
                     Toasty.error(this, getString(R.string.algo_deu_errado)).show();
 
@@ -215,6 +215,7 @@ public class TelaCriarPropriaScene extends BaseThemedActivity {
                         task.getException().printStackTrace();
                     }
                     finish();
+                    throw task.getException();
                 }
                 return scenes.getDownloadUrl();
             })

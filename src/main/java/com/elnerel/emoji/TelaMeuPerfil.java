@@ -232,6 +232,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
                 photoPath = imageFile.getAbsolutePath();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                return;
             }
             // The authority must match a FileProvider declared for this app, or getUriForFile
             // throws.
@@ -338,6 +339,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
             String[] filePathColumn={MediaStore.Images.Media.DATA};
 
             Cursor cursor = getContentResolver().query(photoUri, filePathColumn, null, null, null);
+            if (cursor == null) return;
             cursor.moveToFirst();
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -534,8 +536,8 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
     }
 
     /**
-     * profileImage is assigned only here. uploadPhoto and askConfirmPhoto draw into it, so they
-     * depend on this dialog having been built first.
+     * profileImage is assigned only here. uploadPhoto and askConfirmPhoto draw into it; uploadPhoto
+     * skips it while this dialog has not been built.
      */
     public void trocarFoto(View view) {
         final Dialog dialog= new Dialog(this, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
@@ -669,8 +671,9 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
     }
 
     public void uploadPhoto(Bitmap paramBitmap) {
-
-        this.profileImage.setImageBitmap(paramBitmap);
+        // A photo that could not be decoded is not uploaded.
+        if (paramBitmap == null) return;
+        if (this.profileImage != null) this.profileImage.setImageBitmap(paramBitmap);
         final StorageReference storageReference = FirebaseStorage.getInstance()
                 .getReference()
                 .child("profilepic/mypic" + userProfile.getId()+".jpg");
@@ -681,8 +684,8 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
         byte[] arrayOfByte= byteArrayOutputStream.toByteArray();
         final ProgressDialog dialog= new ProgressDialog(this);
         dialog.setTitle("Carregando...");
-        // The progress dialog cannot be cancelled. It is dismissed only once the download URL has
-        // been fetched and saved.
+        // The progress dialog cannot be cancelled. It is dismissed once the upload fails or the
+        // download URL has been fetched.
         dialog.setCancelable(false);
         dialog.show();
         storageReference.putBytes(arrayOfByte).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -692,6 +695,11 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
                         .addOnCompleteListener(new OnCompleteListener<Uri>() {
                     @Override
                     public void onComplete(@NonNull Task<Uri>task) {
+                        if (!task.isSuccessful()) {
+                            dialog.dismiss();
+                            Toasty.error(TelaMeuPerfil.this, R.string.nao_foi_possivel_editar_foto).show();
+                            return;
+                        }
                         Uri imagePath = task.getResult();
                         // The public download URL, not the storage path, is saved as the photo.
                         // The grid saves a position key through the same call.
@@ -704,7 +712,8 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
             @Override
             public void onFailure(@NonNull Exception ex) {
                 ex.printStackTrace();
-
+                dialog.dismiss();
+                Toasty.error(TelaMeuPerfil.this, R.string.nao_foi_possivel_editar_foto).show();
 
             }
         });

@@ -185,6 +185,7 @@ public class TelasSelecionarCenas extends BaseThemedActivity {
         loadCustomScene();
         recyclerView.setAdapter(new SceneAdapter());
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new FabScrollListener(this));
 
         Scene scene = UserSession.getInstance(this).getScene();

@@ -136,13 +136,14 @@ public class PerfilJobsTest {
         return row(rv, position).findViewById(R.id.txtEssa).getVisibility() == View.VISIBLE;
     }
 
-    /** Stands in for the media store that the gallery pick asks for the file path. */
+    /** Stands in for the media store that the gallery pick asks for the file path; no path, no cursor. */
     public static class MediaStoreProvider extends ContentProvider {
         static String path;
 
         @Override public boolean onCreate() { return true; }
 
         @Override public Cursor query(Uri uri, String[] columns, String sel, String[] args, String order) {
+            if (path == null) return null;
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             c.addRow(new Object[]{path});
             return c;
@@ -227,7 +228,7 @@ public class PerfilJobsTest {
     }
 
     // Job 1: a built-in avatar, then a camera photo and a gallery photo (uploaded to storage,
-    // then sent) become the user's photo.
+    // then sent) become the user's photo; failed uploads and picks end cleanly.
     @Test
     public void avatarCameraAndGalleryPhotosBecomeTheUsersPhoto() throws Exception {
         TestSupport.User caio = TestSupport.newUser("Caio Foto");
@@ -264,6 +265,39 @@ public class PerfilJobsTest {
         Dialog progress = progress();
         TestSupport.waitUntil("the gallery photo", () -> !progress.isShowing());
         assertEquals(20, width(session().getFoto()));
+
+        // On a screen whose avatar dialog was never opened, a camera photo is uploaded; a failed
+        // upload and a failed address fetch close the progress with their message; a gallery
+        // pick with no cursor or no path uploads nothing.
+        TelaMeuPerfil outra = Robolectric.buildActivity(TelaMeuPerfil.class).setup().get();
+        File object = new File(Uri.parse(session().getFoto()).getPath());
+        File part = new File(object.getPath() + ".part", "x");
+        for (int i = 0; i < 3; i++) {
+            if (i == 1) assertTrue(part.mkdirs());
+            if (i == 2) assertTrue(part.delete() && part.getParentFile().delete() && object.delete());
+            outra.abrirCamera(null);
+            camera = shadowOf(outra).getNextStartedActivityForResult().intent;
+            assertTrue(png("foto" + i + ".png", 30, 30, Color.BLUE).renameTo(new File(outra.photoPath)));
+            shadowOf(outra).receiveResult(camera, Activity.RESULT_OK, null);
+            Dialog upload = progress();
+            if (i == 2) {
+                // The upload lands, then the object is gone before the screen asks for its address.
+                while (!object.isFile()) Thread.sleep(20);
+                FirebaseStorage.getInstance().getReference().child("profilepic/mypic" + caio.id + ".jpg").delete();
+                while (object.exists()) Thread.sleep(20);
+            }
+            TestSupport.waitUntil("the progress closed", () -> !upload.isShowing());
+            if (i == 0) assertEquals(30, width(session().getFoto()));
+            else assertTrue(toasted(R.string.nao_foi_possivel_editar_foto));
+        }
+        Dialog last = progress();
+        for (String path : new String[]{null, ""}) {
+            MediaStoreProvider.path = path;
+            outra.getImageFromGallery(null);
+            shadowOf(outra).receiveResult(shadowOf(outra).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        }
+        assertEquals(last, progress());
     }
 
     // Job 1: changing the password: empty fields, unequal fields and a too-short password are
@@ -432,15 +466,17 @@ public class PerfilJobsTest {
         TestSupport.waitUntil("the scene sent", () -> cover(gil) != null && cover(gil).equals(scene));
     }
 
-    // Job 3: a failed upload gives "algo_deu_errado" and ends the screen.
+    // Job 3: a failed upload gives "algo_deu_errado" and ends the screen; the earlier own scene
+    // image stored under the same name is not taken as the new scene.
     @Test
     public void ownSceneUploadFailureGivesItsMessage() throws Exception {
         TestSupport.User hugo = TestSupport.newUser("Hugo Falha");
         TestSupport.login(hugo).pause();
-        // The storage object's place is taken by a folder with content, so the upload can't land.
+        // The upload's part file's place is taken by a folder with content, so the upload can't land.
         File blocked = new File(new File(new File(System.getProperty("java.io.tmpdir"), "firebasestorage"),
                 String.valueOf(ProcessHandle.current().pid())), "scenes/scene" + hugo.id + ".jpg");
-        assertTrue(new File(blocked, "x").mkdirs());
+        assertTrue(new File(blocked.getPath() + ".part", "x").mkdirs());
+        assertTrue(png("antiga.png", 10, 10, Color.BLUE).renameTo(blocked));
         String before = session().getScene().toString();
 
         TelaCriarPropriaScene tela = Robolectric.buildActivity(TelaCriarPropriaScene.class).setup().get();
@@ -453,6 +489,19 @@ public class PerfilJobsTest {
         tela.criarCena(botao);
         TestSupport.waitUntil("the failure message", () -> toasted(R.string.algo_deu_errado));
         assertTrue(tela.isFinishing());
+        TestSupport.waitUntil("the label back", () -> tela.getString(R.string.criar_cena).equals(botao.getText().toString()));
         assertEquals(before, session().getScene().toString());
+    }
+
+    // Job 2: with no saved scene the list opens with the default scene chosen.
+    @Test
+    public void sceneListOpensWithNoSavedScene() {
+        TestSupport.User ju = TestSupport.newUser("Ju Sem Cena");
+        TestSupport.login(ju).pause();
+        UserSession s = session();
+        s.setNewUser(s.getId(), s.getUid(), s.getEmail(), s.getNome(), s.getStatus(), s.getFotoRight(), s.getFrase(), "", s.getEnderecoId());
+        TelasSelecionarCenas tela = Robolectric.buildActivity(TelasSelecionarCenas.class).setup().get();
+        assertTrue(essa(tela.findViewById(R.id.rcScene), 0));
+        assertEquals(Scene.getScenes().get(0).getCor(), tela.fab.getBackgroundTintList().getDefaultColor());
     }
 }

@@ -63,7 +63,6 @@ public class SonsAdapter extends RecyclerView.Adapter<SonsAdapter.SongViewHolder
         audioItems.add(createItem(R.raw.life_in_redmond,"Life in redmond"));
         audioItems.add(createItem(R.raw.new_alert,"New alert"));
         audioItems.add(createItem(R.raw.new_email,"New email"));
-        audioItems.add(createItem(R.raw.new_alert,"New alert"));
         audioItems.add(createItem(R.raw.nudge,"Nudge"));
         audioItems.add(createItem(R.raw.online,"Online"));
         audioItems.add(createItem(R.raw.outgoing,"Outgoing"));

@@ -109,6 +109,7 @@ public class EnviarImagens extends IntentService {
             BitmapScaler.instance = new BitmapScaler();
 
         Bitmap bitmap = BitmapScaler.instance.loadScaledBitmap(fotoMessage.getPathEnviado());
+        if (bitmap == null) return;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // The scaled bitmap is re-encoded as JPEG at quality 100, so the upload is this JPEG, not
         // the original file's bytes.
