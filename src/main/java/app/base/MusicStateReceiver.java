@@ -35,6 +35,10 @@ public class MusicStateReceiver extends BroadcastReceiver {
 
         UserSession session = UserSession.getInstance(activity.getApplicationContext());
         if (isPlaying) {
+            // The user's own phrase, not an earlier track, is what "fraseold" brings back.
+            if (!session.getFrase().startsWith("♪♫")) {
+                context.getSharedPreferences("STATUSPREFERENCE", Context.MODE_PRIVATE).edit().putString("FRASEOLD", session.getFrase()).apply();
+            }
             String artist = intent.getStringExtra("artist");
             String track = intent.getExtras().getString("track");
             session.updateFrase(context, "♪♫ " + track + " - " + artist + " ♫♪");

@@ -143,7 +143,7 @@ public class UserSession {
         OfflineStatusRequest request = new OfflineStatusRequest(this, Request.Method.POST, "https://backend.example/updatestatus", (Response.Listener<String>) response -> {
 
             // In this branch the remembered old phrase is sent before clearing. If that second
-            // request fails, the error is only logged and neither callback runs.
+            // request fails, onError runs and the stored user stays.
             if (StringUtil.isNotNull(getFrase()) && StringUtil.isEmpty(getFrase())) {
                 final String oldFrase = context.getSharedPreferences("STATUSPREFERENCE", Context.MODE_PRIVATE).getString("FRASEOLD", "");
                 OldFraseRequest uploadManager
@@ -168,14 +168,15 @@ public class UserSession {
 
                             // If the email isn't remembered, the email, password, photo and cover
                             // are dropped. If the email is remembered but the password isn't, only
-                            // the password keys go.
+                            // the password keys go. The remembered password PASS is kept in LEMBRAR.
                             if (!lembrarEmail) {
                                 userEditor.remove("EMAIL").apply();
+                                lembrarSharedPref.edit().remove("PASS").apply();
                                 userEditor.remove("SENHA").apply();
                                 userEditor.remove("FOTO").apply();
                                 userEditor.remove("COVER").apply();
                             } else if (!lembrarSenha) {
-                                userEditor.remove("PASS").apply();
+                                lembrarSharedPref.edit().remove("PASS").apply();
                                 userEditor.remove("SENHA").apply();
                             }
 
@@ -186,7 +187,7 @@ public class UserSession {
                             if (onOk != null) onOk.run();
 
                         },
-                        error -> error.printStackTrace(),
+                        e -> callRunnable(onError, e),
                         context, oldFrase);
                 uploadManager.setRetryPolicy(StringUtil.getRetryPolicy());
                 StringUtil.getInstance().addToRequestQueue(uploadManager);
@@ -204,11 +205,12 @@ public class UserSession {
 
                 if (!lembrarEmail) {
                     userEditor.remove("EMAIL").apply();
+                    lembrarSharedPref.edit().remove("PASS").apply();
                     userEditor.remove("SENHA").apply();
                     userEditor.remove("FOTO").apply();
                     userEditor.remove("COVER").apply();
                 } else if (!lembrarSenha) {
-                    userEditor.remove("PASS").apply();
+                    lembrarSharedPref.edit().remove("PASS").apply();
                     userEditor.remove("SENHA").apply();
                 }
 
@@ -319,13 +321,10 @@ public class UserSession {
         StringUtil.getInstance().addToRequestQueue(uploadManager);
     }
 
-    /**
-     * The photo is saved in the form getFotoRight returns, not the raw stored value.
-     */
     public void updateNome(Context context, String nome) {
         NameUpdateRequest updateNameRequest = new NameUpdateRequest(this, Request.Method.POST,
                 "https://backend.example/usuarios/nome", response -> {
-            setNewUser(id, getUid(), getEmail(), nome, getStatus(), getFotoRight(), getFrase(), scene, enderecoId);
+            setNewUser(id, getUid(), getEmail(), nome, getStatus(), getFoto(), getFrase(), scene, enderecoId);
             Toasty.success(context, R.string.nome_alterado).show();
             EventBus.getDefault().post(new UserChangedEvent());
         }, error -> Toast.makeText(context, R.string.nao_possivel_alterar_nome, Toast.LENGTH_SHORT).show(), nome);
@@ -350,7 +349,7 @@ public class UserSession {
         // On success the cover is stored as newScene.toString(), and getScene later parses that
         // value.
         final SceneUpdateRequest updateRequest = new SceneUpdateRequest(this, Request.Method.POST, "https://backend.example/updatescene",
-                response -> setNewUser(getId(), getUid(), getEmail(), getNome(), getStatus(), getFotoRight(), getFrase(), newScene.toString(), enderecoId), error -> {
+                response -> setNewUser(getId(), getUid(), getEmail(), getNome(), getStatus(), getFoto(), getFrase(), newScene.toString(), enderecoId), error -> {
             error.printStackTrace();
             Toasty.error(context, context.getString(R.string.nao_foi_possivel_atualizar_sua_cena)).show();
         }, context, imagem, name, cor);
@@ -366,7 +365,7 @@ public class UserSession {
 
         StatusUpdateRequest uploadManager
                 = new StatusUpdateRequest(this, Request.Method.POST, "https://backend.example/updatestatus", (Response.Listener<String>) response -> {
-            setNewUser(getId(), getUid(), getEmail(), getNome(), status, getFotoRight(), getFrase(), scene, getEnderecoId());
+            setNewUser(getId(), getUid(), getEmail(), getNome(), status, getFoto(), getFrase(), scene, getEnderecoId());
         }, Throwable::printStackTrace, status);
 
         uploadManager.setRetryPolicy(StringUtil.getRetryPolicy());
@@ -396,7 +395,7 @@ public class UserSession {
     }
 
     /**
-     * Writes every field, then reloads the instance from the preferences. This posts a
+     * Writes every field, reloads the instance from the preferences, then posts a
      * UserChangedEvent, so callers that post their own cause listeners to receive two.
      */
     public void setNewUser(int id, String uid, String email, String nome, int status, String foto, String frase, String cover, int enderecoId) {
@@ -414,9 +413,9 @@ public class UserSession {
         user.putString("FRASE", frase).apply();
         user.putString("COVER", cover).apply();
 
-        EventBus.getDefault().post(new UserChangedEvent());
-
         getUserSave();
+
+        EventBus.getDefault().post(new UserChangedEvent());
     }
 
     /**

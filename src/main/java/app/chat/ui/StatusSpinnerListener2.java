@@ -49,12 +49,13 @@ public class StatusSpinnerListener2 implements AdapterView.OnItemSelectedListene
             Toasty.error(principal , R.string.fazendo_logout).show();
 
             UserSession user = TelaPrincipal.getCurrentUser(principal);
-            // On success, CLEAR_TASK with CLEAR_TOP drops every screen of the task, so back cannot
+            // On success, CLEAR_TASK with NEW_TASK drops every screen of the task, so back cannot
             // return here after logout. finish() also closes this activity.
             user.removeUser(principal , () -> {
                 principal
                         .startActivity(new Intent(principal , TelaLogin.class)
                                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 principal.finish();
             } , () -> {

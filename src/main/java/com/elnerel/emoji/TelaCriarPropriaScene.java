@@ -227,7 +227,7 @@ public class TelaCriarPropriaScene extends BaseThemedActivity {
                     Scene scene = new Scene("custom", color, url);
                     UserSession sess = UserSession.getInstance(this);
                     sess.setNewUser(sess.getId(), sess.getUid(), sess.getEmail(), sess.getNome(), sess.getStatus(),
-                            sess.getFotoRight(), sess.getFrase(), scene.toString(), sess.getEnderecoId() );
+                            sess.getFoto(), sess.getFrase(), scene.toString(), sess.getEnderecoId() );
 
                     new Thread(() -> sess.updateScene(this, scene)).start();
                     findViewById( R.id.progress ).setVisibility( View.GONE );

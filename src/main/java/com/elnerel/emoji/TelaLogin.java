@@ -145,11 +145,16 @@ public class TelaLogin extends BaseThemedActivity {
                         if (campos.getInt("quantidade") > 0) {
                             String senha = edtSenha.getText().toString();
                             if (senha.length() < 6) {
-                                senha = "123456";
+                                Toasty.error(this, R.string.senha_invalida).show();
+                                return;
                             }
                             FirebaseAuth.getInstance().
                                     createUserWithEmailAndPassword(edtEmail.getText().toString(), senha)
                                     .addOnCompleteListener(task -> {
+                                        if (!task.isSuccessful()) {
+                                            Toasty.error(this, R.string.algo_deu_errado).show();
+                                            return;
+                                        }
                                         FirebaseAuth.getInstance().
                                                 signInWithEmailAndPassword(edtEmail.getText().toString(), edtSenha.getText().toString());
                                         loginUser();
@@ -315,6 +320,8 @@ public class TelaLogin extends BaseThemedActivity {
                         UserSession.getInstance(this).updateStatus(this, status.getSelectedItemPosition());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showLoading(false);
+                        Toasty.error(this, R.string.algo_deu_errado).show();
                     }
                 },
                 error -> {
@@ -371,6 +378,8 @@ public class TelaLogin extends BaseThemedActivity {
                                     UserSession.getInstance(this).updateStatus(this, status1.getSelectedItemPosition());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    showLoading(false);
+                                    Toasty.error(this, R.string.algo_deu_errado).show();
                                 }
                             },
                             errorListener1,
@@ -442,7 +451,11 @@ public class TelaLogin extends BaseThemedActivity {
                     startActivity(new Intent(this, TelaPrincipal.class));
                     finish();
                 }).start(),
-                Throwable::printStackTrace);
+                error -> {
+                    error.printStackTrace();
+                    showLoading(false);
+                    Toasty.error(this, R.string.algo_deu_errado).show();
+                });
         request.setRetryPolicy(new FixedRetryPolicy());
         App.requestQueue.add(request);
     }

@@ -135,8 +135,13 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
             banco.close();
             runOnUiThread(() -> {
                 int index = amigoAdapter.getFriendsList().indexOf(localFriend);
-                amigoAdapter.getFriendsList().set(index, localFriend);
-                amigoAdapter.notifyItemChanged(index);
+                if (index != -1) {
+                    amigoAdapter.getFriendsList().set(index, localFriend);
+                    amigoAdapter.notifyItemChanged(index);
+                }
+                if (favoritoAdapter == null) {
+                    return;
+                }
                 if (favoritoAdapter.getFriendsList().contains(localFriend)) {
                     if (favoritoAdapter.getFriendsList().isEmpty()) {
                         findViewById(R.id.txtSemFavoritos).setVisibility(View.VISIBLE);
@@ -282,6 +287,9 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void novaMensagem(Mensagens mensagem) {
+        if (amigoAdapter == null) {
+            return;
+        }
         for (Friends item : amigoAdapter.getFriendsList()) {
             if (item.getId() == mensagem.getDe()) {
                 item.getNaoLidas().add(mensagem);
@@ -486,6 +494,9 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
         if (chatState.getTimeSented() >= (1000 * 10)) {
             dataSnapshot.getRef().removeValue();
             return; // Mensagem antiga.
+        }
+        if (amigoAdapter == null) {
+            return;
         }
         for (Friends localFriend : amigoAdapter.getFriendsList()) {
             if (localFriend.getId() == chatState.getDe() && chatState.getTipo() == 138) {

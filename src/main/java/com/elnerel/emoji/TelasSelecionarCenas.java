@@ -249,7 +249,7 @@ public class TelasSelecionarCenas extends BaseThemedActivity {
                 // Rewrites the session with every field unchanged except the scene, which is
                 // stored in its toString() form.
                 us.setNewUser(us.getId(), us.getUid(), us.getEmail(),
-                        us.getNome(), us.getStatus(), us.getFotoRight(), us.getFrase(),
+                        us.getNome(), us.getStatus(), us.getFoto(), us.getFrase(),
                         scene.toString(), us.getEnderecoId());
                 us.updateScene(getApplicationContext(), scene);
                 applyCoverTheme(scene);
@@ -278,7 +278,7 @@ public class TelasSelecionarCenas extends BaseThemedActivity {
         builder.setPositiveButton(R.string.salvar, (dialog, which) -> {
             UserSession userSession = UserSession.getInstance(this);
             userSession.setNewUser(userSession.getId(), userSession.getUid(), userSession.getEmail(),
-                    userSession.getNome(), userSession.getStatus(), userSession.getFotoRight(), userSession.getFrase(),
+                    userSession.getNome(), userSession.getStatus(), userSession.getFoto(), userSession.getFrase(),
                     scene.toString(), userSession.getEnderecoId());
             userSession.updateScene(getApplicationContext(), scene);
         });

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.elnerel.emoji.Core.App;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.json.JSONObject;
@@ -101,6 +103,13 @@ public class LoginJobsTest {
         waitForPrincipal();
         assertEquals(id, UserSession.getInstance(RuntimeEnvironment.getApplication()).getId());
         assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
+
+        // A password too short for the auth service is refused, not replaced by a fixed one.
+        String curto = "short.backend." + System.nanoTime() + "@teste.example";
+        BackendServer.get().addUser("Caio Curto", curto, "uid-from-the-backend-000001");
+        entrar(curto, "abc12", true, true);
+        TestSupport.waitUntil("the short password refused", () -> toasted(R.string.senha_invalida));
+        assertFalse(FirebaseAuth.getInstance().signInWithEmailAndPassword(curto, "123456").isSuccessful());
     }
 
     /** Runs the frames one by one (idle would run the whole animation) until the view moves. */
@@ -132,6 +141,29 @@ public class LoginJobsTest {
         assertTrue(TestSupport.visible(tela.findViewById(R.id.login)));
         assertEquals(View.GONE, tela.findViewById(R.id.logando).getVisibility());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // The friends can't be fetched: the form comes back with the message.
+        ShadowToast.reset();
+        RequestQueue.RequestEventListener fail = failing("/amigos/");
+        TelaLogin semAmigos = entrar(bia.email, TestSupport.SENHA, true, true).get();
+        // Task by task: the loading animation runs for as long as it shows.
+        for (long end = System.currentTimeMillis() + 15000; !toasted(R.string.algo_deu_errado) && System.currentTimeMillis() < end; )
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        App.requestQueue.removeRequestEventListener(fail);
+        assertTrue(TestSupport.visible(semAmigos.findViewById(R.id.login)));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** From the queueing of a request for the path to its end, requests reach a closed port. */
+    private static RequestQueue.RequestEventListener failing(String path) {
+        String base = System.getProperty("backend.url", "http://127.0.0.1:8089");
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (!request.getUrl().contains(path)) return;
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) System.setProperty("backend.url", "http://127.0.0.1:1");
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) System.setProperty("backend.url", base);
+        };
+        App.requestQueue.addRequestEventListener(listener);
+        return listener;
     }
 
     // Job 4: register, then log in with the new account.
@@ -215,12 +247,13 @@ public class LoginJobsTest {
         }
     }
 
-    // Job 7: "sair" in the status spinner: a failing backend keeps the user and the status; then
-    // the backend is told, TelaLogin opens and the e-mail that was not to be remembered is gone.
+    // Job 7: "sair" in the status spinner: a failing backend, or a failing phrase request, keeps
+    // the user and the status; then the backend is told, TelaLogin opens and the e-mail that was
+    // not to be remembered is gone, with the password.
     @Test
     public void logoutThroughTheStatusSpinner() {
         TestSupport.User gil = TestSupport.newUser("Gil Logout");
-        entrar(gil.email, TestSupport.SENHA, false, false);
+        entrar(gil.email, TestSupport.SENHA, false, true);
         TelaPrincipal principal = Robolectric.buildActivity(TelaPrincipal.class, waitForPrincipal()).setup().get();
         Spinner spinner = principal.findViewById(R.id.spnStatus);
 
@@ -239,6 +272,15 @@ public class LoginJobsTest {
         assertFalse(principal.isFinishing());
         assertEquals(0, backendStatus(gil.id));
 
+        ShadowToast.reset();
+        RequestQueue.RequestEventListener fail = failing("/frase");
+        spinner.setSelection(4);
+        TestSupport.waitUntil("the phrase failure", () -> toasted(R.string.algo_deu_errado));
+        App.requestQueue.removeRequestEventListener(fail);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, spinner.getSelectedItemPosition());
+        assertEquals(gil.id, UserSession.getInstance(principal).getId());
+
         spinner.setSelection(4);
         TestSupport.waitUntil("logout", principal::isFinishing);
         TestSupport.nextStarted(TelaLogin.class);
@@ -248,5 +290,6 @@ public class LoginJobsTest {
         assertEquals("", session.getEmail());
         TelaLogin next = Robolectric.buildActivity(TelaLogin.class).setup().get();
         assertEquals("", text(next, R.id.edtEmail));
+        assertEquals("", text(next, R.id.edtSenha));
     }
 }

@@ -23,6 +23,7 @@ import com.elnerel.emoji.Core.App;
 import com.elnerel.emoji.Database.Banco;
 import com.elnerel.emoji.Entidades.Friends;
 import com.elnerel.emoji.Entidades.Mensagens;
+import com.elnerel.emoji.Receiver.MusicReceiver;
 import com.elnerel.emoji.Servicos.ResponderService;
 
 import org.junit.After;
@@ -84,6 +85,7 @@ public class NotificacaoJobsTest {
         TestSupport.User ana = TestSupport.newUser("Ana Prado");
         TestSupport.User bia = TestSupport.newUser("Bia Costa");
         backend.BackendServer.get().addFriendship(ana.id, bia.id);
+        app.getSharedPreferences("DESIGN", Context.MODE_PRIVATE).edit().putBoolean("mostrar_favoritos", false).commit();
         ActivityController<TelaPrincipal> principal = open(TestSupport.login(ana));
         TestSupport.waitUntil("the friends list", () -> principal.get().amigoAdapter != null
                 && !principal.get().amigoAdapter.getFriendsList().isEmpty());
@@ -196,8 +198,17 @@ public class NotificacaoJobsTest {
     @Test
     public void nowPlayingPutsTheTrackInMyPhraseAndStoppingBringsMineBack() {
         TestSupport.User ana = TestSupport.newUser("Ana Vaz");
+        post("/frase", "userId", ana.id, "frase", "Do login");
         ActivityController<TelaPrincipal> principal = open(TestSupport.login(ana));
         UserSession session = UserSession.getInstance(app);
+        // the phrase that came with the login comes back after a track, through either receiver
+        for (android.content.BroadcastReceiver r : List.of(new MusicReceiver(), principal.get().musicReceiver)) {
+            app.getSharedPreferences("STATUSPREFERENCE", Context.MODE_PRIVATE).edit().clear().commit();
+            r.onReceive(principal.get(), playState(true));
+            TestSupport.waitUntil("the track as phrase", () -> session.getFrase().startsWith("\u266A\u266B Song"));
+            r.onReceive(principal.get(), playState(false));
+            TestSupport.waitUntil("the phrase of the login back", () -> "Do login".equals(session.getFrase()));
+        }
         session.updateFrase(app, "Minha frase");
         TestSupport.waitUntil("my phrase", () -> "Minha frase".equals(session.getFrase()));
 

@@ -194,6 +194,7 @@ public class PerfilJobsTest {
         TestSupport.User bia = TestSupport.newUser("Bia Nome");
         ActivityController<TelaPrincipal> principal = TestSupport.login(bia);
         principal.pause();
+        session().setFoto("fotos/bia.jpg");
         TelaMeuPerfil tela = Robolectric.buildActivity(TelaMeuPerfil.class).setup().get();
 
         tela.findViewById(R.id.edtNome).performClick();
@@ -221,6 +222,7 @@ public class PerfilJobsTest {
         assertEquals(tela.getString(R.string.hello) + "Bia!", text(tela, R.id.txtNome));
         TestSupport.waitUntil("the inline name saved", () -> "Bia Clara Lima".equals(session().getNome()));
         assertEquals("Bia Clara Lima", backend(bia).get("nome").getAsString());
+        assertEquals("fotos/bia.jpg", session().getFoto());
 
         principal.resume();
         assertEquals("Bia Clara Lima", text(principal.get(), R.id.txtNome));

@@ -1,6 +1,7 @@
 package com.elnerel.emoji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,11 +26,13 @@ import com.elnerel.emoji.Core.App;
 import com.elnerel.emoji.Database.Banco;
 import com.elnerel.emoji.Entidades.Friends;
 import com.elnerel.emoji.Entidades.Mensagens;
+import com.elnerel.emoji.Entidades.Pessoa;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +58,7 @@ import app.fragments.NewPeopleFragment;
 import app.fragments.ReportFragment;
 import app.model.ChatState;
 import app.model.UserSession;
+import app.stub.UserChangedEvent;
 import backend.BackendServer;
 
 /** Issue 9: the main screen's friends list, status, invites, contacts and live updates. */
@@ -120,6 +124,12 @@ public class PrincipalJobsTest {
         assertEquals(View.GONE, p.findViewById(R.id.rcGroups).getVisibility());
         assertEquals(abel.id, p.amigoAdapter.getFriendsList().get(0).getId());
         assertEquals(bia.id, p.favoritoAdapter.getFriendsList().get(0).getId());
+        // an update of caio, who is hidden now, leaves the list as it is
+        try (Banco db = MediaBrowserCompatApi21.a_2.a_12(app)) {
+            EventBus.getDefault().post(db.friendsDao().getById(caio.id));
+        }
+        TestSupport.settle();
+        assertEquals(2, p.amigoAdapter.getItemCount());
         RecyclerView.ViewHolder row = row(p.findViewById(R.id.rcAmigos), 1);
         assertEquals("1", ((TextView) row.itemView.findViewById(R.id.txtNaoLidas)).getText().toString());
         row.itemView.performClick();
@@ -131,8 +141,13 @@ public class PrincipalJobsTest {
     public void statusSpinnerChangesMyStatus() {
         TestSupport.User eva = TestSupport.newUser("Eva Status");
         TelaPrincipal p = open(TestSupport.login(eva));
+        UserSession.getInstance(app).setFoto("fotos/eva.jpg");
+        StatusReader reader = new StatusReader();
+        EventBus.getDefault().register(reader);
         ((Spinner) p.findViewById(R.id.spnStatus)).setSelection(1);
         TestSupport.waitUntil("the status stored", () -> UserSession.getInstance(app).getStatus() == 1);
+        assertFalse(reader.stale);
+        assertEquals("fotos/eva.jpg", UserSession.getInstance(app).getFoto());
         assertEquals(1, backend("/usuarios/" + eva.id + "?userId=0", "status"));
         ImageView avatar = p.findViewById(R.id.frameImg);
         assertEquals(R.drawable.av_ocupado, shadowOf(avatar.getBackground()).getCreatedFromResId());
@@ -207,6 +222,12 @@ public class PrincipalJobsTest {
         perfil.findViewById(R.id.btnPerfilConvidar).performClick();
         TestSupport.waitUntil("the invite pushed to dora", () -> app.getString(R.string.nova_solicitacao_de_amizade).equals(title(0)));
         assertEquals(1, backend("/convitescount/" + dora.id, "quantidade"));
+
+        // a person without a name, bound to dora's row, shows no name
+        RecyclerView.ViewHolder shown = row(busca.findViewById(R.id.rcBusca), 0);
+        ((Pessoa) busca.resultados.get(0)).setNome("");
+        ((RecyclerView) busca.findViewById(R.id.rcBusca)).getAdapter().onBindViewHolder(shown, 0);
+        assertEquals("", ((TextView) shown.itemView.findViewById(R.id.txtNome)).getText().toString());
     }
 
     // Job 5: the new people panel opens a profile whose tabs list that person's friends and send
@@ -278,9 +299,34 @@ public class PrincipalJobsTest {
         TestSupport.waitUntil("caio listed and bia's message unread", () -> p.amigoAdapter.getItemCount() == 2
                 && unreadOf(p, bia.id) == 1);
         TestSupport.waitUntil("the invite banner", () -> TestSupport.visible(p.findViewById(R.id.convites)));
+
+        // bia's row bound again as a recycled row: to caio typing, then to bia's link that is not JSON
+        int b = p.amigoAdapter.getFriendsList().get(0).getId() == bia.id ? 0 : 1;
+        RecyclerView.ViewHolder recycled = row(p.findViewById(R.id.rcAmigos), b);
+        TextView badge = recycled.itemView.findViewById(R.id.txtNaoLidas);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        p.amigoAdapter.getFriendsList().get(1 - b).setDigitando(true);
+        p.amigoAdapter.onBindViewHolder(recycled, 1 - b);
+        assertEquals(View.GONE, badge.getVisibility());
+        Mensagens link = message(bia, ana, "link" + System.nanoTime());
+        link.setTipo(845);
+        link.setMessage("https://youtu.be/abc");
+        p.amigoAdapter.getFriendsList().get(b).getNaoLidas().add(link);
+        p.amigoAdapter.onBindViewHolder(recycled, b);
+        assertEquals("2", badge.getText().toString());
     }
 
     // ---- helpers ----
+
+    /** Notes whether the session still had an old status when it said it changed. */
+    public static class StatusReader {
+        volatile boolean stale;
+
+        @Subscribe
+        public void changed(UserChangedEvent event) {
+            stale |= UserSession.getInstance(RuntimeEnvironment.getApplication()).getStatus() != UserSession.usuarioconfig.getInt("STATUS", -1);
+        }
+    }
 
     private <T extends android.app.Activity> T open(ActivityController<T> c) {
         opened.add(c);

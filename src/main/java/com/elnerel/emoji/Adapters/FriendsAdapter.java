@@ -21,6 +21,7 @@ import app.model.UserSession;
 import app.media.AvatarImageHelper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.elnerel.emoji.Entidades.Friends;
 import com.elnerel.emoji.Entidades.Mensagens;
 import com.elnerel.emoji.Entidades.YoutubeContent;
@@ -166,8 +167,7 @@ public  class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (!amigo.isDigitando()) {
 
 
-                // A message type matched by none of these branches leaves phraseView's text as it
-                // was.
+                // A message type matched by none of these branches shows no preview text.
                 if (ultimaMensagem.getTipo() == 508 ) {
 
                     // The ImageSpan on [0,1) replaces the first space with the icon, and the
@@ -206,18 +206,21 @@ public  class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 else if (ultimaMensagem.getTipo() == 845 ) {
 
                     String message = ultimaMensagem.getMessage();
-                    // If the message is empty or Gson returns null, titulo stays null and the
-                    // preview shows the text "null". Malformed JSON makes Gson throw, and nothing
-                    // here catches it.
+                    // If the message is empty, is not JSON or Gson returns null, titulo stays null
+                    // and the preview shows the icon alone.
                     String titulo = null;
                     if (StringUtil.isNotEmpty(message)) {
-                        YoutubeContent content = new Gson().fromJson(message, YoutubeContent.class);
-                        if (content != null) {
-                            titulo = content.getTitulo();
+                        try {
+                            YoutubeContent content = new Gson().fromJson(message, YoutubeContent.class);
+                            if (content != null) {
+                                titulo = content.getTitulo();
+                            }
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
                         }
                     }
                     String st = "  " +
-                            titulo;
+                            (titulo != null ? titulo : "");
                     SpannableString ss = new SpannableString(st);
                     Drawable d = c.getResources().getDrawable(R.drawable.ic_slow_motion_video_primary_24dp);
 
@@ -238,6 +241,9 @@ public  class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 else if (ultimaMensagem.getTipo() == 843 ) {
                     holder.phraseView.setText(c.getString(R.string.enviou_uma_mensagen_de_voz));
+                }
+                else {
+                    holder.phraseView.setText("");
                 }
 
             } else {
@@ -270,6 +276,8 @@ public  class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.phraseView.setTextColor(colorScene);
             holder.phraseView.setText(R.string.esta_digitando);
             holder.phraseView.setTypeface(null, Typeface.BOLD);
+            holder.dateView.setVisibility(View.GONE);
+            holder.unreadView.setVisibility(View.GONE);
         }
     }
 

@@ -136,9 +136,11 @@ public  class PessoasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.itemView.setOnClickListener(v -> c.startActivity(new Intent(c, TelaPerfil.class).putExtra("pessoa", pessoa)));
 
 
-        // An empty name leaves nameView's text unchanged.
+        // An empty name empties nameView's text.
         if(StringUtil.isNotEmpty(pessoa.getNome()))
             holder.nameView.setText(pessoa.getNome());
+        else
+            holder.nameView.setText("");
 
 
         // getFrase() must not be null. An empty phrase falls back to the default greeting string.
@@ -211,12 +213,13 @@ public  class PessoasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
 
         holder.nativeAdView.setIconView(holder.iconView);
-        holder.nativeAdView.setNativeAd(unifiedNativeAd);
         holder.nativeAdView.setClickConfirmingView(holder.itemView);
 
 
         holder.nativeAdView.setBodyView(holder.bodyView);
         holder.nativeAdView.setHeadlineView(holder.titleView);
+        holder.nativeAdView.setCallToActionView(holder.ctaView);
+        holder.nativeAdView.setNativeAd(unifiedNativeAd);
     }
 
     @Override

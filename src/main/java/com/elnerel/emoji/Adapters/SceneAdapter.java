@@ -58,7 +58,7 @@ public  class SceneAdapter extends RecyclerView.Adapter<SceneAdapter.SceneHolder
             // scene.toString().
             UserSession.getInstance(c).setNewUser(session.getId(),
                     session.getUid(),session.getEmail(), session.getNome(),
-                    session.getStatus(), session.getFotoRight(),
+                    session.getStatus(), session.getFoto(),
                     session.getFrase(), scene.toString(),session.getEnderecoId());
 
             UserSession.getInstance(c).updateScene(c, scene);

@@ -43,6 +43,7 @@ public class App extends Application {
         // Runs before onCreate, so everything set here is ready before any Activity or other
         // Application code runs.
         super.attachBaseContext(context);
+        MultiDex.install(this);
 
         // Registers every emoji with its variants and builds the pattern that finds them in text
         AppEmojiProvider provider = new AppEmojiProvider();
@@ -93,7 +94,6 @@ public class App extends Application {
         f_2.a.a_7 = Pattern.compile(regex);
         Pattern.compile("(" + regex + ")+");
 
-        MultiDex.install(this);
         session = UserSession.getInstance(context);
 
     }

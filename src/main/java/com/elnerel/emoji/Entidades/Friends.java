@@ -199,6 +199,11 @@ public class Friends implements Parcelable {
         return getId() == ((Friends) obj).getId();
     }
 
+    @Override
+    public int hashCode() {
+        return getId();
+    }
+
     public String getCoverPic() {
         return coverPic;
     }

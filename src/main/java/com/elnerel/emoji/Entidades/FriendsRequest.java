@@ -42,6 +42,10 @@ public class FriendsRequest extends Friends implements Parcelable {
         return ((FriendsRequest)o).getIdRequest() == getIdRequest();
     }
 
+    public int hashCode(){
+        return getIdRequest();
+    }
+
     public int getIdRequest() {
         return idRequest;
     }

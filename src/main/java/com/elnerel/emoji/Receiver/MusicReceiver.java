@@ -26,7 +26,9 @@ public class MusicReceiver extends BroadcastReceiver {
                 // Example: track "Song" and artist "Band" give "♪♫ Song - Band ♫♪".
                 UserSession.getInstance(context).updateFrase(context,"\u266A\u266B " + music + " \u266B\u266A");
 
-                sharedPreferences.edit().putString("FRASEOLD",fraseOld).apply();
+                // The user's own phrase, not an earlier track, is what a pause brings back.
+                String frase = UserSession.getInstance(context).getFrase();
+                sharedPreferences.edit().putString("FRASEOLD",frase.startsWith("\u266A\u266B") ? fraseOld : frase).apply();
 
             } else {
                 UserSession.getInstance(context).updateFrase(context,fraseOld);

@@ -35,6 +35,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.elnerel.emoji.Database.Banco;
 import com.elnerel.emoji.Entidades.Friends;
 import com.elnerel.emoji.Entidades.FriendsRequest;
@@ -549,13 +550,17 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
             } else if (mensagens1.getTipo() == 845) {
                 String json = mensagens1.getMessage();
                 String mensagem = null, img = null, title = null;
-                // An empty or null JSON string leaves mensagem null, and the YouTube entry is
+                // An empty, null or non-JSON string leaves mensagem null, and the YouTube entry is
                 // added with no text.
                 if (StringUtil.isNotEmpty(json)) {
-                    YoutubeContent youtubeContent = new Gson().fromJson(json, YoutubeContent.class);
-                    if (youtubeContent != null) mensagem = youtubeContent.getMessage();
-                    if (youtubeContent != null) img = youtubeContent.getThumb();
-                    if (youtubeContent != null) title = youtubeContent.getTitulo();
+                    try {
+                        YoutubeContent youtubeContent = new Gson().fromJson(json, YoutubeContent.class);
+                        if (youtubeContent != null) mensagem = youtubeContent.getMessage();
+                        if (youtubeContent != null) img = youtubeContent.getThumb();
+                        if (youtubeContent != null) title = youtubeContent.getTitulo();
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
                 }
                 messageStyle.addMessage(mensagem, mensagens1.getTime(), person);
             }

@@ -12,6 +12,7 @@ public class UnifiedNativeAdView extends FrameLayout {
     private View iconView;
     private View bodyView;
     private View headlineView;
+    private View callToActionView;
     private View clickConfirmingView;
     private UnifiedNativeAd nativeAd;
 
@@ -37,6 +38,10 @@ public class UnifiedNativeAdView extends FrameLayout {
 
     public void setHeadlineView(View headlineView) {
         this.headlineView = headlineView;
+    }
+
+    public void setCallToActionView(View callToActionView) {
+        this.callToActionView = callToActionView;
     }
 
     public void setClickConfirmingView(View clickConfirmingView) {
