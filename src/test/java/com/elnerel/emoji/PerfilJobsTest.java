@@ -284,9 +284,10 @@ public class PerfilJobsTest {
             Dialog upload = progress();
             if (i == 2) {
                 // The upload lands, then the object is gone before the screen asks for its address.
-                while (!object.isFile()) Thread.sleep(20);
+                long end = System.currentTimeMillis() + 15000;
+                while (!object.isFile() && System.currentTimeMillis() < end) Thread.sleep(20);
                 FirebaseStorage.getInstance().getReference().child("profilepic/mypic" + caio.id + ".jpg").delete();
-                while (object.exists()) Thread.sleep(20);
+                while (object.exists() && System.currentTimeMillis() < end) Thread.sleep(20);
             }
             TestSupport.waitUntil("the progress closed", () -> !upload.isShowing());
             if (i == 0) assertEquals(30, width(session().getFoto()));
@@ -404,7 +405,7 @@ public class PerfilJobsTest {
         UserSession s = session();
         String url = Uri.fromFile(new File(new File(new File(System.getProperty("java.io.tmpdir"), "firebasestorage"),
                 String.valueOf(ProcessHandle.current().pid())), "scenes/scene" + fabi.id + ".jpg")).toString();
-        s.setNewUser(s.getId(), s.getUid(), s.getEmail(), s.getNome(), s.getStatus(), s.getFotoRight(), s.getFrase(),
+        s.setNewUser(s.getId(), s.getUid(), s.getEmail(), s.getNome(), s.getStatus(), s.getFoto(), s.getFrase(),
                 new Scene("custom", Color.RED, url).toString(), s.getEnderecoId());
 
         TelasSelecionarCenas tela = Robolectric.buildActivity(TelasSelecionarCenas.class).setup().get();
@@ -501,7 +502,7 @@ public class PerfilJobsTest {
         TestSupport.User ju = TestSupport.newUser("Ju Sem Cena");
         TestSupport.login(ju).pause();
         UserSession s = session();
-        s.setNewUser(s.getId(), s.getUid(), s.getEmail(), s.getNome(), s.getStatus(), s.getFotoRight(), s.getFrase(), "", s.getEnderecoId());
+        s.setNewUser(s.getId(), s.getUid(), s.getEmail(), s.getNome(), s.getStatus(), s.getFoto(), s.getFrase(), "", s.getEnderecoId());
         TelasSelecionarCenas tela = Robolectric.buildActivity(TelasSelecionarCenas.class).setup().get();
         assertTrue(essa(tela.findViewById(R.id.rcScene), 0));
         assertEquals(Scene.getScenes().get(0).getCor(), tela.fab.getBackgroundTintList().getDefaultColor());
