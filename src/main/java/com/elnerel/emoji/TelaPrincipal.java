@@ -396,7 +396,7 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
                     frameLayout = findViewById(R.id.newsFrameNoFriend);
                 }
                 NewPeopleFragment fragment = new NewPeopleFragment();
-                getSupportFragmentManager().beginTransaction().add(frameLayout.getId(), fragment).commit();
+                getSupportFragmentManager().beginTransaction().add(frameLayout.getId(), fragment).commitAllowingStateLoss();
             });
         }).start();
 
