@@ -1248,13 +1248,12 @@ public class TelaConversa extends AppCompatActivity {
             mediaRecorder.stop();
         } catch (RuntimeException e) {
             e.printStackTrace();
-            mediaRecorder.release();
-            mediaRecorder = null;
             Toasty.info(this, R.string.toque_e_segure_para_gravar_uma_mensagem_de_voz).show();
             return;
+        } finally {
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
-        mediaRecorder.release();
-        mediaRecorder = null;
         sendVoiceMessage(recordPath);
     }
 

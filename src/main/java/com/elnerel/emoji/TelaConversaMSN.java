@@ -377,14 +377,12 @@ public class TelaConversaMSN extends AppCompatActivity {
             recorder.stop();
         } catch (RuntimeException e) {
             e.printStackTrace();
-            recorder.release();
-            recorder = null;
             Toasty.info(this, R.string.toque_e_segure_para_gravar_uma_mensagem_de_voz).show();
             return;
+        } finally {
+            recorder.release();
+            recorder = null;
         }
-
-        recorder.release();
-        recorder = null;
 
         sendVoice(finalDir);
     }

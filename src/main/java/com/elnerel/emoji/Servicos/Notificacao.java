@@ -73,7 +73,6 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
     public boolean smsFlag;
     public boolean deleteContactFlag;
     public boolean acceptedRequestFlag;
-    public SharedPreferences chatPrefs;
     /**
      * OBJETO CONTENDO AS CONFIGURAÇÕES DO USUÁRIO
      */
