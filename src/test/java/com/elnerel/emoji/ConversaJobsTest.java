@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +68,9 @@ import backend.BackendServer;
  * each side's TelaConversa is built while the session is that side's user; a screen keeps its
  * friend and its listeners on the shared conversation node when the session moves on.
  */
+// BaixarFiles reads Robolectric's clock, which stands still between two downloads handed on together.
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.elnerel.emoji.Servicos.BaixarFiles")
 public class ConversaJobsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -225,12 +228,13 @@ public class ConversaJobsTest {
             assertEquals(3000, new VoiceMessage(nota.getMessage()).getDuration());
         }
 
-        // Bia's phone downloads each with the service her chat started.
+        // Bia's phone hands both downloads to one service, as Android runs it, before either completes.
         session(bia);
+        BaixarFiles baixar = Robolectric.buildIntentService(BaixarFiles.class).create().get();
         for (int i = 0; i < 2; i++) {
             Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             assertEquals(BaixarFiles.class.getName(), download.getComponent().getClassName());
-            Robolectric.buildIntentService(BaixarFiles.class, download).create().get().onHandleIntent(download);
+            baixar.onHandleIntent(download);
         }
         for (int i = 0; i < 2; i++) {
             String id = notas.get(i).getId();

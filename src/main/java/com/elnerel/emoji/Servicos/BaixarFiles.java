@@ -97,9 +97,8 @@ public class BaixarFiles extends IntentService {
                         if (!root.exists()) {
                             root.mkdirs();
                         }
-                        // The millisecond name keeps downloads apart unless two land in the same
-                        // millisecond.
-                        File file = new File(root, System.currentTimeMillis() + "." + fotoMessage.getExtension());
+                        // The message id in the name keeps each message's download apart.
+                        File file = new File(root, currentMessage.getId() + "." + fotoMessage.getExtension());
                         if (!isInside(root, file)) {
                             return;
                         }
@@ -129,8 +128,8 @@ public class BaixarFiles extends IntentService {
                     StorageReference firebaseStorage = FirebaseStorage.getInstance().getReference().child(videoMessage.getFirebasePath());
                     String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
                     File root = new File(DebugLog.concat(sdcard, "/clm/media/videos/"));
-                    // Example: extension "mp4", sender 7 and time 123 give "video123_7.mp4".
-                    File file = new File(root, DebugLog.builder("video").append(System.currentTimeMillis()).append("_").append(currentMessage.getDe()).append(".").append(videoMessage.getExtension()).toString());
+                    // Example: extension "mp4", sender 7 and message id 123 give "video123_7.mp4".
+                    File file = new File(root, DebugLog.builder("video").append(currentMessage.getId()).append("_").append(currentMessage.getDe()).append(".").append(videoMessage.getExtension()).toString());
                     if (!isInside(root, file)) {
                         return;
                     }
@@ -166,7 +165,7 @@ public class BaixarFiles extends IntentService {
                         root.mkdirs();
                     }
 
-                    file = new File(root, "voice" + System.currentTimeMillis());
+                    file = new File(root, "voice" + currentMessage.getId());
                     file.createNewFile();
 
                     firebaseStorage.getFile(file).addOnCompleteListener(task -> {
@@ -226,10 +225,10 @@ public class BaixarFiles extends IntentService {
                     StorageReference storageReference = FirebaseStorage.getInstance().getReference().child(documentMessage.getUrl());
                     String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
                     File root = new File(DebugLog.concat(sdcard, "/clm"));
-                    // Example: name "report", time 123, sender 5 and extension "pdf" give
+                    // Example: name "report", message id 123, sender 5 and extension "pdf" give
                     // "report1235.pdf" directly under /clm.
                     File documentFile = new File(root,
-                            documentMessage.getName() + System.currentTimeMillis() +
+                            documentMessage.getName() + currentMessage.getId() +
                                     currentMessage.getDe() +
                                     "." + documentMessage.getExtension());
 
