@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.chat.ui.FontSelectListener2;
+import app.chat.ui.SettingsFontSelectListener;
 import app.base.BaseThemedActivity;
 import app.model.UserSession;
 
@@ -154,7 +154,7 @@ public class TelaConfiguracoesConversa extends BaseThemedActivity {
         myAdapter.add("Trebuchet MS");
         myAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         spnfonte.setAdapter(myAdapter);
-        spnfonte.setOnItemSelectedListener(new FontSelectListener2(this, txtExample));
+        spnfonte.setOnItemSelectedListener(new SettingsFontSelectListener(this, txtExample));
         // The listener is attached before the saved position is selected, so the preview gets the
         // stored font.
         spnfonte.setSelection(indexFont);

@@ -62,16 +62,16 @@ import app.chat.ui.ConversaNudgeReceiver;
 import app.chat.ui.ConversaTextWatcher;
 import app.chat.ui.ContactInfoRequest;
 import app.chat.ui.DecorationObserver;
-import app.chat.ui.FontSelectListener3;
+import app.chat.ui.ConversaFontSelectListener;
 import app.chat.ui.HideKeyboardOnDismiss;
 import app.chat.ui.MessageFailureListener;
 import app.chat.ui.ScrollToBottomListener;
-import app.chat.ui.SendMessageRequest2;
+import app.chat.ui.ConversaSendMessageRequest;
 import app.chat.ui.ShowKeyboardOnDismiss;
 import app.chat.ui.UnreadCounterObserver;
 import app.chat.ui.UserChatListener;
-import app.chat.ui.VoiceRecordTouchListener2;
-import app.chat.ui.WinkImageObserver2;
+import app.chat.ui.ConversaVoiceRecordTouchListener;
+import app.chat.ui.ConversaWinkImageObserver;
 import app.chat.ui.WinkRequest;
 import app.chat.ui.decoration.UnreadDecoration;
 import app.stub.EmptyStub;
@@ -193,7 +193,7 @@ public class TelaConversa extends AppCompatActivity {
 
         RippleBackground rippleBackground = findViewById(R.id.content);
 
-        findViewById(R.id.imageView19).setOnTouchListener(new VoiceRecordTouchListener2(this, rippleBackground));
+        findViewById(R.id.imageView19).setOnTouchListener(new ConversaVoiceRecordTouchListener(this, rippleBackground));
 
         // Storage permission is requested here with request code 200. onRequestPermissionsResult
         // handles only code 101.
@@ -729,7 +729,7 @@ public class TelaConversa extends AppCompatActivity {
         spnFonte.setAdapter(adapter);
 
 
-        spnFonte.setOnItemSelectedListener(new FontSelectListener3(this, txtExample));
+        spnFonte.setOnItemSelectedListener(new ConversaFontSelectListener(this, txtExample));
         spnFonte.setSelection(fonteSelecionada);
 
         CheckBox ckRiscado = (CheckBox) dialogo.findViewById(R.id.chRiscado);
@@ -1143,7 +1143,7 @@ public class TelaConversa extends AppCompatActivity {
         rcWinks.setLayoutManager(new GridLayoutManager(this, 4, RecyclerView.VERTICAL, false));
         WinksAdapter adapter = new WinksAdapter(this);
         rcWinks.setAdapter(adapter);
-        adapter.registerAdapterDataObserver(new WinkImageObserver2(this, adapter, imageView));
+        adapter.registerAdapterDataObserver(new ConversaWinkImageObserver(this, adapter, imageView));
         VideoView videoView = (VideoView) dialogo.findViewById(R.id.videview_dialog);
         videoView.setAlpha(1f);
         dialogo.findViewById(R.id.button3).setOnClickListener(v -> {
@@ -1543,7 +1543,7 @@ public class TelaConversa extends AppCompatActivity {
     }
 
     public void sendPushNotification(Mensagens mensagens, String tipo) {
-        com.android.volley.Request<String> request = new SendMessageRequest2(this, Request.Method.POST, "https://messenger-api.example/notificamensagem",
+        com.android.volley.Request<String> request = new ConversaSendMessageRequest(this, Request.Method.POST, "https://messenger-api.example/notificamensagem",
                 null, null, tipo, mensagens);
 
         request.setRetryPolicy(new FixedRetryPolicy());

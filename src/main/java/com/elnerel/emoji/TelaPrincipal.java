@@ -34,7 +34,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.chat.main.FriendsChildListener;
 import app.chat.ui.FriendsValueListener;
-import app.chat.ui.StatusSpinnerListener2;
+import app.chat.ui.PrincipalStatusSpinnerListener;
 import app.base.BaseThemedActivity;
 import app.stub.EmptyStub;
 import app.stub.UserChangedEvent;
@@ -190,7 +190,7 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
 
         spnStatus.setAdapter(new StatusAdapter(false, this, R.layout.item_status_entrar, R.id.txtNome, status));
         spnStatus.setSelection(currentUser.getStatus(), false);
-        spnStatus.setOnItemSelectedListener(new StatusSpinnerListener2(this, frameImage, spnStatus));
+        spnStatus.setOnItemSelectedListener(new PrincipalStatusSpinnerListener(this, frameImage, spnStatus));
 
         ImageButton btnAdd = findViewById(R.id.btnAdd);
         btnAdd.setOnClickListener(v -> showAddContactDialog());

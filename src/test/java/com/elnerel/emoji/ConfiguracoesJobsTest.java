@@ -51,7 +51,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import app.chat.ui.SendMessageRequest2;
+import app.chat.ui.ConversaSendMessageRequest;
 import app.model.UserSession;
 import backend.BackendServer;
 
@@ -227,7 +227,7 @@ public class ConfiguracoesJobsTest {
         m.setTipo(508);
         m.setMessage("Oi");
         m.setTime(System.currentTimeMillis());
-        App.requestQueue.add(new SendMessageRequest2(null, Request.Method.POST, "https://messenger-api.example/notificamensagem",
+        App.requestQueue.add(new ConversaSendMessageRequest(null, Request.Method.POST, "https://messenger-api.example/notificamensagem",
                 r -> { }, e -> { }, "sms", m));
     }
 

@@ -57,7 +57,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import app.chat.ui.VoiceRecordTouchListener2;
+import app.chat.ui.ConversaVoiceRecordTouchListener;
 import app.chat.ui.decoration.UnreadDecoration;
 import app.model.Scene;
 import app.model.UserSession;
@@ -340,7 +340,7 @@ public class ConversaJobsTest {
     private static void hold(View mic, byte[] voz, float dy) throws IOException {
         long t = SystemClock.uptimeMillis();
         mic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
-        String path = ((VoiceRecordTouchListener2) shadowOf(mic).getOnTouchListener()).audioPath;
+        String path = ((ConversaVoiceRecordTouchListener) shadowOf(mic).getOnTouchListener()).audioPath;
         Files.write(new File(path).toPath(), voz);
         mic.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, 200, 200 + dy, 0));
         mic.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 200, 200 + dy, 0));

@@ -46,7 +46,7 @@ import java.util.List;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import app.chat.ui.SendMessageRequest2;
+import app.chat.ui.ConversaSendMessageRequest;
 import app.model.UserSession;
 
 /** Issue 14: pushes and their notifications, quick reply, "now playing" and the Room database. */
@@ -321,7 +321,7 @@ public class NotificacaoJobsTest {
         m.setMessage(text);
         m.setTime(System.currentTimeMillis());
         boolean[] done = new boolean[1];
-        App.requestQueue.add(new SendMessageRequest2(null, Request.Method.POST, "https://messenger-api.example/notificamensagem",
+        App.requestQueue.add(new ConversaSendMessageRequest(null, Request.Method.POST, "https://messenger-api.example/notificamensagem",
                 r -> done[0] = true, e -> done[0] = true, tipo, m));
         TestSupport.waitUntil("the message sent", () -> done[0]);
     }

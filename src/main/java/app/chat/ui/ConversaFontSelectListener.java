@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import com.elnerel.emoji.TelaConversa;
 
-public class FontSelectListener3 implements AdapterView.OnItemSelectedListener
+public class ConversaFontSelectListener implements AdapterView.OnItemSelectedListener
 {
     public final TelaConversa conversa;
     public final TextView fontPreview;
 
-    public FontSelectListener3(TelaConversa conversa , TextView fontPreview)
+    public ConversaFontSelectListener(TelaConversa conversa , TextView fontPreview)
     {
         this.conversa = conversa;
         this.fontPreview = fontPreview;

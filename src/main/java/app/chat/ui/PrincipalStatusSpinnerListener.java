@@ -18,14 +18,14 @@ import es.dmoral.toasty.Toasty;
 /**
  * Status selector: positions 0-3 set the user's status, and any later position starts a logout.
  */
-public class StatusSpinnerListener2 implements AdapterView.OnItemSelectedListener
+public class PrincipalStatusSpinnerListener implements AdapterView.OnItemSelectedListener
 {
 
     public final ImageView statusIcon;
     public final Spinner statusSpinner;
     public final TelaPrincipal principal;
 
-    public StatusSpinnerListener2(TelaPrincipal principal , ImageView statusIcon , Spinner statusSpinner)
+    public PrincipalStatusSpinnerListener(TelaPrincipal principal , ImageView statusIcon , Spinner statusSpinner)
     {
         this.principal = principal;
         this.statusIcon = statusIcon;

@@ -12,13 +12,13 @@ import com.elnerel.emoji.TelaConversa;
 /**
  * On a full data change, shows the sticker at the adapter's current position.
  */
-public class WinkImageObserver2 extends RecyclerView.AdapterDataObserver
+public class ConversaWinkImageObserver extends RecyclerView.AdapterDataObserver
 {
 
     public final ImageView imageView;
     public final WinksAdapter adapter;
 
-    public WinkImageObserver2(TelaConversa conversa , WinksAdapter adapter , ImageView imageView)
+    public ConversaWinkImageObserver(TelaConversa conversa , WinksAdapter adapter , ImageView imageView)
     {
         this.adapter = adapter;
 

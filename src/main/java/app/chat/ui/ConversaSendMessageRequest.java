@@ -11,13 +11,13 @@ import java.util.Map;
 /**
  * Sends a message: its type, its toString() as the data field and the recipient id from getPara().
  */
-public class SendMessageRequest2 extends StringRequest
+public class ConversaSendMessageRequest extends StringRequest
 {
 
     public final String type;
     public final Mensagens message;
 
-    public SendMessageRequest2(TelaConversa conversa , int method , String url , Response.Listener<String> listener , Response.ErrorListener errorListener , String type , Mensagens message)
+    public ConversaSendMessageRequest(TelaConversa conversa , int method , String url , Response.Listener<String> listener , Response.ErrorListener errorListener , String type , Mensagens message)
     {
         super(method , url , listener , errorListener);
 

@@ -16,7 +16,7 @@ import es.dmoral.toasty.Toasty;
  * Press-and-hold voice recording. Down starts recording, up sends the audio, and moving more than
  * 160 from startX/startY (as measured by calculateDistance) cancels it.
  */
-public class VoiceRecordTouchListener2 implements View.OnTouchListener
+public class ConversaVoiceRecordTouchListener implements View.OnTouchListener
 {
     public final TelaConversa conversa;
     public final RippleBackground ripple;
@@ -25,7 +25,7 @@ public class VoiceRecordTouchListener2 implements View.OnTouchListener
     public String audioPath;
     public boolean recording;
 
-    public VoiceRecordTouchListener2(TelaConversa conversa , RippleBackground ripple)
+    public ConversaVoiceRecordTouchListener(TelaConversa conversa , RippleBackground ripple)
     {
         this.conversa = conversa;
         this.ripple = ripple;

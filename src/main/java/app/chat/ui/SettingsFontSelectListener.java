@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import com.elnerel.emoji.TelaConfiguracoesConversa;
 
-public class FontSelectListener2 implements AdapterView.OnItemSelectedListener
+public class SettingsFontSelectListener implements AdapterView.OnItemSelectedListener
 {
     public final TelaConfiguracoesConversa configuracoes;
     public final TextView fontPreview;
 
-    public FontSelectListener2(TelaConfiguracoesConversa configuracoes , TextView fontPreview)
+    public SettingsFontSelectListener(TelaConfiguracoesConversa configuracoes , TextView fontPreview)
     {
         this.configuracoes = configuracoes;
         this.fontPreview = fontPreview;
