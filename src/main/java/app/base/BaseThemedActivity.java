@@ -6,7 +6,7 @@ import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -116,7 +116,7 @@ public abstract class BaseThemedActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             int color = scene.getCor();
             getSupportActionBar().setBackgroundDrawable(
-                    new ColorDrawable(MediaBrowserCompatApi21.a_2.a(color, 0.8f)));
+                    new ColorDrawable(ChatHelpers.darker(color, 0.8f)));
         }
         currentCover = scene;
     }
@@ -175,7 +175,7 @@ public abstract class BaseThemedActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             int color = scene.getCor();
             getSupportActionBar().setBackgroundDrawable(
-                    new ColorDrawable(MediaBrowserCompatApi21.a_2.a(color, 0.8f)));
+                    new ColorDrawable(ChatHelpers.darker(color, 0.8f)));
         }
         currentCover = scene;
     }
@@ -198,7 +198,7 @@ public abstract class BaseThemedActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             int color = scene.getCor();
             getSupportActionBar().setBackgroundDrawable(
-                    new ColorDrawable(MediaBrowserCompatApi21.a_2.a(color, 0.8f)));
+                    new ColorDrawable(ChatHelpers.darker(color, 0.8f)));
         }
         currentCover = scene;
     }
@@ -228,7 +228,7 @@ public abstract class BaseThemedActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             int color = scene.getCor();
             getSupportActionBar().setBackgroundDrawable(
-                    new ColorDrawable(MediaBrowserCompatApi21.a_2.a(color, 0.8f)));
+                    new ColorDrawable(ChatHelpers.darker(color, 0.8f)));
         }
         currentCover = scene;
 

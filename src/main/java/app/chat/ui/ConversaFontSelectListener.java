@@ -1,6 +1,6 @@
 package app.chat.ui;
 
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -29,7 +29,7 @@ public class ConversaFontSelectListener implements AdapterView.OnItemSelectedLis
 
         // The same index picks the preview typeface, so the stored font and the shown font stay in
         // step.
-        fontPreview.setTypeface(MediaBrowserCompatApi21.a_2.a(conversa , i));
+        fontPreview.setTypeface(ChatHelpers.fontTypeface(conversa , i));
     }
 
     @Override

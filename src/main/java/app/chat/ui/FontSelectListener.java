@@ -1,6 +1,6 @@
 package app.chat.ui;
 
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -23,7 +23,7 @@ public class FontSelectListener implements AdapterView.OnItemSelectedListener {
         // The spinner position is saved under "FONTE" and also picks the typeface. Reordering the
         // font list therefore changes what saved choices mean.
         TelaConversaMSN.getPreferences(msn).edit().putInt("FONTE", position).apply();
-        fontView.setTypeface(MediaBrowserCompatApi21.a_2.a(msn, position));
+        fontView.setTypeface(ChatHelpers.fontTypeface(msn, position));
 
     }
 

@@ -1,6 +1,6 @@
 package app.chat.ui;
 
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 
 import androidx.annotation.NonNull;
 
@@ -28,6 +28,6 @@ public class MessageFailureListener implements OnFailureListener {
         TelaConversa.restoreMessage(conversa , message);
 
         // This runs for the current contact after every failure.
-        MediaBrowserCompatApi21.a_2.a(conversa , TelaConversa.getContact(conversa));
+        ChatHelpers.showCannotReceive(conversa , TelaConversa.getContact(conversa));
     }
 }

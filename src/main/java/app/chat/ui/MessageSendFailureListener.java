@@ -1,6 +1,6 @@
 package app.chat.ui;
 
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 
 import androidx.annotation.NonNull;
 
@@ -25,6 +25,6 @@ public class MessageSendFailureListener implements OnFailureListener {
         // on Mensagens.equals.
         TelaConversaMSN.getMessages(msn).remove(mensagem);
         TelaConversaMSN.addMessage(msn, mensagem);
-        MediaBrowserCompatApi21.a_2.a(msn, TelaConversaMSN.getContact(msn));
+        ChatHelpers.showCannotReceive(msn, TelaConversaMSN.getContact(msn));
     }
 }

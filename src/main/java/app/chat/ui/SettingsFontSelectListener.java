@@ -1,6 +1,6 @@
 package app.chat.ui;
 
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -23,7 +23,7 @@ public class SettingsFontSelectListener implements AdapterView.OnItemSelectedLis
     {
         // The spinner position is stored as FONTE, and the same index picks the preview typeface.
         TelaConfiguracoesConversa.getPreferences(configuracoes).edit().putInt("FONTE" , i).apply();
-        fontPreview.setTypeface(MediaBrowserCompatApi21.a_2.a(configuracoes , i));
+        fontPreview.setTypeface(ChatHelpers.fontTypeface(configuracoes , i));
         configuracoes.applyTextStyle(fontPreview);
     }
 

@@ -3,7 +3,7 @@ package com.elnerel.emoji;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -39,7 +39,7 @@ public class TelaCompartilhar extends BaseThemedActivity {
 
         Intent intent = getIntent();
         new Thread(() -> {
-            Banco banco = MediaBrowserCompatApi21.a_2.a_12(this);
+            Banco banco = ChatHelpers.openDatabase(this);
             List<Friends> amigos = banco.friendsDao().getAllFriends();
             banco.close();
             runOnUiThread(() -> {

@@ -6,7 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -44,7 +44,7 @@ public class TelaConfiguracoesConversa extends BaseThemedActivity {
         boolean sublinhado = preferences.getBoolean("SUBLINHADO", false);
         boolean italico = preferences.getBoolean("ITALICO", false);
         boolean negrito  = preferences.getBoolean("NEGRITO", false);
-        MediaBrowserCompatApi21.a_2.a(view, riscado, sublinhado, negrito, italico);
+        ChatHelpers.applyTextStyle(view, riscado, sublinhado, negrito, italico);
     }
 
     /**

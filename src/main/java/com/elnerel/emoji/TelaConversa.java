@@ -26,7 +26,7 @@ import android.os.Parcelable;
 import android.os.PowerManager;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -248,7 +248,7 @@ public class TelaConversa extends AppCompatActivity {
                             FirebaseMessaging.getInstance()
                                     .unsubscribeFromTopic("user_friends_" + friend.getId());
                             new Thread(() -> {
-                                Banco database = MediaBrowserCompatApi21.a_2.a_12(this);
+                                Banco database = ChatHelpers.openDatabase(this);
                                 database.friendsDao().delete(friend);
                                 database.close();
                                 runOnUiThread(() -> {
@@ -309,7 +309,7 @@ public class TelaConversa extends AppCompatActivity {
 
                     friend.setNickName(edt.getText().toString());
                     new Thread(() -> {
-                        Banco database = MediaBrowserCompatApi21.a_2.a_12(TelaConversa.this);
+                        Banco database = ChatHelpers.openDatabase(TelaConversa.this);
                         database.friendsDao().update(friend);
                         database.close();
                         // Posting the updated Friends object lets updatedFriend refresh this
@@ -340,7 +340,7 @@ public class TelaConversa extends AppCompatActivity {
                 dialog.setNegativeButton(R.string.nao, null);
                 dialog.setPositiveButton(R.string.sim, (dialog12, which) -> {
                     new Thread(() -> {
-                        Banco database = MediaBrowserCompatApi21.a_2.a_12(this);
+                        Banco database = ChatHelpers.openDatabase(this);
                         // Rows are removed from the database first, and the adapter is cleared on
                         // the UI thread afterwards.
                         database.mensagensDao().deleteByParticipant(friend.getId());
@@ -758,7 +758,7 @@ public class TelaConversa extends AppCompatActivity {
 
     public void enviarImagem(View view) {
         if (isLegacyContact()) {
-            MediaBrowserCompatApi21.a_2.a(this, friend);
+            ChatHelpers.showCannotReceive(this, friend);
             return;
         }
 
@@ -776,7 +776,7 @@ public class TelaConversa extends AppCompatActivity {
 
     public void enviarVideos(View view) {
         if (isLegacyContact()) {
-            MediaBrowserCompatApi21.a_2.a(this, friend);
+            ChatHelpers.showCannotReceive(this, friend);
             return;
         }
         Intent intent = new Intent(TelaConversa.this, VideoPickActivity.class);
@@ -787,7 +787,7 @@ public class TelaConversa extends AppCompatActivity {
 
     public void enviarAudio(View view) {
         if (isLegacyContact()) {
-            MediaBrowserCompatApi21.a_2.a(this, friend);
+            ChatHelpers.showCannotReceive(this, friend);
             return;
         }
         Intent intent = new Intent(TelaConversa.this, AudioPickActivity.class);
@@ -799,7 +799,7 @@ public class TelaConversa extends AppCompatActivity {
 
     public void enviarDocumento(View view) {
         if (isLegacyContact()) {
-            MediaBrowserCompatApi21.a_2.a(this, friend);
+            ChatHelpers.showCannotReceive(this, friend);
             return;
         }
         Intent intent1 = new Intent(TelaConversa.this, NormalFilePickActivity.class);
@@ -875,12 +875,12 @@ public class TelaConversa extends AppCompatActivity {
         if (friendChatListener == null) {
             friendChatListener = new ChildMessageListener(TelaConversa.this);
         }
-        MediaBrowserCompatApi21.a_2.a(friend).addChildEventListener(friendChatListener);
+        ChatHelpers.conversation(friend).addChildEventListener(friendChatListener);
 
         if (userChatListener == null) {
             userChatListener = new UserChatListener(TelaConversa.this);
         }
-        MediaBrowserCompatApi21.a_2.a_21(userSession.getId(), userSession.getUid()).addChildEventListener(userChatListener);
+        ChatHelpers.events(userSession.getId(), userSession.getUid()).addChildEventListener(userChatListener);
     }
 
 
@@ -1038,7 +1038,7 @@ public class TelaConversa extends AppCompatActivity {
 
         }
 
-        Query ref = MediaBrowserCompatApi21.a_2.a(friend);
+        Query ref = ChatHelpers.conversation(friend);
         // Listeners are nulled after removal, so registerChatListeners builds fresh ones on the
         // next resume.
         if (friendChatListener != null) {
@@ -1048,11 +1048,11 @@ public class TelaConversa extends AppCompatActivity {
         }
 
         if (userChatListener != null) {
-            MediaBrowserCompatApi21.a_2.a_21(userSession.getId(), userSession.getUid()).removeEventListener(userChatListener);
+            ChatHelpers.events(userSession.getId(), userSession.getUid()).removeEventListener(userChatListener);
             userChatListener = null;
         }
         new Thread(() -> {
-            Banco banco = MediaBrowserCompatApi21.a_2.a_12(this);
+            Banco banco = ChatHelpers.openDatabase(this);
             banco.mensagensDao().deleteByDe(friend.getId());
             banco.close();
         }).start();
@@ -1092,7 +1092,7 @@ public class TelaConversa extends AppCompatActivity {
         // The menu is invalidated before the background write, so the favorite items swap at once.
         invalidateOptionsMenu();
         new Thread(() -> {
-            Banco database = MediaBrowserCompatApi21.a_2.a_12(this);
+            Banco database = ChatHelpers.openDatabase(this);
             database.friendsDao().update(friend);
             database.close();
 
@@ -1191,7 +1191,7 @@ public class TelaConversa extends AppCompatActivity {
         edt.getText().clear();
 
         if (isLegacyContact()) {
-            MediaBrowserCompatApi21.a_2.a(this, friend);
+            ChatHelpers.showCannotReceive(this, friend);
             return;
         }
 
@@ -1296,7 +1296,7 @@ public class TelaConversa extends AppCompatActivity {
         // path instead of uploading.
         if (friend.getParaId().length() < 55) {
 
-            MediaBrowserCompatApi21.a_2.a(this, friend);
+            ChatHelpers.showCannotReceive(this, friend);
             return;
         }
 
@@ -1318,7 +1318,7 @@ public class TelaConversa extends AppCompatActivity {
 
         // The key is taken before the upload so the optimistic row and the final server value
         // share one id.
-        DatabaseReference send = MediaBrowserCompatApi21.a_2.a(friend).push();
+        DatabaseReference send = ChatHelpers.conversation(friend).push();
         mensagens.setId(send.getKey());
 
         // The optimistic row is inserted directly into the backing list, and the insert is
@@ -1355,7 +1355,7 @@ public class TelaConversa extends AppCompatActivity {
 
         if (isLegacyContact()) {
 
-            MediaBrowserCompatApi21.a_2.a(this, friend);
+            ChatHelpers.showCannotReceive(this, friend);
             return;
         }
 
@@ -1390,7 +1390,7 @@ public class TelaConversa extends AppCompatActivity {
 
         // push() generates the message key on the client, so the id is known before any network
         // round trip completes.
-        DatabaseReference send = MediaBrowserCompatApi21.a_2.a(friend).push();
+        DatabaseReference send = ChatHelpers.conversation(friend).push();
         mensagens.setId(send.getKey());
 
         // The message appears in the list at once with enviado false, then is added again with
@@ -1556,7 +1556,7 @@ public class TelaConversa extends AppCompatActivity {
      */
     public void updateMessageInDb(final Mensagens mensagem) {
         new Thread(() -> {
-            Banco database = MediaBrowserCompatApi21.a_2.a_12(this);
+            Banco database = ChatHelpers.openDatabase(this);
 
             try {
                 database.mensagensDao().delete(mensagem);
@@ -1573,7 +1573,7 @@ public class TelaConversa extends AppCompatActivity {
 
     public void insertMessageInDb(final Mensagens mensagens) {
         new Thread(() -> {
-            Banco database = MediaBrowserCompatApi21.a_2.a_12(this);
+            Banco database = ChatHelpers.openDatabase(this);
 
             try {
                 database.mensagensDao().insert(mensagens);
@@ -1690,7 +1690,7 @@ public class TelaConversa extends AppCompatActivity {
      */
     public void setTyping(boolean state) {
         ChatState chatState = new ChatState(state, 138);
-        MediaBrowserCompatApi21.a_2.a_21(friend.getId(), friend.getUid()).push().setValue(chatState);
+        ChatHelpers.events(friend.getId(), friend.getUid()).push().setValue(chatState);
     }
 
     public void refreshFriendHeader() {
@@ -1758,7 +1758,7 @@ public class TelaConversa extends AppCompatActivity {
         Scene scene = Scene.fromJson(friend.getCoverPic());
         // The scene color and the window background come from the friend's coverPic JSON, so
         // updating the friend recolors the screen.
-        Scene.changeActivityColor(this, MediaBrowserCompatApi21.a_2.c(scene.getCor(), 0.9f));
+        Scene.changeActivityColor(this, ChatHelpers.lighter(scene.getCor(), 0.9f));
 
         findViewById(R.id.toolbar).setBackgroundColor(scene.getCor());
         FloatingActionButton fabDown = (FloatingActionButton) findViewById(R.id.fabDown);
@@ -1804,7 +1804,7 @@ public class TelaConversa extends AppCompatActivity {
         final boolean sublinhado = prefs.getBoolean("SUBLINHADO", false);
         final boolean italico = prefs.getBoolean("ITALICO", false);
         final boolean negrito = prefs.getBoolean("NEGRITO", false);
-        MediaBrowserCompatApi21.a_2.a(text, riscado, sublinhado, negrito, italico);
+        ChatHelpers.applyTextStyle(text, riscado, sublinhado, negrito, italico);
     }
 
     /**

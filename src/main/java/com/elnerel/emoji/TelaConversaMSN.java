@@ -28,7 +28,7 @@ import android.os.Parcelable;
 import android.os.PowerManager;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -84,7 +84,7 @@ import app.media.AudioContextWrapper;
 import app.media.AvatarImageHelper;
 import app.media.FixedRetryPolicy;
 import app.common.base.util.StringUtil;
-import b.g.c.a.a_2;
+import app.support.check.common.Preconditions;
 import b.n.a.f_2;
 import b.n.a.m;
 
@@ -197,7 +197,7 @@ public class TelaConversaMSN extends AppCompatActivity {
     public void chamarAtencao(View view) {
         // Any status other than 0 blocks the nudge with a toast naming the status.
         if (friend.getStatus() != 0) {
-            String status = getResources().getString(MediaBrowserCompatApi21.a_2.b_17(friend.getStatus()));
+            String status = getResources().getString(ChatHelpers.statusName(friend.getStatus()));
             Toasty.warning(this, getString(R.string.você_nao_pode_chamar_atencao) + friend.getNameToShow() + getString(R.string.esta) + status + getString(R.string.no_momento)).show();
             return;
         }
@@ -319,7 +319,7 @@ public class TelaConversaMSN extends AppCompatActivity {
 
     public void enviarAudio(View view) {
         if (isNotRegistered()) {
-            MediaBrowserCompatApi21.a_2.a(this, friend);
+            ChatHelpers.showCannotReceive(this, friend);
         } else {
             Intent intent = new Intent(this, AudioPickActivity.class);
             // The audio picker is allowed to record as well as pick.
@@ -332,7 +332,7 @@ public class TelaConversaMSN extends AppCompatActivity {
 
     public void enviarDocumento(View view) {
         if (isNotRegistered()) {
-            MediaBrowserCompatApi21.a_2.a(this, friend);
+            ChatHelpers.showCannotReceive(this, friend);
         } else {
             Intent intent = new Intent(this, NormalFilePickActivity.class);
             intent.putExtra("isNeedFolderList", true);
@@ -344,7 +344,7 @@ public class TelaConversaMSN extends AppCompatActivity {
 
     public void enviarImagem(View view) {
         if (isNotRegistered()) {
-            MediaBrowserCompatApi21.a_2.a(this, friend);
+            ChatHelpers.showCannotReceive(this, friend);
         } else {
             // Request code 256 must match the case in onActivityResult. The picker allows at most
             // 31 images, and orientation 1 is portrait.
@@ -358,7 +358,7 @@ public class TelaConversaMSN extends AppCompatActivity {
 
     public void enviarVideos(View view) {
         if (isNotRegistered()) {
-            MediaBrowserCompatApi21.a_2.a(this, friend);
+            ChatHelpers.showCannotReceive(this, friend);
         } else {
             Intent intent = new Intent(this, VideoPickActivity.class);
             intent.putExtra("color", Scene.fromJson(friend.getCoverPic()).getCor());
@@ -525,7 +525,7 @@ public class TelaConversaMSN extends AppCompatActivity {
 
                     new Thread(() -> {
 
-                        Banco banco = MediaBrowserCompatApi21.a_2.a_12(this);
+                        Banco banco = ChatHelpers.openDatabase(this);
                         banco.mensagensDao().deleteByParticipant(friend.getId());
                         banco.close();
 
@@ -566,7 +566,7 @@ public class TelaConversaMSN extends AppCompatActivity {
                     friend.setNickName(nomeEdt.getText().toString());
                     new Thread(() -> {
 
-                        Banco banco = MediaBrowserCompatApi21.a_2.a_12(this);
+                        Banco banco = ChatHelpers.openDatabase(this);
                         banco.friendsDao().update(friend);
                         banco.close();
 
@@ -601,7 +601,7 @@ public class TelaConversaMSN extends AppCompatActivity {
                             // confirmed.
                             new Thread(() -> {
 
-                                Banco banco = MediaBrowserCompatApi21.a_2.a_12(this);
+                                Banco banco = ChatHelpers.openDatabase(this);
                                 banco.friendsDao().delete(friend);
                                 banco.close();
 
@@ -650,17 +650,18 @@ public class TelaConversaMSN extends AppCompatActivity {
         }
 
         // parar de ouvir o firebase
-        Query msnsRef = MediaBrowserCompatApi21.a_2.a(friend);
+        Query msnsRef = ChatHelpers.conversation(friend);
 
-        // Removal uses the same a_2.a(friend) query and a_21 reference that registerListeners
-        // attached to. Nulling the fields lets the next resume create new listeners.
+        // Removal uses the same ChatHelpers.conversation(friend) query and ChatHelpers.events
+        // reference that registerListeners attached to. Nulling the fields lets the next resume
+        // create new listeners.
         if (messageListener != null) {
             msnsRef.removeEventListener(messageListener);
             messageListener = null;
         }
 
         if (userListener != null) {
-            DatabaseReference userMsgsRef = MediaBrowserCompatApi21.a_2.a_21(currentUser.getId(), currentUser.getUid());
+            DatabaseReference userMsgsRef = ChatHelpers.events(currentUser.getId(), currentUser.getUid());
             userMsgsRef.removeEventListener(userListener);
             userListener = null;
         }
@@ -671,7 +672,7 @@ public class TelaConversaMSN extends AppCompatActivity {
 
             // Runs on every pause, so local rows whose de is the friend's id do not outlive the
             // visible screen. onResume deletes the same rows after loading them.
-            Banco banco = MediaBrowserCompatApi21.a_2.a_12(this);
+            Banco banco = ChatHelpers.openDatabase(this);
             banco.mensagensDao().deleteByDe(friend.getId());
             banco.close();
         }).start();
@@ -844,11 +845,11 @@ public class TelaConversaMSN extends AppCompatActivity {
         // The EventBus registration above is paired with unregister in onStop; registering the
         // same subscriber twice throws.
         View rootView = findViewById(R.id.editText);
-        a_2.a(rootView, "The root View can't be null");
+        Preconditions.checkNotNull(rootView, "The root View can't be null");
         EditText editText = findViewById(R.id.editText);
 
         f_2.a.a();
-        a_2.a(editText, "EditText can't be null");
+        Preconditions.checkNotNull(editText, "EditText can't be null");
 
         // emojiPopup is rebuilt on every start, bound to the current text field.
         m popup = new m(rootView, editText, null, null,
@@ -1145,7 +1146,7 @@ public class TelaConversaMSN extends AppCompatActivity {
         } else {
             convites.setVisibility(View.VISIBLE);
             final TextView txtConvites = findViewById(R.id.txtConvites);
-            txtConvites.setText(friend.getNameToShow() + " parece está " + getString(MediaBrowserCompatApi21.a_2.b_17(friend.getStatus())).toLowerCase() + " e pode não responder.");
+            txtConvites.setText(friend.getNameToShow() + " parece está " + getString(ChatHelpers.statusName(friend.getStatus())).toLowerCase() + " e pode não responder.");
         }
     }
 
@@ -1168,7 +1169,7 @@ public class TelaConversaMSN extends AppCompatActivity {
             editText.getText().clear();
 
             if (isNotRegistered()) {
-                MediaBrowserCompatApi21.a_2.a(this, friend);
+                ChatHelpers.showCannotReceive(this, friend);
                 return;
             }
             Mensagens msn = new Mensagens();
@@ -1190,7 +1191,7 @@ public class TelaConversaMSN extends AppCompatActivity {
     public final void updateMessage(final Mensagens msn) {
         new Thread(() -> {
 
-            Banco banco = MediaBrowserCompatApi21.a_2.a_12(this);
+            Banco banco = ChatHelpers.openDatabase(this);
             try {
                 banco.mensagensDao().delete(msn);
             } catch (Exception e) {
@@ -1209,7 +1210,7 @@ public class TelaConversaMSN extends AppCompatActivity {
         // Runs on a worker thread and the caller does not wait; a failed insert is only logged.
         new Thread(() -> {
 
-            Banco banco = MediaBrowserCompatApi21.a_2.a_12(this);
+            Banco banco = ChatHelpers.openDatabase(this);
             try {
                 banco.mensagensDao().insert(msn);
             } catch (Exception e) {
@@ -1238,7 +1239,7 @@ public class TelaConversaMSN extends AppCompatActivity {
         invalidateOptionsMenu();
         new Thread(() -> {
 
-            Banco banco = MediaBrowserCompatApi21.a_2.a_12(this);
+            Banco banco = ChatHelpers.openDatabase(this);
             banco.friendsDao().update(friend);
             banco.close();
 
@@ -1277,13 +1278,13 @@ public class TelaConversaMSN extends AppCompatActivity {
         if (messageListener == null) {
             messageListener = new MessagesChildListener(this);
         }
-        Query msgsReceb = MediaBrowserCompatApi21.a_2.a(friend);
+        Query msgsReceb = ChatHelpers.conversation(friend);
         msgsReceb.addChildEventListener(messageListener);
 
         if (userListener == null) {
             userListener = new UserChildListener(this);
         }
-        DatabaseReference userMsns = MediaBrowserCompatApi21.a_2.a_21(currentUser.getId(), currentUser.getUid());
+        DatabaseReference userMsns = ChatHelpers.events(currentUser.getId(), currentUser.getUid());
         userMsns.addChildEventListener(userListener);
     }
 
@@ -1403,11 +1404,11 @@ public class TelaConversaMSN extends AppCompatActivity {
     }
 
     /**
-     * Pushes onto the friend's a_21 node, the same path shape registerListeners watches for the
-     * current user. Each call adds a new child, and tipo 138 is what handleTyping accepts.
+     * Pushes onto the friend's ChatHelpers.events node, the same path shape registerListeners
+     * watches for the current user. Each call adds a new child, and tipo 138 is what handleTyping accepts.
      */
     public void setTyping(final boolean digitando) {
-        DatabaseReference userMsns = MediaBrowserCompatApi21.a_2.a_21(friend.getId(), friend.getUid());
+        DatabaseReference userMsns = ChatHelpers.events(friend.getId(), friend.getUid());
         DatabaseReference msnStusRef = userMsns.push();
         msnStusRef.setValue(new ChatState(digitando, 138));
     }
@@ -1419,7 +1420,7 @@ public class TelaConversaMSN extends AppCompatActivity {
             scene = new Scene(Scene.getDefaultCover());
         }
 
-        Scene.changeActivityColor(this, MediaBrowserCompatApi21.a_2.c(scene.getCor(), 0.9F));
+        Scene.changeActivityColor(this, ChatHelpers.lighter(scene.getCor(), 0.9F));
 
         FloatingActionButton fabDown = findViewById(R.id.fabDown);
         FloatingActionButton fabIcon = findViewById(R.id.btnEnviar);
@@ -1450,7 +1451,7 @@ public class TelaConversaMSN extends AppCompatActivity {
                             Palette palette = Palette.from(drawable.getBitmap()).generate();
                             // White is the fallback when Palette finds no dominant colour.
                             int firstColor = palette.getDominantColor(0xffffffff);
-                            boolean isLight = MediaBrowserCompatApi21.a_2.b(firstColor);
+                            boolean isLight = ChatHelpers.isLight(firstColor);
                             if (!isLight) {
                                 returnBack.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                             } else {
@@ -1466,7 +1467,7 @@ public class TelaConversaMSN extends AppCompatActivity {
             // The bundled cover must be a bitmap resource for the cast above and for Palette.
             Palette palette = Palette.from(drawable.getBitmap()).generate();
             int firstColor = palette.getDominantColor(0xffffffff);
-            boolean isLight = MediaBrowserCompatApi21.a_2.b(firstColor);
+            boolean isLight = ChatHelpers.isLight(firstColor);
             if (!isLight) {
                 returnBack.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             } else {
@@ -1563,7 +1564,7 @@ public class TelaConversaMSN extends AppCompatActivity {
             Toasty.info(this, R.string.toque_e_segure_para_gravar_uma_mensagem_de_voz).show();
             return;
         } else if (friend.getParaId().length() < 55) {
-            MediaBrowserCompatApi21.a_2.a(this, friend);
+            ChatHelpers.showCannotReceive(this, friend);
             return;
         }
 
@@ -1578,9 +1579,10 @@ public class TelaConversaMSN extends AppCompatActivity {
         msn.setColor(fontPrefs.getInt("COLOR", Color.parseColor("#1aa18d")));
         msn.setTime(System.currentTimeMillis());
         msn.setParaId(friend.getParaId());
-        // The message is pushed to the same a_2.a(friend) path as sendMessage, and its id comes
-        // from the pushed key, set before the list (whose lookups compare ids) holds it.
-        DatabaseReference msnDb = MediaBrowserCompatApi21.a_2.a(friend).push();
+        // The message is pushed to the same ChatHelpers.conversation(friend) path as sendMessage,
+        // and its id comes from the pushed key, set before the list (whose lookups compare ids)
+        // holds it.
+        DatabaseReference msnDb = ChatHelpers.conversation(friend).push();
         msn.setId(msnDb.getKey());
         // The message is inserted into the list directly, with notifyItemInserted, before the
         // upload. It therefore appears while the file is still uploading.
@@ -1609,7 +1611,7 @@ public class TelaConversaMSN extends AppCompatActivity {
 
     public void sendWink(int pos) {
         if (isNotRegistered()) {
-            MediaBrowserCompatApi21.a_2.a(this, friend);
+            ChatHelpers.showCannotReceive(this, friend);
             return;
         }
         Mensagens won = new Mensagens();
@@ -1646,7 +1648,7 @@ public class TelaConversaMSN extends AppCompatActivity {
 
         // push() creates the key locally, so the id is set before the write completes, and the
         // copy saved below already carries it.
-        DatabaseReference msnStusRef = MediaBrowserCompatApi21.a_2.a(friend).push();
+        DatabaseReference msnStusRef = ChatHelpers.conversation(friend).push();
         msn.setId(msnStusRef.getKey());
         // On success the message is notified when shouldNotify is set, and a wink is played
         // locally from the index held in its text. Then enviado is set and persisted, and the
@@ -1667,7 +1669,7 @@ public class TelaConversaMSN extends AppCompatActivity {
 
     /**
      * A paraId shorter than 55 characters counts as not registered. Every sending path checks this
-     * and hands off to MediaBrowserCompatApi21.a_2.a instead of sending.
+     * and hands off to ChatHelpers.showCannotReceive instead of sending.
      */
     public boolean isNotRegistered() {
         return friend.getParaId().length() < 55;

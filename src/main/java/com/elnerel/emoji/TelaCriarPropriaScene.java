@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -286,10 +286,10 @@ public class TelaCriarPropriaScene extends BaseThemedActivity {
         applyWindowColors( color );
 
         ProgressBar progressBar = findViewById(R.id.progress);
-        progressBar.setBackgroundColor(MediaBrowserCompatApi21.a_2.a(color, 0.8f));
+        progressBar.setBackgroundColor(ChatHelpers.darker(color, 0.8f));
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
-        getSupportActionBar().setBackgroundDrawable( new ColorDrawable( MediaBrowserCompatApi21.a_2.a( color, 0.8f ) ));
+        getSupportActionBar().setBackgroundDrawable( new ColorDrawable( ChatHelpers.darker( color, 0.8f ) ));
     }
 
     public void applyWindowColors(int color)

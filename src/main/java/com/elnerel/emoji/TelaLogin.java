@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
@@ -206,7 +206,7 @@ public class TelaLogin extends BaseThemedActivity {
                             Snackbar snackbar = Snackbar.make(edtEmail, R.string.algo_deu_errado, 0)
                                     .setAction(getString(R.string.tentar_novamente), view -> entrar(v));
                             snackbar.getView().setBackgroundColor(getCurrentCover().getCor());
-                            snackbar.setActionTextColor(MediaBrowserCompatApi21.a_2.a(getCurrentCover().getCor(), 0.1f));
+                            snackbar.setActionTextColor(ChatHelpers.darker(getCurrentCover().getCor(), 0.1f));
                             snackbar.show();
                         }
                         showLoading(false);

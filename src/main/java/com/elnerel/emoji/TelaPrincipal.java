@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,7 +129,7 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
             if (localFriend instanceof FriendsRequest) {
                 return;
             }
-            Banco banco = MediaBrowserCompatApi21.a_2.a_12(this);
+            Banco banco = ChatHelpers.openDatabase(this);
             List<Mensagens> mensagens = banco.mensagensDao().getUnreadByDe(localFriend.getId());
             localFriend.setNaoLidas(mensagens);
             banco.close();
@@ -385,7 +385,7 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
         EventBus.getDefault().register(this);
 
         new Thread(() -> {
-            Banco banco = MediaBrowserCompatApi21.a_2.a_12(this);
+            Banco banco = ChatHelpers.openDatabase(this);
             int count = banco.friendsDao().count();
             banco.close();
             runOnUiThread(() -> {
@@ -441,7 +441,7 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
         swp.setOnRefreshListener(null);
 
         if (friendsListener != null) {
-            DatabaseReference friendsUserRef = MediaBrowserCompatApi21.a_2.a_21(currentUser.getId(), currentUser.getUid());
+            DatabaseReference friendsUserRef = ChatHelpers.events(currentUser.getId(), currentUser.getUid());
             friendsUserRef.removeEventListener(friendsListener);
             friendsListener = null;
         }
@@ -462,13 +462,13 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
             loadFriends();
             loadInvites();
         });
-        swp.setColorSchemeColors(getThemeColor(), MediaBrowserCompatApi21.a_2.a(getThemeColor(), 0.8f), MediaBrowserCompatApi21.a_2.c(getThemeColor(), 0.8f));
+        swp.setColorSchemeColors(getThemeColor(), ChatHelpers.darker(getThemeColor(), 0.8f), ChatHelpers.lighter(getThemeColor(), 0.8f));
 
         if (friendsListener == null) {
             friendsListener = new FriendsChildListener(this);
         }
 
-        MediaBrowserCompatApi21.a_2.a_21(currentUser.getId(), currentUser.getUid()).addChildEventListener(friendsListener);
+        ChatHelpers.events(currentUser.getId(), currentUser.getUid()).addChildEventListener(friendsListener);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -544,7 +544,7 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
 
 
         new Thread(() -> {
-            Banco database = MediaBrowserCompatApi21.a_2.a_12(this);
+            Banco database = ChatHelpers.openDatabase(this);
 
 
             List<Friends> friendsList = new ArrayList<>(mostrarOffline ? database.friendsDao().getAllFriends() : database.friendsDao().getVisibleFriends());
@@ -611,7 +611,7 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
                 // The friends' messages are read once these friends are the adapter's, so that a
                 // new one (novaMensagem) is counted on the list shown and not on the one replaced.
                 for (final Friends ami : friendsList) {
-                    DatabaseReference friendRef = MediaBrowserCompatApi21.a_2.a(ami);
+                    DatabaseReference friendRef = ChatHelpers.conversation(ami);
 
                     friendRef.keepSynced(true);
 
@@ -642,7 +642,7 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
             return;
         }
         new Thread(() -> {
-            Banco banco = MediaBrowserCompatApi21.a_2.a_12(this);
+            Banco banco = ChatHelpers.openDatabase(this);
             Mensagens message = banco.mensagensDao().getMessageById(newMessage.getId());
             if (message != null && message.isVisualizada()) {
                 banco.close();

@@ -14,7 +14,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -266,7 +266,7 @@ public class ConfiguracoesJobsTest {
     }
 
     private static Friends friend(int id) {
-        try (Banco db = MediaBrowserCompatApi21.a_2.a_12(RuntimeEnvironment.getApplication())) {
+        try (Banco db = ChatHelpers.openDatabase(RuntimeEnvironment.getApplication())) {
             return db.friendsDao().getById(id);
         }
     }

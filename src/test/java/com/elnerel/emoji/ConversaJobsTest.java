@@ -15,7 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,7 +94,7 @@ public class ConversaJobsTest {
         post("/updatescene", "userId", "" + bia.id, "name", "Mar", "cor", "" + cor, "imagem", "mar");
         ActivityController<TelaPrincipal> principal = TestSupport.login(ana);
         Friends friend = stored(bia.id);
-        try (Banco db = MediaBrowserCompatApi21.a_2.a_12(app)) {
+        try (Banco db = ChatHelpers.openDatabase(app)) {
             db.mensagensDao().insert(message("m1", ana.id, bia.id, friend.getParaId(), true));
             db.mensagensDao().insert(message("m2", bia.id, ana.id, friend.getParaId(), false));
             db.mensagensDao().insert(message("m3", bia.id, ana.id, friend.getParaId(), false));
@@ -111,11 +111,11 @@ public class ConversaJobsTest {
         assertEquals(bia.nome, ((TextView) tela.findViewById(R.id.txtNome)).getText().toString());
         assertEquals("Sempre sorrindo", ((TextView) tela.findViewById(R.id.txtFrase)).getText().toString());
         assertEquals(cor, ((ColorDrawable) tela.findViewById(R.id.toolbar).getBackground()).getColor());
-        assertEquals(MediaBrowserCompatApi21.a_2.c(cor, 0.9f), tela.getWindow().getStatusBarColor());
+        assertEquals(ChatHelpers.lighter(cor, 0.9f), tela.getWindow().getStatusBarColor());
         assertNotNull(((ImageView) tela.findViewById(R.id.img)).getDrawable());
         assertEquals(0.3f, tela.findViewById(R.id.img).getAlpha(), 0.001f); // Bia is offline
         TestSupport.waitUntil("her messages marked read", () -> {
-            try (Banco db = MediaBrowserCompatApi21.a_2.a_12(app)) {
+            try (Banco db = ChatHelpers.openDatabase(app)) {
                 return db.mensagensDao().getUnreadByDe(bia.id).isEmpty();
             }
         });
@@ -146,7 +146,7 @@ public class ConversaJobsTest {
         TestSupport.waitUntil("Ana to see it read", () -> deAna.messagesAdapter.getList().stream()
                 .anyMatch(x -> x.getId().equals(recebida.getId()) && x.isVisualizada()));
         TestSupport.waitUntil("the stored copy read", () -> {
-            try (Banco db = MediaBrowserCompatApi21.a_2.a_12(app)) {
+            try (Banco db = ChatHelpers.openDatabase(app)) {
                 Mensagens salva = db.mensagensDao().getMessageById(recebida.getId());
                 return salva != null && salva.isVisualizada();
             }
@@ -240,7 +240,7 @@ public class ConversaJobsTest {
             String id = notas.get(i).getId();
             String[] path = new String[1];
             TestSupport.waitUntil("the download", () -> {
-                try (Banco db = MediaBrowserCompatApi21.a_2.a_12(app)) {
+                try (Banco db = ChatHelpers.openDatabase(app)) {
                     Mensagens salva = db.mensagensDao().getMessageById(id);
                     return salva != null && (path[0] = new VoiceMessage(salva.getMessage()).getPathRecebido()) != null;
                 }
@@ -301,7 +301,7 @@ public class ConversaJobsTest {
     private Friends stored(int id) {
         Friends[] f = new Friends[1];
         TestSupport.waitUntil("the friend in Room", () -> {
-            try (Banco db = MediaBrowserCompatApi21.a_2.a_12(app)) {
+            try (Banco db = ChatHelpers.openDatabase(app)) {
                 return (f[0] = db.friendsDao().getById(id)) != null;
             }
         });

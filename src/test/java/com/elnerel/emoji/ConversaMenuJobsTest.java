@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.view.*;
 import android.widget.*;
 
@@ -237,7 +237,7 @@ public class ConversaMenuJobsTest {
         menu.performIdentifierAction(R.id.opLimparConversa, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the empty chat", () -> tela.messagesAdapter.getItemCount() == 0);
-        try (Banco db = MediaBrowserCompatApi21.a_2.a_12(app)) {
+        try (Banco db = ChatHelpers.openDatabase(app)) {
             assertTrue(db.mensagensDao().getMessagesByParaId(friend(u[1]).getParaId()).isEmpty());
         }
 
@@ -286,7 +286,7 @@ public class ConversaMenuJobsTest {
     }
 
     private Friends friend(User user) {
-        try (Banco db = MediaBrowserCompatApi21.a_2.a_12(app)) {
+        try (Banco db = ChatHelpers.openDatabase(app)) {
             return db.friendsDao().getById(user.id);
         }
     }

@@ -18,7 +18,7 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.os.PowerManager;
 import android.os.Vibrator;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -173,7 +173,7 @@ public class ConversaMsnJobsTest {
 
     /** The friend writes to the shared conversation node, as the friend's own chat screen does. */
     private DatabaseReference fromFriend(TelaConversaMSN tela, int tipo, String texto) {
-        DatabaseReference ref = MediaBrowserCompatApi21.a_2.a(tela.friend).push();
+        DatabaseReference ref = ChatHelpers.conversation(tela.friend).push();
         ref.setValue(message(tela.friend.getParaId(), ref.getKey(), amigo.id, tipo, texto));
         return ref;
     }
@@ -213,7 +213,7 @@ public class ConversaMsnJobsTest {
     }
 
     private static Banco banco() {
-        return MediaBrowserCompatApi21.a_2.a_12(RuntimeEnvironment.getApplication());
+        return ChatHelpers.openDatabase(RuntimeEnvironment.getApplication());
     }
 
     private Friends friendInDb() {
@@ -265,7 +265,7 @@ public class ConversaMsnJobsTest {
         edit.setText("tudo bem?");
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         TestSupport.waitUntil("both sent", () -> tela.messagesAdapter.getItemCount() == 2 && tela.messagesAdapter.getList().get(1).isEnviado());
-        DatabaseReference node = MediaBrowserCompatApi21.a_2.a(tela.friend).child(tela.messagesAdapter.getList().get(0).getId());
+        DatabaseReference node = ChatHelpers.conversation(tela.friend).child(tela.messagesAdapter.getList().get(0).getId());
         assertEquals("oi Duda", read(node).getValue(Mensagens.class).getMessage());
         Map<String, String> push = pedido("/notificamensagem");
         assertEquals(String.valueOf(amigo.id), push.get("to"));
@@ -289,13 +289,13 @@ public class ConversaMsnJobsTest {
     public void typingShowsOnBothSidesAndStops() {
         TelaConversaMSN tela = open();
         ((EditText) tela.findViewById(R.id.editText)).setText("escrevendo");
-        DatabaseReference dele = MediaBrowserCompatApi21.a_2.a_21(amigo.id, tela.friend.getUid());
+        DatabaseReference dele = ChatHelpers.events(amigo.id, tela.friend.getUid());
         TestSupport.waitUntil("typing, then stopped", () -> {
             List<Boolean> estados = new ArrayList<>();
             for (DataSnapshot s : read(dele).getChildren()) estados.add(s.getValue(ChatState.class).isTyping());
             return estados.equals(List.of(true, false));
         });
-        DatabaseReference meu = MediaBrowserCompatApi21.a_2.a_21(me.id, App.session.getUid());
+        DatabaseReference meu = ChatHelpers.events(me.id, App.session.getUid());
         meu.push().setValue(Map.of("de", amigo.id, "typing", true, "time", System.currentTimeMillis(), "tipo", 138));
         TestSupport.waitUntil("shown", () -> TestSupport.visible(tela.findViewById(R.id.digitando)));
         meu.push().setValue(Map.of("de", amigo.id, "typing", false, "time", System.currentTimeMillis(), "tipo", 138));
@@ -337,7 +337,7 @@ public class ConversaMsnJobsTest {
         TestSupport.waitUntil("sent", () -> tela.messagesAdapter.getItemCount() == 2 && tela.messagesAdapter.getList().stream().allMatch(Mensagens::isEnviado));
         // The friend's phone downloads each note from the address that its message carries.
         for (int i = 0; i < 2; i++) {
-            DataSnapshot node = read(MediaBrowserCompatApi21.a_2.a(tela.friend).child(tela.messagesAdapter.getList().get(i).getId()));
+            DataSnapshot node = read(ChatHelpers.conversation(tela.friend).child(tela.messagesAdapter.getList().get(i).getId()));
             assertEquals(843, node.getValue(Mensagens.class).getTipo());
             VoiceMessage nota = new VoiceMessage(node.getValue(Mensagens.class).getMessage());
             assertEquals(2500, nota.getDuration());

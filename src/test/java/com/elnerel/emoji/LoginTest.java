@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import app.model.UserSession;
 import backend.BackendServer;
 
@@ -24,7 +24,7 @@ public class LoginTest {
         BackendServer.get().addFriendship(ana.id, bia.id);
         ActivityController<TelaPrincipal> principal = TestSupport.login(ana);
         assertEquals(ana.id, UserSession.getInstance(principal.get()).getId());
-        try (Banco db = MediaBrowserCompatApi21.a_2.a_12(RuntimeEnvironment.getApplication())) {
+        try (Banco db = ChatHelpers.openDatabase(RuntimeEnvironment.getApplication())) {
             assertEquals(bia.nome, db.friendsDao().getById(bia.id).getName());
         }
         principal.pause().stop().destroy();

@@ -13,7 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.text.SpannableString;
 
 import androidx.core.app.NotificationCompat;
@@ -247,13 +247,13 @@ public class NotificacaoJobsTest {
     @Test
     public void roomDatabaseIsCreatedReopenedAndAFileOfAnotherSchemaRefused() {
         app.deleteDatabase("amigos");
-        try (Banco db = MediaBrowserCompatApi21.a_2.a_12(app)) {
+        try (Banco db = ChatHelpers.openDatabase(app)) {
             Friends f = new Friends();
             f.setId(5);
             f.setName("Dora");
             db.friendsDao().insert(f);
         }
-        try (Banco db = MediaBrowserCompatApi21.a_2.a_12(app)) {
+        try (Banco db = ChatHelpers.openDatabase(app)) {
             assertEquals("Dora", db.friendsDao().getById(5).getName());
         }
 
@@ -262,7 +262,7 @@ public class NotificacaoJobsTest {
         other.execSQL("CREATE TABLE Friends (id INTEGER PRIMARY KEY, apelido TEXT)");
         other.setVersion(3);
         other.close();
-        try (Banco db = MediaBrowserCompatApi21.a_2.a_12(app)) {
+        try (Banco db = ChatHelpers.openDatabase(app)) {
             db.friendsDao().getById(5);
             throw new AssertionError("a file of another schema was opened");
         } catch (IllegalStateException expected) {
@@ -341,13 +341,13 @@ public class NotificacaoJobsTest {
     }
 
     private static Friends friend(int id) {
-        try (Banco db = MediaBrowserCompatApi21.a_2.a_12(RuntimeEnvironment.getApplication())) {
+        try (Banco db = ChatHelpers.openDatabase(RuntimeEnvironment.getApplication())) {
             return db.friendsDao().getById(id);
         }
     }
 
     private static List<Mensagens> unread(int de) {
-        try (Banco db = MediaBrowserCompatApi21.a_2.a_12(RuntimeEnvironment.getApplication())) {
+        try (Banco db = ChatHelpers.openDatabase(RuntimeEnvironment.getApplication())) {
             return db.mensagensDao().getUnreadByDe(de);
         }
     }

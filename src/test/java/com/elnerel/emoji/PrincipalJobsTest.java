@@ -11,7 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -98,7 +98,7 @@ public class PrincipalJobsTest {
         TestSupport.waitUntil("the friends", () -> p.amigoAdapter != null && p.amigoAdapter.getItemCount() == 3);
         assertEquals("  (0/3)", text(p, R.id.txtAmigos));
 
-        try (Banco db = MediaBrowserCompatApi21.a_2.a_12(app)) {
+        try (Banco db = ChatHelpers.openDatabase(app)) {
             Friends f = db.friendsDao().getById(bia.id);
             f.setStatus(0);
             f.setFavorite(true);
@@ -125,7 +125,7 @@ public class PrincipalJobsTest {
         assertEquals(abel.id, p.amigoAdapter.getFriendsList().get(0).getId());
         assertEquals(bia.id, p.favoritoAdapter.getFriendsList().get(0).getId());
         // an update of caio, who is hidden now, leaves the list as it is
-        try (Banco db = MediaBrowserCompatApi21.a_2.a_12(app)) {
+        try (Banco db = ChatHelpers.openDatabase(app)) {
             EventBus.getDefault().post(db.friendsDao().getById(caio.id));
         }
         TestSupport.settle();
@@ -282,13 +282,13 @@ public class PrincipalJobsTest {
         typing.setTipo(ChatState.TYPING);
         typing.setTyping(true);
         typing.setTime(System.currentTimeMillis());
-        MediaBrowserCompatApi21.a_2.a_21(ana.id, UserSession.getInstance(app).getUid()).push().setValue(typing);
+        ChatHelpers.events(ana.id, UserSession.getInstance(app).getUid()).push().setValue(typing);
         TestSupport.waitUntil("bia typing", () -> p.amigoAdapter.getFriendsList().get(0).isDigitando());
         TextView frase = row(p.findViewById(R.id.rcAmigos), 0).itemView.findViewById(R.id.txtFrase);
         assertEquals(app.getString(R.string.esta_digitando), frase.getText().toString());
 
         Friends biaFriend = p.amigoAdapter.getFriendsList().get(0);
-        DatabaseReference ref = MediaBrowserCompatApi21.a_2.a(biaFriend).push();
+        DatabaseReference ref = ChatHelpers.conversation(biaFriend).push();
         ref.setValue(message(bia, ana, ref.getKey()));
         BackendServer.get().addFriendship(ana.id, caio.id);
         BackendServer.get().addInvite(dan.id, ana.id);

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -73,7 +73,7 @@ public class ShareJobsTest {
         Friends friend = preview.friend;
         List<Mensagens> sent = new ArrayList<>();
         TestSupport.waitUntil("the image in the conversation", () -> {
-            MediaBrowserCompatApi21.a_2.a(friend).addListenerForSingleValueEvent(new ValueEventListener() {
+            ChatHelpers.conversation(friend).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     sent.clear();

@@ -9,7 +9,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.text.format.Formatter;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -190,7 +190,7 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         TextHolder textHolder = (TextHolder)p1;
         Mensagens mensagens = list.get(p2);
         TextHolder.getMessageText(textHolder).setText(mensagens.getMessage());
-        MediaBrowserCompatApi21.a_2.a(TextHolder.getMessageText(textHolder), mensagens);
+        ChatHelpers.applyMessageStyle(TextHolder.getMessageText(textHolder), mensagens);
     }
 
     private void bindMensagemDeVoz(VoiceHolder p1, int p2) {

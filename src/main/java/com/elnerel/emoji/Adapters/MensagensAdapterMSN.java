@@ -8,7 +8,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -415,7 +415,7 @@ public class MensagensAdapterMSN extends RecyclerView.Adapter<MensagensAdapterMS
 		Mensagens mensagem = list.get(position);
 		textHolder.messageText.setText(mensagem.getMessage());
 		
-		MediaBrowserCompatApi21.a_2.a(textHolder.messageText, mensagem);
+		ChatHelpers.applyMessageStyle(textHolder.messageText, mensagem);
 		textHolder.messageText.setTextColor(mensagem.getColor());
 		
 	}

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -129,7 +129,7 @@ public class Friends implements Parcelable {
         StringRequest r = new StringRequest(Request.Method.GET, "https://chat-backend.example/amigos/" + UserSession.getInstance(context).getId(), resultString -> {
 
             new Thread(() -> {
-                Banco banco = MediaBrowserCompatApi21.a_2.a_12(context);
+                Banco banco = ChatHelpers.openDatabase(context);
                 ArrayList<Friends> amigosList = new Gson().fromJson(resultString, new TypeToken<List<Friends>>() {
                 }.getType());
                 for (Friends f : amigosList) {

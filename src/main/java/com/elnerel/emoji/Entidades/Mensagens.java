@@ -3,7 +3,7 @@ package com.elnerel.emoji.Entidades;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 
 import androidx.annotation.NonNull;
 import androidx.room.ColumnInfo;
@@ -271,7 +271,7 @@ public class Mensagens implements Parcelable {
     public void updateOnDb(Context context) {
 
         new Thread(() -> {
-            Banco banco = MediaBrowserCompatApi21.a_2.a_12(context);
+            Banco banco = ChatHelpers.openDatabase(context);
             ((MensagensDaoImpl) banco.mensagensDao()).insert(this);
             banco.close();
 

@@ -3,7 +3,7 @@ package com.elnerel.emoji.Servicos;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 
 import androidx.room.Room;
 
@@ -68,7 +68,7 @@ public class BaixarFiles extends IntentService {
             // Set before both the remote write and the local insert, so both copies carry the same
             // flag.
             currentMessage.setVisualizada(true);
-            MediaBrowserCompatApi21.a_2.a(friend).child(currentMessage.getId()).getRef().setValue(currentMessage);
+            ChatHelpers.conversation(friend).child(currentMessage.getId()).getRef().setValue(currentMessage);
             String savedPath = "mensagem salva com path" + new AudioMessage(currentMessage.getMessage()).getPathRecebido();
             ((MensagensDaoImpl) banco.mensagensDao()).insert(currentMessage);
             banco.close();

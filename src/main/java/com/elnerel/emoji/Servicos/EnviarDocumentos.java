@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.webkit.MimeTypeMap;
 
 import androidx.annotation.Nullable;
@@ -80,7 +80,7 @@ public class EnviarDocumentos extends IntentService {
         mensagens.setTime(System.currentTimeMillis());
         mensagens.setParaId(friend.getParaId());
 
-        DatabaseReference userMessages = MediaBrowserCompatApi21.a_2.a(friend);
+        DatabaseReference userMessages = ChatHelpers.conversation(friend);
 
         StorageReference firebaseStorage = FirebaseStorage.getInstance().getReference().child(mensagens.getParaId()).child("images").child(userMessages.push().getKey());
         File file = new File(documentMessage.getPathEnviado());

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.webkit.MimeTypeMap;
 
 import androidx.annotation.Nullable;
@@ -88,13 +88,13 @@ public class EnviarImagens extends IntentService {
         mensagens.setTime(System.currentTimeMillis());
         mensagens.setParaId(friend.getParaId());
 
-        DatabaseReference userMessages = MediaBrowserCompatApi21.a_2.a(friend);
+        DatabaseReference userMessages = ChatHelpers.conversation(friend);
         // The push key becomes the message id, so the local row and the later remote write share
         // it.
         DatabaseReference mensagemAmigo = userMessages.push();
         mensagens.setId(mensagemAmigo.getKey());
 
-        Banco banco = MediaBrowserCompatApi21.a_2.a_12(this);
+        Banco banco = ChatHelpers.openDatabase(this);
         ((MensagensDaoImpl) banco.mensagensDao()).insert(mensagens);
         banco.close();
 

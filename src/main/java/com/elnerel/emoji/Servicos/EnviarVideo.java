@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.webkit.MimeTypeMap;
 
 import androidx.core.app.NotificationCompat;
@@ -51,7 +51,7 @@ public class EnviarVideo extends IntentService {
         public Mensagens mensagem;
         public VideoCompressor(Mensagens mensagem) {
             this.mensagem = mensagem;
-            this.myRef =  MediaBrowserCompatApi21.a_2.a(friend);
+            this.myRef =  ChatHelpers.conversation(friend);
             this.videoMessage = this.mensagem.toVideoMessage();
         }
 

@@ -17,7 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -170,7 +170,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
      */
     public void handleFriendDeleted(RemoteMessage message) {
         new Thread(() -> {
-            Banco db = MediaBrowserCompatApi21.a_2.a_12(this);
+            Banco db = ChatHelpers.openDatabase(this);
             Friends friends = db.friendsDao().getById(Integer.parseInt(message.getData().get("de")));
             if (friends != null) {
                 db.friendsDao().delete(friends);

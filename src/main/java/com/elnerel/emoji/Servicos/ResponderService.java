@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.media.MediaBrowserCompatApi21;
+import com.elnerel.emoji.Utils.ChatHelpers;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.RemoteInput;
@@ -67,7 +67,7 @@ public class ResponderService extends IntentService{
         mensagem.setColor(cor);
         mensagem.setFont(fonte);
         mensagem.setRiscado(riscado);
-        DatabaseReference myRef = MediaBrowserCompatApi21.a_2.a(friend);
+        DatabaseReference myRef = ChatHelpers.conversation(friend);
         DatabaseReference newRef = myRef.push();
         // The push key is set as the message id before the write, so the stored message contains
         // its own key.
@@ -81,7 +81,7 @@ public class ResponderService extends IntentService{
                     // Firebase completion listeners run on the main thread by default, so local
                     // database work moves to its own thread.
                     new Thread( () -> {
-                        Banco banco = MediaBrowserCompatApi21.a_2.a_12(getApplicationContext());
+                        Banco banco = ChatHelpers.openDatabase(getApplicationContext());
                         MessageDao dao = banco.mensagensDao();
                         ((MensagensDaoImpl) dao).deleteByDe(friend.getId());
                         // Posted after the deletion, so subscribers see the cleared messages.
