@@ -167,13 +167,13 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         if (mensagens.isISent()) {
             // The progress bar and the play button are shown in turn, never together. A non-empty
             // URL shows progress, and an empty one shows play.
-            AudioHolder.getAudioProgress(p1).setVisibility(!StringUtil.isEmpty(audioMessage.getUrl()) ? View.VISIBLE : View.GONE);
-            p1.playPauseButton.setVisibility(!StringUtil.isEmpty(audioMessage.getUrl()) ? View.GONE : View.VISIBLE);
+            AudioHolder.getAudioProgress(p1).setVisibility(!StringUtil.hasContent(audioMessage.getUrl()) ? View.VISIBLE : View.GONE);
+            p1.playPauseButton.setVisibility(!StringUtil.hasContent(audioMessage.getUrl()) ? View.GONE : View.VISIBLE);
         } else {
             // the built text is not used
             new StringBuilder().append(p2).append(" path is ").append(audioMessage.getPathRecebido()).toString();
-            AudioHolder.getAudioProgress(p1).setVisibility(!StringUtil.isEmpty(audioMessage.getPathRecebido()) ? View.VISIBLE : View.GONE);
-            p1.playPauseButton.setVisibility(!StringUtil.isEmpty(audioMessage.getPathRecebido()) ? View.GONE : View.VISIBLE);
+            AudioHolder.getAudioProgress(p1).setVisibility(!StringUtil.hasContent(audioMessage.getPathRecebido()) ? View.VISIBLE : View.GONE);
+            p1.playPauseButton.setVisibility(!StringUtil.hasContent(audioMessage.getPathRecebido()) ? View.GONE : View.VISIBLE);
         }
         // A rebind of the playing position moves playingHolder to the holder now on screen, so
         // progress updates follow it. Every other voice or audio holder is shown in its stopped
@@ -200,12 +200,12 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         p1.totalTimeText.setText(sdf.format(voiceMessage.getDuration()));
         
         if (mensagens.isISent()) {
-            VoiceHolder.getProgressBar(p1).setVisibility(!StringUtil.isEmpty(voiceMessage.getUrl()) ? View.VISIBLE : View.GONE);
-            p1.playPauseButton.setVisibility(!StringUtil.isEmpty(voiceMessage.getUrl()) ? View.GONE : View.VISIBLE);
+            VoiceHolder.getProgressBar(p1).setVisibility(!StringUtil.hasContent(voiceMessage.getUrl()) ? View.VISIBLE : View.GONE);
+            p1.playPauseButton.setVisibility(!StringUtil.hasContent(voiceMessage.getUrl()) ? View.GONE : View.VISIBLE);
 
 		} else {
-			VoiceHolder.getProgressBar(p1).setVisibility(!StringUtil.isEmpty(voiceMessage.getPathRecebido()) ? View.VISIBLE : View.GONE);
-			p1.playPauseButton.setVisibility(!StringUtil.isEmpty(voiceMessage.getPathRecebido()) ? View.GONE : View.VISIBLE);
+			VoiceHolder.getProgressBar(p1).setVisibility(!StringUtil.hasContent(voiceMessage.getPathRecebido()) ? View.VISIBLE : View.GONE);
+			p1.playPauseButton.setVisibility(!StringUtil.hasContent(voiceMessage.getPathRecebido()) ? View.GONE : View.VISIBLE);
 
 		}
         if (p2 == currentPlayingPosition) {
@@ -221,7 +221,7 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         final String path;
 
         if (p2.isISent()) {
-            if (StringUtil.isEmpty(documentMessage.getPathEnviado())) {
+            if (StringUtil.hasContent(documentMessage.getPathEnviado())) {
                 path = documentMessage.getPathEnviado();
                 FileHolder.getFileProgress(p1).setVisibility(View.GONE);
             } else {
@@ -230,7 +230,7 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
 				
             }
         } else {
-            if (StringUtil.isEmpty(documentMessage.getPathRecebido())) {
+            if (StringUtil.hasContent(documentMessage.getPathRecebido())) {
                 path = documentMessage.getPathRecebido();
                 FileHolder.getFileProgress(p1).setVisibility(View.GONE);
             } else {
@@ -279,13 +279,13 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         final FotoMessage fotoMessage = new FotoMessage(p2.getMessage());
         final String path;
         if (p2.isISent()) {
-            if (StringUtil.isEmpty(fotoMessage.getPathEnviado()))
+            if (StringUtil.hasContent(fotoMessage.getPathEnviado()))
                 path = fotoMessage.getPathEnviado();
             else
                 path = fotoMessage.getUrl();
 
         } else {
-            if (StringUtil.isEmpty(fotoMessage.getPathRecebido())) {
+            if (StringUtil.hasContent(fotoMessage.getPathRecebido())) {
                 if (new File(fotoMessage.getPathRecebido()).exists())
                     path = fotoMessage.getPathRecebido();
                 else
@@ -304,9 +304,9 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
                     context.startActivity(new Intent(context, VisualizarImagem.class).putExtra("path", path).putExtra("texto", fotoMessage.getText()));
                 }
             });
-        PhotoHolder.getTextView(p1).setVisibility(StringUtil.isEmpty(fotoMessage.getText()) ? View.VISIBLE : View.GONE);
+        PhotoHolder.getTextView(p1).setVisibility(StringUtil.hasContent(fotoMessage.getText()) ? View.VISIBLE : View.GONE);
         PhotoHolder.getTextView(p1).setText(fotoMessage.getText());
-        PhotoHolder.getProgressBar(p1).setVisibility(StringUtil.isEmpty(fotoMessage.getUrl()) ? View.GONE : View.VISIBLE);
+        PhotoHolder.getProgressBar(p1).setVisibility(StringUtil.hasContent(fotoMessage.getUrl()) ? View.GONE : View.VISIBLE);
     }
 
     private void bindMensagemWink(RecyclerView.ViewHolder p1, int p2) {
@@ -325,7 +325,7 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         final String path;
 
         if (p2.isISent()) {
-            if (StringUtil.isEmpty(message.getPathEnviado())) {
+            if (StringUtil.hasContent(message.getPathEnviado())) {
                 path = message.getPathEnviado();
                 p1.videoProgress.setVisibility(View.GONE);
             } else {
@@ -334,7 +334,7 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
 				
             }
         } else {
-            if (StringUtil.isEmpty(message.getPathRecebido())) {
+            if (StringUtil.hasContent(message.getPathRecebido())) {
                 path = message.getPathRecebido();
                 p1.videoProgress.setVisibility(View.GONE);
             } else {
@@ -381,8 +381,8 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
 
                 @Override
                 public void onClick(View p1) {
-                    // Only the first piece of the split message text is opened as the link.
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StringUtil.split(content.getMessage()).get(0))));
+                    // Only the first web address in the message text is opened as the link.
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StringUtil.extractUrls(content.getMessage()).get(0))));
                 }
             });
     
@@ -763,13 +763,13 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
             VoiceMessage audioMessage = new VoiceMessage(list.get(currentPlayingPosition).getMessage());
             
             if (mensagens.isISent()) {
-                if(StringUtil.isEmpty(audioMessage.getPathEnviado()))
+                if(StringUtil.hasContent(audioMessage.getPathEnviado()))
                     path = audioMessage.getPathEnviado();
                 else
                     // the URL is not assigned, so the path stays null
                     audioMessage.getUrl();
             } else {
-                if (StringUtil.isEmpty(audioMessage.getPathRecebido())) {
+                if (StringUtil.hasContent(audioMessage.getPathRecebido())) {
                     path = audioMessage.getPathRecebido();
                 
                 } else {
@@ -778,7 +778,7 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
             }
             
             
-            if (!StringUtil.isEmpty(path) || !new File(path).exists()) {
+            if (!StringUtil.hasContent(path) || !new File(path).exists()) {
                 currentPlayingPosition = -1;
                 Toasty.error(context, R.string.nao_e_possivel_reproduzir_essa_mensagem).show();
                 return;
