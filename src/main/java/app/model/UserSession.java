@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.room.Room;
 
 import app.media.AvatarImageHelper;
-import app.stub.UserChangedEvent;
+import app.events.UserChangedEvent;
 import app.util.StringUtil;
 
 import com.android.volley.Request;

@@ -74,7 +74,7 @@ import app.chat.ui.ConversaVoiceRecordTouchListener;
 import app.chat.ui.ConversaWinkImageObserver;
 import app.chat.ui.WinkRequest;
 import app.chat.ui.decoration.UnreadDecoration;
-import app.stub.EmptyStub;
+import app.events.FriendsChangedEvent;
 import app.model.ChatState;
 import app.model.Scene;
 import app.model.UserSession;
@@ -255,7 +255,7 @@ public class TelaConversa extends AppCompatActivity {
                                     Toasty.success(this, friend.getName() + " " + getString(R.string.removido)).show();
                                     finish();
                                 });
-                                EventBus.getDefault().post(new EmptyStub());
+                                EventBus.getDefault().post(new FriendsChangedEvent());
 
                             }).start();
                         }
@@ -1097,7 +1097,7 @@ public class TelaConversa extends AppCompatActivity {
             database.close();
 
             runOnUiThread(() -> {
-                EventBus.getDefault().post(new EmptyStub());
+                EventBus.getDefault().post(new FriendsChangedEvent());
             });
         }).start();
     }

@@ -76,7 +76,7 @@ import app.chat.ui.HideKeyboardOnDismissMsn;
 import app.chat.ui.ContactRequest;
 import app.chat.ui.VoiceRecordTouchListener;
 import app.chat.ui.decoration.UnreadDecoration;
-import app.stub.EmptyStub;
+import app.events.FriendsChangedEvent;
 import app.model.ChatState;
 import app.model.Scene;
 import app.model.UserSession;
@@ -610,7 +610,7 @@ public class TelaConversaMSN extends AppCompatActivity {
                                     finish();
                                 });
 
-                                EventBus.getDefault().post(new EmptyStub());
+                                EventBus.getDefault().post(new FriendsChangedEvent());
                             }).start();
                         }
                     }, error -> {
@@ -1231,8 +1231,8 @@ public class TelaConversaMSN extends AppCompatActivity {
     }
 
     /**
-     * The menu is refreshed before the database write. EmptyStub is posted from the UI thread
-     * after the update.
+     * The menu is refreshed before the database write. FriendsChangedEvent is posted from the UI
+     * thread after the update.
      */
     public void setFavorite(boolean val) {
         friend.setFavorite(val);
@@ -1243,7 +1243,7 @@ public class TelaConversaMSN extends AppCompatActivity {
             banco.friendsDao().update(friend);
             banco.close();
 
-            runOnUiThread(() -> EventBus.getDefault().post(new EmptyStub()));
+            runOnUiThread(() -> EventBus.getDefault().post(new FriendsChangedEvent()));
         }).start();
     }
 

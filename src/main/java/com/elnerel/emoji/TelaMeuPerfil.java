@@ -47,7 +47,7 @@ import app.media.AvatarImageHelper;
 import app.media.BitmapScaler;
 import app.model.Scene;
 import app.model.UserSession;
-import app.stub.UserChangedEvent;
+import app.events.UserChangedEvent;
 import b.n.a.f_2;
 import b.n.a.m;
 import app.support.check.common.Preconditions;

@@ -36,8 +36,8 @@ import app.chat.main.FriendsChildListener;
 import app.chat.ui.FriendsValueListener;
 import app.chat.ui.PrincipalStatusSpinnerListener;
 import app.base.BaseThemedActivity;
-import app.stub.EmptyStub;
-import app.stub.UserChangedEvent;
+import app.events.FriendsChangedEvent;
+import app.events.UserChangedEvent;
 import app.fragments.NewPeopleFragment;
 import app.model.ChatState;
 import app.model.UserSession;
@@ -281,7 +281,7 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void myProfileChange(UserChangedEvent stub){
+    public void myProfileChange(UserChangedEvent event){
         applyPhraseStyle(currentUser.getFrase());
     }
 
@@ -477,8 +477,8 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void updateFriendsList(EmptyStub emptyStub) {
-        EventBus.getDefault().removeStickyEvent(emptyStub);
+    public void updateFriendsList(FriendsChangedEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         loadInvites();
         reloadFriendsList(false);
     }

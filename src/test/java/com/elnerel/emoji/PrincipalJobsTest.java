@@ -58,7 +58,7 @@ import app.fragments.NewPeopleFragment;
 import app.fragments.ReportFragment;
 import app.model.ChatState;
 import app.model.UserSession;
-import app.stub.UserChangedEvent;
+import app.events.UserChangedEvent;
 import backend.BackendServer;
 
 /** Issue 9: the main screen's friends list, status, invites, contacts and live updates. */

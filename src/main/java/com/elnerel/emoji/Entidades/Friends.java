@@ -21,7 +21,7 @@ import app.common.base.util.StringUtil;
 import app.model.UserSession;
 import app.media.AvatarImageHelper;
 import app.media.FixedRetryPolicy;
-import app.stub.EmptyStub;
+import app.events.FriendsChangedEvent;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
@@ -144,7 +144,7 @@ public class Friends implements Parcelable {
                     }
                 }
 
-                EventBus.getDefault().postSticky(new EmptyStub());
+                EventBus.getDefault().postSticky(new FriendsChangedEvent());
 
                 // Closed only after all inserts and updates and the call above.
                 banco.close();

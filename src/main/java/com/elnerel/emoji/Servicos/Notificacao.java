@@ -28,7 +28,7 @@ import androidx.room.Room;
 import app.common.base.util.StringUtil;
 import app.model.UserSession;
 import app.model.Scene;
-import app.stub.EmptyStub;
+import app.events.FriendsChangedEvent;
 import app.media.AvatarImageHelper;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -176,7 +176,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
                 db.friendsDao().delete(friends);
             }
             db.close();
-            EventBus.getDefault().post(new EmptyStub());
+            EventBus.getDefault().post(new FriendsChangedEvent());
         }).start();
     }
 

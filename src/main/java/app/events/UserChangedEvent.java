@@ -1,4 +1,4 @@
-package app.stub;
+package app.events;
 
 /**
  * Event: the logged-in user's profile (name, phrase, photo, status or scene) was saved, so screens
