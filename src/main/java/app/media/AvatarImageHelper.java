@@ -34,7 +34,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.elnerel.emoji.R;
 
-import common.text.DebugLog;
+import common.text.TextBuilder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -63,7 +63,7 @@ public abstract class AvatarImageHelper {
         if (avatar == 0) {
             return R.drawable.boneco;
         } else {
-            final int resource = context.getResources().getIdentifier(DebugLog.concat("av", avatar), "drawable", context.getPackageName());
+            final int resource = context.getResources().getIdentifier(TextBuilder.concat("av", avatar), "drawable", context.getPackageName());
             return resource != 0 ? resource : R.drawable.boneco;
         }
     }

@@ -36,7 +36,7 @@ import app.chat.ui.CropImageListener;
 import app.base.BaseThemedActivity;
 import app.model.Scene;
 import app.model.UserSession;
-import common.text.DebugLog;
+import common.text.TextBuilder;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -195,7 +195,7 @@ public class TelaCriarPropriaScene extends BaseThemedActivity {
             // The object name depends only on the user id, so a new scene replaces that user's
             // earlier image.
             StorageReference scenes = storageReference.child(
-                    DebugLog.builder("scenes/scene").append(id).append(".jpg").toString());
+                    TextBuilder.builder("scenes/scene").append(id).append(".jpg").toString());
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // bitmap must be non-null by the time the label reads "criar_cena". It is encoded as

@@ -3,7 +3,7 @@ package com.elnerel.emoji.Entidades;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.text.DebugLog;
+import common.text.TextBuilder;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -73,7 +73,7 @@ public class Pessoa implements Parcelable {
             foto = String.valueOf(Integer.parseInt(this.foto));
         } catch (Exception e) {
             if (!this.foto.contains("firebasestorage")) {
-                foto = DebugLog.builder("http://203.0.113.10/app/").append(this.foto).toString();
+                foto = TextBuilder.builder("http://203.0.113.10/app/").append(this.foto).toString();
             }
         }
         return foto;

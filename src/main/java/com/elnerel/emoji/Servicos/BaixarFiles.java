@@ -7,7 +7,7 @@ import com.elnerel.emoji.Utils.ChatHelpers;
 
 import androidx.room.Room;
 
-import common.text.DebugLog;
+import common.text.TextBuilder;
 import app.common.base.util.StringUtil;
 import app.data.messages.FriendDaoImpl;
 import app.data.messages.MensagensDaoImpl;
@@ -127,9 +127,9 @@ public class BaixarFiles extends IntentService {
                 if (StringUtil.isNotEmpty(videoMessage.getFirebasePath())) {
                     StorageReference firebaseStorage = FirebaseStorage.getInstance().getReference().child(videoMessage.getFirebasePath());
                     String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
-                    File root = new File(DebugLog.concat(sdcard, "/clm/media/videos/"));
+                    File root = new File(TextBuilder.concat(sdcard, "/clm/media/videos/"));
                     // Example: extension "mp4", sender 7 and message id 123 give "video123_7.mp4".
-                    File file = new File(root, DebugLog.builder("video").append(currentMessage.getId()).append("_").append(currentMessage.getDe()).append(".").append(videoMessage.getExtension()).toString());
+                    File file = new File(root, TextBuilder.builder("video").append(currentMessage.getId()).append("_").append(currentMessage.getDe()).append(".").append(videoMessage.getExtension()).toString());
                     if (!isInside(root, file)) {
                         return;
                     }
@@ -224,7 +224,7 @@ public class BaixarFiles extends IntentService {
                 if (StringUtil.isNotEmpty(documentMessage.getUrl())) {
                     StorageReference storageReference = FirebaseStorage.getInstance().getReference().child(documentMessage.getUrl());
                     String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
-                    File root = new File(DebugLog.concat(sdcard, "/clm"));
+                    File root = new File(TextBuilder.concat(sdcard, "/clm"));
                     // Example: name "report", message id 123, sender 5 and extension "pdf" give
                     // "report1235.pdf" directly under /clm.
                     File documentFile = new File(root,

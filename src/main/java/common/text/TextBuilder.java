@@ -3,7 +3,7 @@ package common.text;
 /**
  * String building helpers.
  */
-public class DebugLog {
+public class TextBuilder {
 
     /**
      * A builder that starts with the given text, for chained appends.
