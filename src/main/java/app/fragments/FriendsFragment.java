@@ -17,7 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.elnerel.emoji.Adapters.PessoasGrid;
 import com.elnerel.emoji.Entidades.Pessoa;
-import com.elnerel.emoji.Fragments.Amigos$2;
+import com.elnerel.emoji.Fragments.PessoaArrayListTypeToken;
 import com.elnerel.emoji.R;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class FriendsFragment extends Fragment {
         StringRequest request = new StringRequest(Request.Method.GET,
                 "https://backend.example/amigosdapessoa/" + personId
                         + "?userId=" + UserSession.getInstance(getContext()).getId(), response -> {
-            ArrayList<Pessoa> list = new Gson().fromJson(response, new Amigos$2(this).getType());
+            ArrayList<Pessoa> list = new Gson().fromJson(response, new PessoaArrayListTypeToken(this).getType());
             amigos.clear();
             amigos.addAll(list);
             ((RecyclerView) view.findViewById(R.id.rcAmigosPerfil)).getAdapter().notifyDataSetChanged();

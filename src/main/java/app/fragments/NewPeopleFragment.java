@@ -17,7 +17,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.elnerel.emoji.Adapters.SugestaoPessoasAdapter;
 import com.elnerel.emoji.Entidades.Pessoa;
-import com.elnerel.emoji.Fragments.FragmentNovidades$1;
+import com.elnerel.emoji.Fragments.PessoaListTypeToken;
 import com.elnerel.emoji.R;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class NewPeopleFragment extends Fragment {
     public void loadSuggestions(View view) {
         StringRequest request = new StringRequest(Request.Method.GET,
                 "https://backend.example/sugestoes/" + UserSession.getInstance(getContext()).getId(), response -> {
-            List<Pessoa> list = new Gson().fromJson(response, new FragmentNovidades$1(this).getType());
+            List<Pessoa> list = new Gson().fromJson(response, new PessoaListTypeToken(this).getType());
             sugestoes.clear();
             sugestoes.addAll(list);
             ((RecyclerView) view.findViewById(R.id.rcNovasPessoas)).getAdapter().notifyDataSetChanged();

@@ -11,10 +11,10 @@ import java.util.List;
  * Subclassing keeps List<Pessoa> readable at runtime for Gson, which erasure would otherwise drop.
  * It also holds the fragment passed in.
  */
-public class FragmentNovidades$1 extends TypeToken<List<Pessoa>> {
+public class PessoaListTypeToken extends TypeToken<List<Pessoa>> {
     public final NewPeopleFragment newPeopleFragment;
 
-    public FragmentNovidades$1(NewPeopleFragment newPeopleFragment) {
+    public PessoaListTypeToken(NewPeopleFragment newPeopleFragment) {
         this.newPeopleFragment = newPeopleFragment;
     }
 }

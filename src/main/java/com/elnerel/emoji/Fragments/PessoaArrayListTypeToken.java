@@ -11,10 +11,10 @@ import java.util.ArrayList;
  * Subclassing keeps ArrayList<Pessoa> readable at runtime for Gson, which erasure would otherwise
  * drop. It also holds the fragment passed in.
  */
-public class Amigos$2 extends TypeToken<ArrayList<Pessoa>> {
+public class PessoaArrayListTypeToken extends TypeToken<ArrayList<Pessoa>> {
     public final FriendsFragment friendsFragment;
 
-    public Amigos$2(FriendsFragment friendsFragment) {
+    public PessoaArrayListTypeToken(FriendsFragment friendsFragment) {
         this.friendsFragment = friendsFragment;
     }
 }
