@@ -48,6 +48,7 @@ import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -86,32 +87,31 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
     }
 
 
-    private void bindDataDrawable(MessageHolder p1, int p2) {
-        com.elnerel.emoji.Entidades.Mensagens mensagens = list.get(p2);
-        // Fields 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE. Only the minute is
-        // zero-padded, so 8:05 shows as "8:05" and 14:30 as "14:30".
+    private void bindDataDrawable(MessageHolder holder, int position) {
+        com.elnerel.emoji.Entidades.Mensagens mensagens = list.get(position);
+        // Only the minute is zero-padded, so 8:05 shows as "8:05" and 14:30 as "14:30".
         String s = new StringBuilder()
-            .append(calendar.get(11))
-            .append(calendar.get(12) > 9 ? ":" : ":0")
-            .append(calendar.get(12))
+            .append(calendar.get(Calendar.HOUR_OF_DAY))
+            .append(calendar.get(Calendar.MINUTE) > 9 ? ":" : ":0")
+            .append(calendar.get(Calendar.MINUTE))
             .toString();
-        MessageHolder.getDateText(p1).setText(s);
+        MessageHolder.getDateText(holder).setText(s);
 
         if (mensagens.isISent()) {
-            ViewGroup.MarginLayoutParams p4 = (ViewGroup.MarginLayoutParams)p1.itemView.getLayoutParams();
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)holder.itemView.getLayoutParams();
             // 30 dp is converted to pixels with the system density, e.g. density 2.0 gives 60 px.
             // The margin goes on the side away from the bubble's gravity.
             int width = (int) (Resources.getSystem().getDisplayMetrics().density * 30);
             //define os margims
-            p4.setMargins(width,0,0,0);
-            MessageHolder.getRootLayout(p1).setGravity(Gravity.END);
+            params.setMargins(width,0,0,0);
+            MessageHolder.getRootLayout(holder).setGravity(Gravity.END);
             //Chamando o background
 
             android.graphics.drawable.Drawable d;
             // Consecutive messages from the same sender use the "_ext" balloon variant. The first
             // item has no predecessor and always gets the normal balloon.
-            if (p2 > 0) {
-                if (mensagens.getDe() == list.get(p2 - 1).getDe()) {
+            if (position > 0) {
+                if (mensagens.getDe() == list.get(position - 1).getDe()) {
                     d	 = context.getResources().getDrawable(R.drawable.balloon_outgoing_normal_ext);
                 } else {
                     d = context.getResources().getDrawable(R.drawable.balloon_outgoing_normal);
@@ -121,20 +121,20 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
 
             // SRC_IN tints the balloon shape with the message's color while keeping its outline.
             d.setColorFilter(new PorterDuffColorFilter(mensagens.getColor(), PorterDuff.Mode.SRC_IN));
-            MessageHolder.getBackgroundLayout(p1).setBackground(d);
+            MessageHolder.getBackgroundLayout(holder).setBackground(d);
             // Status precedence is viewed, then sent, then pending (clock icon).
             if (mensagens.isVisualizada()) {
-                MessageHolder.getStatusButton(p1).setImageResource(R.drawable.ic_done_all);
+                MessageHolder.getStatusButton(holder).setImageResource(R.drawable.ic_done_all);
             } else if (mensagens.isEnviado()) {
-                MessageHolder.getStatusButton(p1).setImageResource(R.drawable.ic_done_sms);
+                MessageHolder.getStatusButton(holder).setImageResource(R.drawable.ic_done_sms);
             } else {
-                MessageHolder.getStatusButton(p1).setImageResource(R.drawable.ic_access_time);
+                MessageHolder.getStatusButton(holder).setImageResource(R.drawable.ic_access_time);
             }
         } else {
 			
            android.graphics.drawable.Drawable d;
-           if (p2 > 0) {
-               if ((list.get(p2 - 1).getDe() == list.get(p2).getDe())) {
+           if (position > 0) {
+               if ((list.get(position - 1).getDe() == list.get(position).getDe())) {
                    d = context.getResources().getDrawable(R.drawable.balloon_incoming_normal_ext);
                } else {
                    d = context.getResources().getDrawable(R.drawable.balloon_incoming_normal);
@@ -142,110 +142,110 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
            } else {
                d = context.getResources().getDrawable(R.drawable.balloon_incoming_normal);
            }
-           d.setColorFilter(new PorterDuffColorFilter(list.get(p2).getColor(), PorterDuff.Mode.SRC_IN));
-           MessageHolder.getBackgroundLayout(p1).setBackground(d);
-			ViewGroup.MarginLayoutParams p4 = (ViewGroup.MarginLayoutParams)p1.itemView.getLayoutParams();
+           d.setColorFilter(new PorterDuffColorFilter(list.get(position).getColor(), PorterDuff.Mode.SRC_IN));
+           MessageHolder.getBackgroundLayout(holder).setBackground(d);
+			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)holder.itemView.getLayoutParams();
 			int width = (int) (Resources.getSystem().getDisplayMetrics().density * 30);
 			//define os margims
-			p4.setMargins(0,0,width,0);
-            MessageHolder.getRootLayout(p1).setGravity(Gravity.START);
+			params.setMargins(0,0,width,0);
+            MessageHolder.getRootLayout(holder).setGravity(Gravity.START);
             // A color of 0 replaces the tinted balloon set above with the plain message_field
             // background. This step must stay after setBackground.
-            if (list.get(p2).getColor() == 0)
-                MessageHolder.getBackgroundLayout(p1).setBackgroundResource(R.drawable.message_field);
+            if (list.get(position).getColor() == 0)
+                MessageHolder.getBackgroundLayout(holder).setBackgroundResource(R.drawable.message_field);
         }
         // Only messages sent by this user show a status icon.
-        MessageHolder.getStatusButton(p1).setVisibility(mensagens.isISent() ? View.VISIBLE :View.GONE);
+        MessageHolder.getStatusButton(holder).setVisibility(mensagens.isISent() ? View.VISIBLE :View.GONE);
     }
 
-    private void bindMensagemAudio(AudioHolder p1, int p2) {
-        com.elnerel.emoji.Entidades.Mensagens mensagens = list.get(p2);
+    private void bindMensagemAudio(AudioHolder holder, int position) {
+        com.elnerel.emoji.Entidades.Mensagens mensagens = list.get(position);
         AudioMessage audioMessage = new AudioMessage(mensagens.getMessage());
 
         // Durations are in milliseconds and are formatted as mm:ss, e.g. 75000 gives "01:15".
-        p1.totalTimeText.setText(sdf.format(audioMessage.getDuration()));
+        holder.totalTimeText.setText(sdf.format(audioMessage.getDuration()));
         if (mensagens.isISent()) {
             // The progress bar and the play button are shown in turn, never together. A non-empty
             // URL shows progress, and an empty one shows play.
-            AudioHolder.getAudioProgress(p1).setVisibility(!StringUtil.hasContent(audioMessage.getUrl()) ? View.VISIBLE : View.GONE);
-            p1.playPauseButton.setVisibility(!StringUtil.hasContent(audioMessage.getUrl()) ? View.GONE : View.VISIBLE);
+            AudioHolder.getAudioProgress(holder).setVisibility(!StringUtil.hasContent(audioMessage.getUrl()) ? View.VISIBLE : View.GONE);
+            holder.playPauseButton.setVisibility(!StringUtil.hasContent(audioMessage.getUrl()) ? View.GONE : View.VISIBLE);
         } else {
             // the built text is not used
-            new StringBuilder().append(p2).append(" path is ").append(audioMessage.getPathRecebido()).toString();
-            AudioHolder.getAudioProgress(p1).setVisibility(!StringUtil.hasContent(audioMessage.getPathRecebido()) ? View.VISIBLE : View.GONE);
-            p1.playPauseButton.setVisibility(!StringUtil.hasContent(audioMessage.getPathRecebido()) ? View.GONE : View.VISIBLE);
+            new StringBuilder().append(position).append(" path is ").append(audioMessage.getPathRecebido()).toString();
+            AudioHolder.getAudioProgress(holder).setVisibility(!StringUtil.hasContent(audioMessage.getPathRecebido()) ? View.VISIBLE : View.GONE);
+            holder.playPauseButton.setVisibility(!StringUtil.hasContent(audioMessage.getPathRecebido()) ? View.GONE : View.VISIBLE);
         }
         // A rebind of the playing position moves playingHolder to the holder now on screen, so
         // progress updates follow it. Every other voice or audio holder is shown in its stopped
         // state.
-        if (p2 == currentPlayingPosition) {
-            playingHolder = p1;
+        if (position == currentPlayingPosition) {
+            playingHolder = holder;
             updatePlayingView();
         } else {
-            updateNonPlayingView(p1);
+            updateNonPlayingView(holder);
         }
     }
 
-    private void bindMensagemDeTexto(RecyclerView.ViewHolder p1, int p2) {
-        TextHolder textHolder = (TextHolder)p1;
-        Mensagens mensagens = list.get(p2);
+    private void bindMensagemDeTexto(RecyclerView.ViewHolder holder, int position) {
+        TextHolder textHolder = (TextHolder)holder;
+        Mensagens mensagens = list.get(position);
         TextHolder.getMessageText(textHolder).setText(mensagens.getMessage());
         ChatHelpers.applyMessageStyle(TextHolder.getMessageText(textHolder), mensagens);
     }
 
-    private void bindMensagemDeVoz(VoiceHolder p1, int p2) {
-        Mensagens mensagens = list.get(p2);
+    private void bindMensagemDeVoz(VoiceHolder holder, int position) {
+        Mensagens mensagens = list.get(position);
         VoiceMessage voiceMessage = new VoiceMessage(mensagens.getMessage());
 
-        p1.totalTimeText.setText(sdf.format(voiceMessage.getDuration()));
+        holder.totalTimeText.setText(sdf.format(voiceMessage.getDuration()));
         
         if (mensagens.isISent()) {
-            VoiceHolder.getProgressBar(p1).setVisibility(!StringUtil.hasContent(voiceMessage.getUrl()) ? View.VISIBLE : View.GONE);
-            p1.playPauseButton.setVisibility(!StringUtil.hasContent(voiceMessage.getUrl()) ? View.GONE : View.VISIBLE);
+            VoiceHolder.getProgressBar(holder).setVisibility(!StringUtil.hasContent(voiceMessage.getUrl()) ? View.VISIBLE : View.GONE);
+            holder.playPauseButton.setVisibility(!StringUtil.hasContent(voiceMessage.getUrl()) ? View.GONE : View.VISIBLE);
 
 		} else {
-			VoiceHolder.getProgressBar(p1).setVisibility(!StringUtil.hasContent(voiceMessage.getPathRecebido()) ? View.VISIBLE : View.GONE);
-			p1.playPauseButton.setVisibility(!StringUtil.hasContent(voiceMessage.getPathRecebido()) ? View.GONE : View.VISIBLE);
+			VoiceHolder.getProgressBar(holder).setVisibility(!StringUtil.hasContent(voiceMessage.getPathRecebido()) ? View.VISIBLE : View.GONE);
+			holder.playPauseButton.setVisibility(!StringUtil.hasContent(voiceMessage.getPathRecebido()) ? View.GONE : View.VISIBLE);
 
 		}
-        if (p2 == currentPlayingPosition) {
-            playingHolder = p1;
+        if (position == currentPlayingPosition) {
+            playingHolder = holder;
             updatePlayingView();
         } else {
-            updateNonPlayingView(p1);
+            updateNonPlayingView(holder);
         }
     }
 
-    private void bindMensagemFile(FileHolder p1, final com.elnerel.emoji.Entidades.Mensagens p2) {
-        final DocumentMessage documentMessage = new DocumentMessage(p2.getMessage());
+    private void bindMensagemFile(FileHolder holder, final com.elnerel.emoji.Entidades.Mensagens mensagem) {
+        final DocumentMessage documentMessage = new DocumentMessage(mensagem.getMessage());
         final String path;
 
-        if (p2.isISent()) {
+        if (mensagem.isISent()) {
             if (StringUtil.hasContent(documentMessage.getPathEnviado())) {
                 path = documentMessage.getPathEnviado();
-                FileHolder.getFileProgress(p1).setVisibility(View.GONE);
+                FileHolder.getFileProgress(holder).setVisibility(View.GONE);
             } else {
-                FileHolder.getFileProgress(p1).setVisibility(View.VISIBLE);
+                FileHolder.getFileProgress(holder).setVisibility(View.VISIBLE);
                 path = documentMessage.getUrl();
 				
             }
         } else {
             if (StringUtil.hasContent(documentMessage.getPathRecebido())) {
                 path = documentMessage.getPathRecebido();
-                FileHolder.getFileProgress(p1).setVisibility(View.GONE);
+                FileHolder.getFileProgress(holder).setVisibility(View.GONE);
             } else {
                 path = documentMessage.getUrl();
-                FileHolder.getFileProgress(p1).setVisibility(View.VISIBLE);
+                FileHolder.getFileProgress(holder).setVisibility(View.VISIBLE);
             }
         }
-        FileHolder.getTitleText(p1).setText(documentMessage.getName());
-        FileHolder.getSizeText(p1).setText(Formatter.formatShortFileSize(context,documentMessage.getSize()));
-        Glide.with(context).load(documentMessage.getIcone()).into(FileHolder.getIconImage(p1));
+        FileHolder.getTitleText(holder).setText(documentMessage.getName());
+        FileHolder.getSizeText(holder).setText(Formatter.formatShortFileSize(context,documentMessage.getSize()));
+        Glide.with(context).load(documentMessage.getIcone()).into(FileHolder.getIconImage(holder));
         
-        p1.itemView.setOnClickListener(new View.OnClickListener(){
+        holder.itemView.setOnClickListener(new View.OnClickListener(){
 
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View view) {
                     // A null path means there is nothing to open. A path to a deleted file shows
                     // an error instead of launching a viewer.
                     if (path == null)
@@ -275,10 +275,10 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
             });
     }
 
-    private void bindMensagemImagem(PhotoHolder p1, final com.elnerel.emoji.Entidades.Mensagens p2) {
-        final FotoMessage fotoMessage = new FotoMessage(p2.getMessage());
+    private void bindMensagemImagem(PhotoHolder holder, final com.elnerel.emoji.Entidades.Mensagens mensagem) {
+        final FotoMessage fotoMessage = new FotoMessage(mensagem.getMessage());
         final String path;
-        if (p2.isISent()) {
+        if (mensagem.isISent()) {
             if (StringUtil.hasContent(fotoMessage.getPathEnviado()))
                 path = fotoMessage.getPathEnviado();
             else
@@ -294,55 +294,55 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
                 path = fotoMessage.getUrl();
             }
         }
-        Glide.with(context).load(path).into(PhotoHolder.getPhotoImage(p1));
-        p1.itemView.setOnClickListener(new View.OnClickListener(){
+        Glide.with(context).load(path).into(PhotoHolder.getPhotoImage(holder));
+        holder.itemView.setOnClickListener(new View.OnClickListener(){
 
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View view) {
                     // The viewer receives the same path or URL used for the thumbnail, together
                     // with the caption.
                     context.startActivity(new Intent(context, VisualizarImagem.class).putExtra("path", path).putExtra("texto", fotoMessage.getText()));
                 }
             });
-        PhotoHolder.getTextView(p1).setVisibility(StringUtil.hasContent(fotoMessage.getText()) ? View.VISIBLE : View.GONE);
-        PhotoHolder.getTextView(p1).setText(fotoMessage.getText());
-        PhotoHolder.getProgressBar(p1).setVisibility(StringUtil.hasContent(fotoMessage.getUrl()) ? View.GONE : View.VISIBLE);
+        PhotoHolder.getTextView(holder).setVisibility(StringUtil.hasContent(fotoMessage.getText()) ? View.VISIBLE : View.GONE);
+        PhotoHolder.getTextView(holder).setText(fotoMessage.getText());
+        PhotoHolder.getProgressBar(holder).setVisibility(StringUtil.hasContent(fotoMessage.getUrl()) ? View.GONE : View.VISIBLE);
     }
 
-    private void bindMensagemWink(RecyclerView.ViewHolder p1, int p2) {
-        WinkHolder winkHolder = (WinkHolder)p1;
-        WinkHolder.getWinkLayout(winkHolder).setGravity(list.get(p2).isISent() ? Gravity.END : Gravity.START);
+    private void bindMensagemWink(RecyclerView.ViewHolder holder, int position) {
+        WinkHolder winkHolder = (WinkHolder)holder;
+        WinkHolder.getWinkLayout(winkHolder).setGravity(list.get(position).isISent() ? Gravity.END : Gravity.START);
         // The message body is a decimal index into WinkSticker.getAll(). A non-numeric body throws
         // NumberFormatException. An index at or beyond the list size leaves the image unchanged.
-        int index = Integer.parseInt(list.get(p2).getMessage());
+        int index = Integer.parseInt(list.get(position).getMessage());
         if (index < WinkSticker.getAll().size()) {
             WinkHolder.getWinkImage(winkHolder).setImageResource(WinkSticker.getAll().get(index).getDrawableRes());
         }
     }
 
-    private void bindVideo(VideoHolder p1, final Mensagens p2) {
-        final VideoMessage message = new VideoMessage(p2.getMessage());
+    private void bindVideo(VideoHolder holder, final Mensagens mensagem) {
+        final VideoMessage message = new VideoMessage(mensagem.getMessage());
         final String path;
 
-        if (p2.isISent()) {
+        if (mensagem.isISent()) {
             if (StringUtil.hasContent(message.getPathEnviado())) {
                 path = message.getPathEnviado();
-                p1.videoProgress.setVisibility(View.GONE);
+                holder.videoProgress.setVisibility(View.GONE);
             } else {
-                p1.videoProgress.setVisibility(View.VISIBLE);
+                holder.videoProgress.setVisibility(View.VISIBLE);
                 path = message.getUrl();
 				
             }
         } else {
             if (StringUtil.hasContent(message.getPathRecebido())) {
                 path = message.getPathRecebido();
-                p1.videoProgress.setVisibility(View.GONE);
+                holder.videoProgress.setVisibility(View.GONE);
             } else {
                 path = message.getUrl();
-                p1.videoProgress.setVisibility(View.VISIBLE);
+                holder.videoProgress.setVisibility(View.VISIBLE);
             }
         }
-        p1.titleText.setText(message.getName());
+        holder.titleText.setText(message.getName());
         
         RequestOptions options = new RequestOptions();
         Glide.with(context)
@@ -351,12 +351,12 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
             .centerCrop()
             .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 1)))
             .apply(options)
-            .into(p1.thumbImage);
+            .into(holder.thumbImage);
 
-        p1.itemView.setOnClickListener(new View.OnClickListener(){
+        holder.itemView.setOnClickListener(new View.OnClickListener(){
 
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View view) {
                     Intent op = new Intent(Intent.ACTION_VIEW);
                     File file = new File(path);
                     // An existing local file is opened through a FileProvider content URI.
@@ -374,21 +374,21 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
             });
     }
 
-    private void bindYoutubeContent(YoutubeHolder p1, int p2) {
-        final YoutubeContent content = new YoutubeContent(list.get(p2).getMessage());
+    private void bindYoutubeContent(YoutubeHolder holder, int position) {
+        final YoutubeContent content = new YoutubeContent(list.get(position).getMessage());
 
-        p1.thumbImage.setOnClickListener(new View.OnClickListener(){
+        holder.thumbImage.setOnClickListener(new View.OnClickListener(){
 
                 @Override
-                public void onClick(View p1) {
+                public void onClick(View view) {
                     // Only the first web address in the message text is opened as the link.
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StringUtil.extractUrls(content.getMessage()).get(0))));
                 }
             });
     
-        p1.messageText.setText(content.getMessage());
-        p1.titleText.setText(content.getTitulo());
-        Glide.with(context).load(content.getThumb()).centerCrop().into(p1.thumbImage);
+        holder.messageText.setText(content.getMessage());
+        holder.titleText.setText(content.getTitulo());
+        Glide.with(context).load(content.getThumb()).centerCrop().into(holder.thumbImage);
     }
 
     /**
@@ -408,10 +408,10 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         currentPlayingPosition = -1;
     }
 
-    private void startMediaPlayer(String p1) {
+    private void startMediaPlayer(String path) {
         // MediaPlayer.create returns null when the file cannot be prepared. In that case nothing
         // is playing, so the position is reset and the user is told.
-        mediaPlayer = android.media.MediaPlayer.create(context, Uri.fromFile(new File(p1)));
+        mediaPlayer = android.media.MediaPlayer.create(context, Uri.fromFile(new File(path)));
         if (mediaPlayer == null) {
             currentPlayingPosition = -1;
             Toasty.error(context, R.string.nao_e_possivel_reproduzir_essa_mensagem).show();
@@ -422,7 +422,7 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         mediaPlayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener(){
 
                 @Override
-                public void onCompletion(android.media.MediaPlayer p1) {
+                public void onCompletion(android.media.MediaPlayer player) {
                     releaseMediaPlayer();
                 }
             });
@@ -442,8 +442,7 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
      * writing into a view that may now show another message. Holders without a seek bar are
      * ignored.
      */
-    private void updateNonPlayingView(VoiceHolder p1) {
-        VoiceHolder holder = p1;
+    private void updateNonPlayingView(VoiceHolder holder) {
         if (holder != null && holder.seekBar != null) {
             holder.seekBar.removeCallbacks(seekBarUpdater);
             holder.seekBar.setEnabled(false);
@@ -505,15 +504,15 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
      * id.
      */
     @Override
-    public long getItemId(int p1) {
-        return list.get(p1).getTime();
+    public long getItemId(int position) {
+        return list.get(position).getTime();
     }
 
     @Override
-    public int getItemViewType(int p1) {
+    public int getItemViewType(int position) {
         // The message's tipo is the view type. onCreateViewHolder and onBindViewHolder switch on
         // the same values.
-        return list.get(p1).getTipo();
+        return list.get(position).getTipo();
     }
 
     public List<Mensagens> getList() {
@@ -535,78 +534,78 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
     }
 
     @Override
-    public void onBindViewHolder(MessageHolder p1, int p2) {
+    public void onBindViewHolder(MessageHolder holder, int position) {
         // The shared calendar is set to this message's time before any bind method runs, because
         // bindDataDrawable reads the hour and minute from it and keeps no time of its own.
-        calendar.setTimeInMillis(list.get(p2).getTime());
+        calendar.setTimeInMillis(list.get(position).getTime());
         // Wink messages skip bindDataDrawable, so they get no balloon, time or status. A type not
         // listed here binds nothing.
-        switch (p1.getItemViewType()) {
+        switch (holder.getItemViewType()) {
             case 47: // audio
-                bindDataDrawable(p1, p2);
-                bindMensagemAudio((AudioHolder)p1, p2);
+                bindDataDrawable(holder, position);
+                bindMensagemAudio((AudioHolder)holder, position);
                 break;
             case 840: // photo
-                bindDataDrawable(p1, p2);
-                bindMensagemImagem((PhotoHolder)p1, list.get(p2));
+                bindDataDrawable(holder, position);
+                bindMensagemImagem((PhotoHolder)holder, list.get(position));
                 break;
             case 508: // text
-                bindDataDrawable(p1, p2);
-                bindMensagemDeTexto(p1, p2);
+                bindDataDrawable(holder, position);
+                bindMensagemDeTexto(holder, position);
                 break;
             case 843: // voice
-                bindDataDrawable(p1, p2);
-                bindMensagemDeVoz((VoiceHolder)p1, p2);
+                bindDataDrawable(holder, position);
+                bindMensagemDeVoz((VoiceHolder)holder, position);
                 break;
             case 845: // youtube
-                bindDataDrawable(p1, p2);
-                bindYoutubeContent((YoutubeHolder)p1, p2);
+                bindDataDrawable(holder, position);
+                bindYoutubeContent((YoutubeHolder)holder, position);
                 break;
             case 43: // video
-                bindDataDrawable(p1, p2);
-                bindVideo((VideoHolder)p1, list.get(p2));
+                bindDataDrawable(holder, position);
+                bindVideo((VideoHolder)holder, list.get(position));
                 break;
             case 256: // wink
-                bindMensagemWink(p1, p2);
+                bindMensagemWink(holder, position);
                 break;
             case 4484: // file
-                bindDataDrawable(p1, p2);
-                bindMensagemFile((FileHolder)p1, list.get(p2));
+                bindDataDrawable(holder, position);
+                bindMensagemFile((FileHolder)holder, list.get(position));
                 break;
         }
     }
 
     @Override
-    public MessageHolder onCreateViewHolder(ViewGroup p1, int p2) {
+    public MessageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        switch (p2) {
+        switch (viewType) {
             case 47: // audio
-                view = layoutInflater.inflate(R.layout.item_audio_mensagem, p1, false);
+                view = layoutInflater.inflate(R.layout.item_audio_mensagem, parent, false);
                 return new AudioHolder(view);
             case 840: // photo
-                view = layoutInflater.inflate(R.layout.item_mensagem_foto, p1, false);
+                view = layoutInflater.inflate(R.layout.item_mensagem_foto, parent, false);
                 return new PhotoHolder(view);
             case 508: // text
-                view = layoutInflater.inflate(R.layout.item_mensagens, p1, false);
+                view = layoutInflater.inflate(R.layout.item_mensagens, parent, false);
                 return new TextHolder(view);
             case 843: // voice
-                view = layoutInflater.inflate(R.layout.item_mensagem_de_voz, p1, false);
+                view = layoutInflater.inflate(R.layout.item_mensagem_de_voz, parent, false);
                 return new VoiceHolder(view);
             case 845: // youtube
-                view = layoutInflater.inflate(R.layout.youtube_content, p1, false);
+                view = layoutInflater.inflate(R.layout.youtube_content, parent, false);
                 return new YoutubeHolder(view);
             case 43: // video
-                view = layoutInflater.inflate(R.layout.item_video, p1, false);
+                view = layoutInflater.inflate(R.layout.item_video, parent, false);
                 return new VideoHolder(view);
             case 256: // wink
-                view = layoutInflater.inflate(R.layout.item_wink, p1, false);
+                view = layoutInflater.inflate(R.layout.item_wink, parent, false);
                 return new WinkHolder(view);
             case 4484: // file
-                view = layoutInflater.inflate(R.layout.item_mensagem_file, p1, false);
+                view = layoutInflater.inflate(R.layout.item_mensagem_file, parent, false);
                 return new FileHolder(view);
         }
         // An unknown view type falls back to the text layout.
-        view = layoutInflater.inflate(R.layout.item_mensagens, p1, false);
+        view = layoutInflater.inflate(R.layout.item_mensagens, parent, false);
         return new TextHolder(view);
     }
 
@@ -637,9 +636,9 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
     public class AudioHolder  extends VoiceHolder {
 
         private ProgressBar audioProgress;
-        public AudioHolder(View p1) {
-            super(p1);
-            audioProgress = p1.findViewById(R.id.progress);
+        public AudioHolder(View itemView) {
+            super(itemView);
+            audioProgress = itemView.findViewById(R.id.progress);
         }
         public static ProgressBar getAudioProgress(AudioHolder holder) {
             return holder.audioProgress;
@@ -659,12 +658,12 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
 
         private LinearLayout rootLayout;
 
-        public MessageHolder(@NonNull android.view.View p1) {
-            super(p1);
-            backgroundLayout = p1.findViewById(R.id.fundo);
-            dateText = p1.findViewById(R.id.txtData);
-            statusButton = p1.findViewById(R.id.btnStatus);
-            rootLayout = p1.findViewById(R.id.root);
+        public MessageHolder(@NonNull android.view.View itemView) {
+            super(itemView);
+            backgroundLayout = itemView.findViewById(R.id.fundo);
+            dateText = itemView.findViewById(R.id.txtData);
+            statusButton = itemView.findViewById(R.id.btnStatus);
+            rootLayout = itemView.findViewById(R.id.root);
         }
 
         public static TextView getDateText(MessageHolder holder) {
@@ -688,9 +687,9 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
     public class TextHolder extends MessageHolder {
         private TextView messageText;
 
-        public TextHolder(android.view.View p1) {
-            super(p1);
-            messageText = p1.findViewById(R.id.txtMessagem);
+        public TextHolder(android.view.View itemView) {
+            super(itemView);
+            messageText = itemView.findViewById(R.id.txtMessagem);
         }
 		
         public static TextView getMessageText(TextHolder holder) {
@@ -710,16 +709,16 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         public  SeekBar seekBar;
         public TextView currentTimeText;
         public TextView totalTimeText;
-        public VoiceHolder(View p1) {
-            super(p1);
-            playPauseButton = p1.findViewById(R.id.playPause);
+        public VoiceHolder(View itemView) {
+            super(itemView);
+            playPauseButton = itemView.findViewById(R.id.playPause);
             playPauseButton.setOnClickListener(this);
-            seekBar = p1.findViewById(R.id.seekBar);
+            seekBar = itemView.findViewById(R.id.seekBar);
             seekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
             seekBar.setOnSeekBarChangeListener(this);
-            currentTimeText = p1.findViewById(R.id.txtTempoAtual);
-            totalTimeText = p1.findViewById(R.id.txtTempoTotal);
-            progressBar = p1.findViewById(R.id.progress);
+            currentTimeText = itemView.findViewById(R.id.txtTempoAtual);
+            totalTimeText = itemView.findViewById(R.id.txtTempoTotal);
+            progressBar = itemView.findViewById(R.id.progress);
         }
 
 
@@ -733,7 +732,7 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
          * only one message ever plays.
          */
         @Override
-        public void onClick(View p1) {
+        public void onClick(View view) {
             if ((mediaPlayer != null) && getAdapterPosition() == currentPlayingPosition) {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
@@ -789,21 +788,21 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         }
 
         @Override
-        public void onProgressChanged(SeekBar p1, int p2, boolean p3) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only drags by the user seek the player. The updater's own setProgress calls arrive
             // with fromUser false, so they never seek playback back. The seek bar is enabled only
             // while its holder is the playing one, which keeps drags away from a null player.
-            if (p3) {
-                mediaPlayer.seekTo(p2);
+            if (fromUser) {
+                mediaPlayer.seekTo(progress);
             }
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar p1) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar p1) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
         }
 
     }
@@ -812,10 +811,10 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         private ImageView winkImage;
 
         private LinearLayout winkLayout;
-        public WinkHolder(View p1) {
-            super(p1);
-            winkLayout = p1.findViewById(R.id.wink);
-            winkImage = p1.findViewById(R.id.imageView6);
+        public WinkHolder(View itemView) {
+            super(itemView);
+            winkLayout = itemView.findViewById(R.id.wink);
+            winkImage = itemView.findViewById(R.id.imageView6);
         }
 
         public static LinearLayout getWinkLayout(WinkHolder holder) {
@@ -829,9 +828,9 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
 
     public class VideoHolder extends YoutubeHolder {
         public ProgressBar videoProgress;
-        public VideoHolder(View p1) {
-            super(p1);
-            videoProgress = p1.findViewById(R.id.progress);
+        public VideoHolder(View itemView) {
+            super(itemView);
+            videoProgress = itemView.findViewById(R.id.progress);
         }
     }
 
@@ -840,11 +839,11 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         private TextView textView;
         private ProgressBar progressBar;
 
-        public PhotoHolder(android.view.View p1) {
-            super(p1);
-            photoImage = p1.findViewById(R.id.foto);
-            textView = p1.findViewById(R.id.txtTexto);
-            progressBar = p1.findViewById(R.id.progress);
+        public PhotoHolder(android.view.View itemView) {
+            super(itemView);
+            photoImage = itemView.findViewById(R.id.foto);
+            textView = itemView.findViewById(R.id.txtTexto);
+            progressBar = itemView.findViewById(R.id.progress);
         }
 
         public static ImageView getPhotoImage(PhotoHolder holder) {
@@ -867,11 +866,11 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         public ImageView thumbImage;
         public TextView messageText;
         public TextView titleText;
-        public YoutubeHolder(View p1) {
-            super(p1);
-            thumbImage = p1.findViewById(R.id.imgThumb);
-            titleText = p1.findViewById(R.id.txtTitle);
-            messageText = p1.findViewById(R.id.txtMessagem);
+        public YoutubeHolder(View itemView) {
+            super(itemView);
+            thumbImage = itemView.findViewById(R.id.imgThumb);
+            titleText = itemView.findViewById(R.id.txtTitle);
+            messageText = itemView.findViewById(R.id.txtMessagem);
 
         }
     }
@@ -882,13 +881,13 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         private TextView sizeText;
         private ProgressBar fileProgress;
 
-        public FileHolder(@NonNull android.view.View p1) {
-            super(p1);
+        public FileHolder(@NonNull android.view.View itemView) {
+            super(itemView);
 
-            iconImage = p1.findViewById(R.id.imgIcone);
-            titleText = p1.findViewById(R.id.txtTitle);
-            sizeText = p1.findViewById(R.id.txtTamanho);
-            fileProgress = p1.findViewById(R.id.progress);
+            iconImage = itemView.findViewById(R.id.imgIcone);
+            titleText = itemView.findViewById(R.id.txtTitle);
+            sizeText = itemView.findViewById(R.id.txtTamanho);
+            fileProgress = itemView.findViewById(R.id.progress);
         }
 
         public static ProgressBar getFileProgress(FileHolder holder) {
