@@ -74,7 +74,7 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
 
     public MensagensAdapter(Context context, List<Mensagens> list, int friendId) {
         this.context = context;
-        layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.list = list;
         calendar = new GregorianCalendar();
         // -1 means no message is loaded in the player.
@@ -400,7 +400,7 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         VoiceHolder holder = playingHolder;
         if (holder != null)
             updateNonPlayingView(holder);
-        AudioManager audioManager = (AudioManager) context.getSystemService("audio");
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(null);
         
         mediaPlayer.release();
@@ -426,7 +426,7 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
                     releaseMediaPlayer();
                 }
             });
-        AudioManager audioManager = (AudioManager) context.getSystemService("audio");
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Focus is requested on STREAM_MUSIC as a transient gain that lets others duck. Playback
         // starts only if focus is granted; otherwise the player stays created but paused, and
         // updatePlayingView shows the play icon.
