@@ -178,7 +178,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
         TextInputLayout tilFrase= (TextInputLayout)findViewById(R.id.tilFrase);
         // A phrase wrapped in note symbols is the "now listening" status; show the previously saved phrase instead
         if ((userProfile.getFrase().startsWith("♪♫")) && (userProfile.getFrase().endsWith("♫♪"))) {
-            SharedPreferences userPreferences= getSharedPreferences("STATUSPREFERENCE", 0);
+            SharedPreferences userPreferences= getSharedPreferences("STATUSPREFERENCE", MODE_PRIVATE);
             String frase;
             frase= userPreferences.getString("FRASEOLD", "");
             tilFrase.getEditText().setText(frase);
@@ -440,7 +440,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
         final View decorView = getWindow().getDecorView();
         decorView.setSystemUiVisibility(uiOptions);
         userProfile= UserSession.getInstance(this);
-        SharedPreferences userPreferences= getSharedPreferences("USER", 0);
+        SharedPreferences userPreferences= getSharedPreferences("USER", MODE_PRIVATE);
 
         // Each extra is removed before its dialog opens, so a later check of this intent does not
         // open the dialog again. The early return skips the remaining checks.

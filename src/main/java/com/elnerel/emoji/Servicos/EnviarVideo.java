@@ -143,7 +143,7 @@ public class EnviarVideo extends IntentService {
 
         // Same preference file, key and default colour as ResponderService, so sent videos match
         // the user's text colour.
-        int cor = getSharedPreferences("FONTCOLOR", 0).getInt("COLOR", Color.parseColor("#1aa18d"));
+        int cor = getSharedPreferences("FONTCOLOR", MODE_PRIVATE).getInt("COLOR", Color.parseColor("#1aa18d"));
         for (AudioMessage videoMessage : videos) {
             sendVideoMessage(videoMessage, cor);
         }

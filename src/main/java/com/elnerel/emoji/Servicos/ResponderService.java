@@ -43,7 +43,7 @@ public class ResponderService extends IntentService{
     public void sendReply(String msg, Friends friend){
         // Style is read from the same "FONTCOLOR" preferences the chat uses, so a quick reply
         // keeps the user's formatting.
-        SharedPreferences sharedPreferences = getSharedPreferences("FONTCOLOR", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("FONTCOLOR", MODE_PRIVATE);
 
         Mensagens mensagem = new Mensagens();
         mensagem.setMessage(msg);
