@@ -88,7 +88,7 @@ public class BitmapScaler {
         final float totalPixels = actualWidth * actualHeight;
         final float maxTotalPixels = maxWidth * maxHeight * 2;
         // Raises the sample size until the decoded pixel count is at most twice the target area.
-        while (totalPixels / (float) (inSampleSize * inSampleSize) > maxTotalPixels) {
+        while (totalPixels / (inSampleSize * inSampleSize) > maxTotalPixels) {
             inSampleSize++;
         }
 

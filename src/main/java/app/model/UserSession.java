@@ -14,7 +14,6 @@ import app.events.UserChangedEvent;
 import app.util.StringUtil;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.firebase.auth.FirebaseAuth;
 import com.elnerel.emoji.Database.Banco;
@@ -55,9 +54,7 @@ public class UserSession {
      * Reads the "msnstyle" flag. Its default of false picks TelaConversa.
      */
     public Class<?> getConversationScreen() {
-        final SharedPreferences sharedPreferences = usuarioconfig;
-        final boolean msnStyle = sharedPreferences.getBoolean("msnstyle", false);
-        return msnStyle ? TelaConversaMSN.class : TelaConversa.class;
+        return usuarioconfig.getBoolean("msnstyle", false) ? TelaConversaMSN.class : TelaConversa.class;
     }
 
     public String getEmail() {
@@ -140,7 +137,7 @@ public class UserSession {
 
         FirebaseAuth.getInstance().signOut();
 
-        OfflineStatusRequest request = new OfflineStatusRequest(this, Request.Method.POST, "https://backend.example/updatestatus", (Response.Listener<String>) response -> {
+        OfflineStatusRequest request = new OfflineStatusRequest(this, Request.Method.POST, "https://backend.example/updatestatus", response -> {
 
             // In this branch the remembered old phrase is sent before clearing. If that second
             // request fails, onError runs and the stored user stays.
@@ -150,7 +147,7 @@ public class UserSession {
                         = new OldFraseRequest(this,
                         Request.Method.POST,
                         "https://backend.example/frase",
-                        (Response.Listener<String>) fraseResponse -> {
+                        fraseResponse -> {
 
                             instance.setId(-1);
 
@@ -301,7 +298,7 @@ public class UserSession {
 
         final String frase = s;
         FraseUpdateRequest uploadManager =
-                new FraseUpdateRequest(this, Request.Method.POST, "https://backend.example/frase", (Response.Listener<String>) response -> {
+                new FraseUpdateRequest(this, Request.Method.POST, "https://backend.example/frase", response -> {
 
                     if (!StringUtil.isEmpty(frase) && !frase.startsWith("\u266A\u266B")) {
                         context.getSharedPreferences("STATUSPREFERENCE", Context.MODE_PRIVATE).edit().putString("FRASEOLD", frase).apply();
@@ -364,7 +361,7 @@ public class UserSession {
     public void updateStatus(Context context, int status) {
 
         StatusUpdateRequest uploadManager
-                = new StatusUpdateRequest(this, Request.Method.POST, "https://backend.example/updatestatus", (Response.Listener<String>) response -> {
+                = new StatusUpdateRequest(this, Request.Method.POST, "https://backend.example/updatestatus", response -> {
             setNewUser(getId(), getUid(), getEmail(), getNome(), status, getFoto(), getFrase(), scene, getEnderecoId());
         }, Throwable::printStackTrace, status);
 

@@ -39,7 +39,7 @@ public class ConversaTextWatcher implements TextWatcher {
         if (s.toString().contains("youtu.be") || s.toString().contains("youtube.com")) {
             // Only the first URL that extractUrls returns is previewed. If the text has no YouTube
             // host, the preview view is hidden.
-            TelaConversa.showYoutubeExample(conversa, (String) StringUtil.extractUrls(s.toString()).get(0));
+            TelaConversa.showYoutubeExample(conversa, StringUtil.extractUrls(s.toString()).get(0));
         } else {
             conversa.findViewById(R.id.ccYoutubeExample).setVisibility(View.GONE);
         }

@@ -32,6 +32,6 @@ public class ConversaWinkImageObserver extends RecyclerView.AdapterDataObserver
 
         // Every list item must be a WinkSticker and getPos() must be a valid index, or this
         // throws.
-        imageView.setImageResource(((WinkSticker) adapter.getList().get(position)).getDrawableRes());
+        imageView.setImageResource(adapter.getList().get(position).getDrawableRes());
     }
 }

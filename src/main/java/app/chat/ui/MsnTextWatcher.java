@@ -43,7 +43,7 @@ public class MsnTextWatcher implements TextWatcher {
         if (s.toString().contains("youtu.be") || s.toString().contains("youtube.com")) {
             // Only the first extracted URL is previewed. Without a YouTube host the preview view
             // is hidden.
-            TelaConversaMSN.showYoutubeExample(msn, (String) StringUtil.extractUrls(s.toString()).get(0));
+            TelaConversaMSN.showYoutubeExample(msn, StringUtil.extractUrls(s.toString()).get(0));
         } else {
             msn.findViewById(R.id.ccYoutubeExample).setVisibility(View.GONE);
         }

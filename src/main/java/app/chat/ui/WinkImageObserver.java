@@ -4,7 +4,6 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.WinkSticker;
 
 import com.elnerel.emoji.Adapters.WinksAdapter;
 import com.elnerel.emoji.TelaConversaMSN;
@@ -24,6 +23,6 @@ public class WinkImageObserver extends RecyclerView.AdapterDataObserver {
         // Called on any full data change. Shows the drawable of the item at getPos(), which must
         // be a valid index into getList(). The msn argument is not kept.
         final int pos = adapter.getPos();
-        image.setImageResource(((WinkSticker) adapter.getList().get(pos)).getDrawableRes());
+        image.setImageResource(adapter.getList().get(pos).getDrawableRes());
     }
 }

@@ -190,7 +190,7 @@ public class SampleEncryptionBox {
 
 		public Pair8x64(int index, long value) {
 			this.index = (byte) index;
-			this.value = (long) value;
+			this.value = value;
 		}
 
 		public int getIndex() {
@@ -263,7 +263,7 @@ public class SampleEncryptionBox {
 
 		public Pair16x64(int index, long value) {
 			this.index = (short) index;
-			this.value = (long) value;
+			this.value = value;
 		}
 
 		public int getIndex() {
@@ -280,7 +280,7 @@ public class SampleEncryptionBox {
 		public byte value;
 
 		public Pair32x8(int index, long value) {
-			this.index = (int) index;
+			this.index = index;
 			this.value = (byte) value;
 		}
 
@@ -298,7 +298,7 @@ public class SampleEncryptionBox {
 		public short value;
 
 		public Pair32x16(int index, long value) {
-			this.index = (int) index;
+			this.index = index;
 			this.value = (short) value;
 		}
 
@@ -317,7 +317,7 @@ public class SampleEncryptionBox {
 		public int value;
 
 		public Pair32x32(int index, long value) {
-			this.index = (int) index;
+			this.index = index;
 			this.value = (int) value;
 		}
 
@@ -335,8 +335,8 @@ public class SampleEncryptionBox {
 		public long value;
 
 		public Pair32x64(int index, long value) {
-			this.index = (int) index;
-			this.value = (long) value;
+			this.index = index;
+			this.value = value;
 		}
 
 		public int getIndex() {

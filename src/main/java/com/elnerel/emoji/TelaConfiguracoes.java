@@ -159,7 +159,7 @@ public class TelaConfiguracoes extends BaseThemedActivity implements  View.OnCli
         super.onPause();
         // Pairs with onResume, which builds a fresh AdView each time. The banner is detached,
         // emptied out of the container and destroyed, so the container never holds two banners.
-        final LinearLayout adContainer = (LinearLayout)this.findViewById(R.id.adViewLayout);
+        final LinearLayout adContainer = this.findViewById(R.id.adViewLayout);
         adView.setAdListener(null);
         adContainer.removeAllViews();
         adView.destroy();
@@ -174,7 +174,7 @@ public class TelaConfiguracoes extends BaseThemedActivity implements  View.OnCli
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.admob_tela_configuracoes));
         adView.setAdSize(AdSize.BANNER);
-        LinearLayout llAdContainer = (LinearLayout) findViewById(R.id.adViewLayout);
+        LinearLayout llAdContainer = findViewById(R.id.adViewLayout);
         llAdContainer.addView(adView);
 
         // Requests from the listed test devices receive test ads.

@@ -89,7 +89,6 @@ import app.common.base.util.StringUtil;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.bumptech.glide.RequestBuilder;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.fxn.pix.Options;
@@ -516,7 +515,7 @@ public class TelaConversa extends AppCompatActivity {
 
         View rootView = findViewById(R.id.editText);
         Preconditions.checkNotNull(rootView, "The root View can't be null");
-        EditText editText = (EditText) findViewById(R.id.editText);
+        EditText editText = findViewById(R.id.editText);
         f_2.a.a();
         Preconditions.checkNotNull(editText, "EditText can't be null");
         // The emoji popup is rebuilt on every start and is attached to the message input.
@@ -629,8 +628,7 @@ public class TelaConversa extends AppCompatActivity {
         Vibrator v = (Vibrator) this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(5000, VibrationEffect.DEFAULT_AMPLITUDE));
-            final Vibrator finalV = v;
-            new Handler().postDelayed(finalV::cancel, 50);
+            new Handler().postDelayed(v::cancel, 50);
         } else {
             v.vibrate(50);
         }
@@ -644,8 +642,7 @@ public class TelaConversa extends AppCompatActivity {
         Vibrator v = (Vibrator) this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(5000, VibrationEffect.DEFAULT_AMPLITUDE));
-            final Vibrator finalV = v;
-            new Handler().postDelayed(finalV::cancel, 1000);
+            new Handler().postDelayed(v::cancel, 1000);
         } else {
             v.vibrate(2000);
         }
@@ -693,8 +690,8 @@ public class TelaConversa extends AppCompatActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogo = inflater.inflate(R.layout.configura_cor, null);
 
-        ColorPickerView picker = ((ColorPickerView) dialogo
-                .findViewById(R.id.colorPicker));
+        ColorPickerView picker = dialogo
+                .findViewById(R.id.colorPicker);
         picker.setCurrentColor(cor);
         TextView txtExample = dialogo.findViewById(R.id.txtExample);
         Drawable balloon = getResources().getDrawable(R.drawable.balloon_incoming_normal);
@@ -732,10 +729,10 @@ public class TelaConversa extends AppCompatActivity {
         spnFonte.setOnItemSelectedListener(new ConversaFontSelectListener(this, txtExample));
         spnFonte.setSelection(fonteSelecionada);
 
-        CheckBox ckRiscado = (CheckBox) dialogo.findViewById(R.id.chRiscado);
-        CheckBox ckSublinhado = (CheckBox) dialogo.findViewById(R.id.chSublinhado);
-        CheckBox ckItalico = (CheckBox) dialogo.findViewById(R.id.chItalico);
-        CheckBox ckNegrito = (CheckBox) dialogo.findViewById(R.id.chNegrito);
+        CheckBox ckRiscado = dialogo.findViewById(R.id.chRiscado);
+        CheckBox ckSublinhado = dialogo.findViewById(R.id.chSublinhado);
+        CheckBox ckItalico = dialogo.findViewById(R.id.chItalico);
+        CheckBox ckNegrito = dialogo.findViewById(R.id.chNegrito);
 
         ckRiscado.setChecked(riscado);
         ckSublinhado.setChecked(sublinhado);
@@ -1134,8 +1131,8 @@ public class TelaConversa extends AppCompatActivity {
         View dialogo = inflater.inflate(R.layout.dialog_selecionar_wink, null);
 
 
-        RecyclerView rcWinks = (RecyclerView) dialogo.findViewById(R.id.rcWinks);
-        ImageView imageView = (ImageView) dialogo.findViewById(R.id.imgWinkSelecionado);
+        RecyclerView rcWinks = dialogo.findViewById(R.id.rcWinks);
+        ImageView imageView = dialogo.findViewById(R.id.imgWinkSelecionado);
         rcWinks.setHasFixedSize(true);
         rcWinks.setNestedScrollingEnabled(false);
         // Winks are laid out in 4 columns. The adapter position chosen here is the index that
@@ -1144,7 +1141,7 @@ public class TelaConversa extends AppCompatActivity {
         WinksAdapter adapter = new WinksAdapter(this);
         rcWinks.setAdapter(adapter);
         adapter.registerAdapterDataObserver(new ConversaWinkImageObserver(this, adapter, imageView));
-        VideoView videoView = (VideoView) dialogo.findViewById(R.id.videview_dialog);
+        VideoView videoView = dialogo.findViewById(R.id.videview_dialog);
         videoView.setAlpha(1f);
         dialogo.findViewById(R.id.button3).setOnClickListener(v -> {
             playWinkVideo(dialog.findViewById(R.id.dialog), videoView, adapter.getPos());
@@ -1703,7 +1700,7 @@ public class TelaConversa extends AppCompatActivity {
         ((TextView) findViewById(R.id.textView31)).setText(MessageFormat.format("{0}{1}", friend.getNameToShow(), getString(R.string.esta_digitando)));
 
         applyActivityColors();
-        TextViewCLM txtNome = (TextViewCLM) findViewById(R.id.txtNome);
+        TextViewCLM txtNome = findViewById(R.id.txtNome);
         txtNome.setText(friend.getNameToShow());
         txtNome.setOnClickListener(this::visitarAmigo);
         ((TextViewCLM) findViewById(R.id.txtFrase)).setFrase(friend.getFrase(), -1);
@@ -1734,9 +1731,9 @@ public class TelaConversa extends AppCompatActivity {
 
                 nomeVideo.setText(youtubeTitulo);
                 linkVideo.setText(link);
-                ((RequestBuilder) Glide.with(this)
+                Glide.with(this)
                         .load(youtubeCoverLink)
-                        .centerCrop())
+                        .centerCrop()
                         .into((ImageView) findViewById(R.id.imageView9));
 
                 findViewById(R.id.ccYoutubeExample).setVisibility(View.VISIBLE);
@@ -1761,7 +1758,7 @@ public class TelaConversa extends AppCompatActivity {
         Scene.changeActivityColor(this, ChatHelpers.lighter(scene.getCor(), 0.9f));
 
         findViewById(R.id.toolbar).setBackgroundColor(scene.getCor());
-        FloatingActionButton fabDown = (FloatingActionButton) findViewById(R.id.fabDown);
+        FloatingActionButton fabDown = findViewById(R.id.fabDown);
         findViewById(R.id.btnEnviar).setBackgroundColor(scene.getCor());
         ((FloatingActionButton) findViewById(R.id.btnEnviar)).setBackgroundTintList(ColorStateList.valueOf(scene.getCor()));
         fabDown.setBackgroundTintList(ColorStateList.valueOf(scene.getCor()));

@@ -138,7 +138,7 @@ public class TelaLogin extends BaseThemedActivity {
                 this,
                 Request.Method.POST,
                 "https://api-server.example/userexist",
-                (Response.Listener<String>) response -> {
+                response -> {
                     try {
                         JSONArray resp = new JSONArray(response);
                         JSONObject campos = resp.getJSONObject(0);

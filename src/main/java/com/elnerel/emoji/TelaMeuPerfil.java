@@ -125,7 +125,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
                 convertView= this.mInflater.inflate(R.layout.item_foto_escolher, parent, false);
                 convertView.setTag(R.id.imageView, convertView.findViewById(R.id.imageView));
             }
-            picture= ((ImageView)convertView.findViewById(R.id.imageView));
+            picture= convertView.findViewById(R.id.imageView);
             // The grid position, as a string, is the avatar key. askConfirmPhoto saves the same
             // value through updateFoto, so the order of getAvatarResources decides which avatar a
             // saved key shows.
@@ -175,7 +175,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
         String emailAtual= userProfile.getEmail();
 
         ((TextInputLayout)findViewById(R.id.tilEmail)).getEditText().setText(emailAtual);
-        TextInputLayout tilFrase= (TextInputLayout)findViewById(R.id.tilFrase);
+        TextInputLayout tilFrase= findViewById(R.id.tilFrase);
         // A phrase wrapped in note symbols is the "now listening" status; show the previously saved phrase instead
         if ((userProfile.getFrase().startsWith("♪♫")) && (userProfile.getFrase().endsWith("♫♪"))) {
             SharedPreferences userPreferences= getSharedPreferences("STATUSPREFERENCE", MODE_PRIVATE);
@@ -196,7 +196,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
         // With TYPE_NULL, tapping the field does not open a keyboard on it. Edits to the phrase go
         // through showPhraseDialog, reached from the edtFrase click.
         tilFrase.getEditText().setInputType(InputType.TYPE_NULL);
-        ImageView imageView64= (ImageView)findViewById(R.id.imageView64);
+        ImageView imageView64= findViewById(R.id.imageView64);
         Scene scene=userProfile.getScene();
 
         imageView64.setImageResource(scene.getResourceImage());
@@ -253,10 +253,10 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
         final FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         final Dialog dialog= new Dialog(this, R.style.AppTheme);
         View dialogContent= ((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.alterar_senha, null);
-        final TextInputLayout tilNovaSenha=(TextInputLayout)dialogContent.findViewById(R.id.tilNovaSenha);
-        final TextInputLayout tilRepitaNovaSenha=(TextInputLayout)dialogContent.findViewById(R.id.tilRepitaNovaSenha);
-        TextView updateTextView=(TextView)dialogContent.findViewById(R.id.confirmar);
-        TextView cancelTextView=(TextView)dialogContent.findViewById(R.id.cancelar);
+        final TextInputLayout tilNovaSenha=dialogContent.findViewById(R.id.tilNovaSenha);
+        final TextInputLayout tilRepitaNovaSenha=dialogContent.findViewById(R.id.tilRepitaNovaSenha);
+        TextView updateTextView=dialogContent.findViewById(R.id.confirmar);
+        TextView cancelTextView=dialogContent.findViewById(R.id.cancelar);
 
         updateTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
@@ -367,7 +367,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
                 dialog.getWindow().setSoftInputMode(16);
 
                 dialog.setCancelable(true);
-                EditText input= ((EditText)dialogContent.findViewById(R.id.edtNomeR));
+                EditText input= dialogContent.findViewById(R.id.edtNomeR);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
                         ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(1,
@@ -379,7 +379,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
                 int corTexto= UserSession.getInstance(this)
                         .getScene()
                         .getCor();
-                FloatingActionButton fab=(FloatingActionButton) dialogContent.findViewById(R.id.fab);
+                FloatingActionButton fab=dialogContent.findViewById(R.id.fab);
                 fab.setBackgroundTintList(ColorStateList.valueOf(corTexto));
                 // A dialog keeps a single dismiss listener, so this one replaces the listener set
                 // above and only toggleSoftInput(1, 0) runs on dismiss.
@@ -431,7 +431,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView( R.layout.activity_configuracoes_perfil);
-        ImageView btnSalvarNomeImageView= (ImageView)findViewById(R.id.btnSalvarNome);
+        ImageView btnSalvarNomeImageView= findViewById(R.id.btnSalvarNome);
         // These flags let the layout extend behind the status bar while keeping stable insets.
         int uiOptions=
 
@@ -464,7 +464,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
     public void onPause() {
         super.onPause();
         EventBus.getDefault().unregister(this);
-        LinearLayout adViewLayout= (LinearLayout)findViewById(R.id.adViewLayout);
+        LinearLayout adViewLayout= findViewById(R.id.adViewLayout);
         adView.setAdListener(null);
         adViewLayout.removeAllViews();
         adView.destroy();
@@ -497,7 +497,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.admob_tela_configuracoes));
         adView.setAdSize(AdSize.BANNER);
-        LinearLayout adViewLayout = (LinearLayout) findViewById(R.id.adViewLayout);
+        LinearLayout adViewLayout = findViewById(R.id.adViewLayout);
         adViewLayout.addView(adView);
 
 
@@ -511,26 +511,26 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
     }
 
     public void salvarNome(View view) {
-        TextInputLayout tilNome= (TextInputLayout)findViewById(R.id.tilNome);
+        TextInputLayout tilNome= findViewById(R.id.tilNome);
         // An empty name and a single-word name are rejected with different error texts, and
         // nothing is saved in either case.
-        if (((TextInputLayout)tilNome).getEditText().getText().toString().isEmpty()) {
-            ((TextInputLayout)tilNome).setError(getString(R.string.nome_vazio));
+        if (tilNome.getEditText().getText().toString().isEmpty()) {
+            tilNome.setError(getString(R.string.nome_vazio));
             return;
         }else{
-            if (!((TextInputLayout)tilNome)
+            if (!tilNome
                     .getEditText().getText().toString()
                     .trim().contains(" ")) {
 
-                ((TextInputLayout)tilNome).setError(getString(R.string.sobrenome));
+                tilNome.setError(getString(R.string.sobrenome));
 
                 return;
             }
         }
-        String name= ((TextInputLayout)tilNome).getEditText().getText().toString();
+        String name= tilNome.getEditText().getText().toString();
         userProfile.updateNome(this,name);
         view.setVisibility(View.GONE);
-        ((TextInputLayout)tilNome).getEditText().clearFocus();
+        tilNome.getEditText().clearFocus();
         ((TextView)findViewById(R.id.txtNome)).setText(getResources().getString(R.string.hello)+name.split(" ")[0]+"!");
 
     }
@@ -543,7 +543,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
         final Dialog dialog= new Dialog(this, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
         View localView= ((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.choose_pic, null);
         ((GridView)localView.findViewById(R.id.gridview)).setAdapter(new PhotoGridAdapter(this));
-        this.profileImage= ((ImageView)localView.findViewById(R.id.imageView41));
+        this.profileImage= localView.findViewById(R.id.imageView41);
 
         AvatarImageHelper.loadAvatar(this,this.profileImage,userProfile.getFotoRight());
 
@@ -559,9 +559,9 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
         dialog.getWindow().setSoftInputMode(16);
 
         dialog.setCancelable(true);
-        EditText input= ((EditText)dialogContent.findViewById(R.id.edtFraseRap));
-        final TextInputLayout tilFrase=(TextInputLayout)findViewById(R.id.tilFrase);
-        final ImageButton btnEmoji= (ImageButton)dialogContent.findViewById(R.id.imageView18);
+        EditText input= dialogContent.findViewById(R.id.edtFraseRap);
+        final TextInputLayout tilFrase=findViewById(R.id.tilFrase);
+        final ImageButton btnEmoji= dialogContent.findViewById(R.id.imageView18);
 
         Preconditions.checkNotNull(input, "The root View can't be null");
         f_2.a.a();
@@ -604,7 +604,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
             }
         });
         int corTexto= UserSession.getInstance(this).getScene().getCor();
-        FloatingActionButton fab=(FloatingActionButton)dialogContent.findViewById(R.id.fab);
+        FloatingActionButton fab=dialogContent.findViewById(R.id.fab);
         fab.setBackgroundTintList(ColorStateList.valueOf(corTexto));
         // This replaces the dismiss listener set just above; only this one runs when the sheet
         // closes.

@@ -583,7 +583,7 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
                 findViewById(R.id.semAmigos).setVisibility(View.GONE);
                 findViewById(R.id.comContatos).setVisibility(View.VISIBLE);
 
-                ((TextView) findViewById(R.id.txtAmigos)).setText(MessageFormat.format("  ({0}/{1})", Integer.valueOf(finalOnline), Integer.valueOf(friendsList.size())));
+                ((TextView) findViewById(R.id.txtAmigos)).setText(MessageFormat.format("  ({0}/{1})", finalOnline, friendsList.size()));
 
                 if (sp.getInt("ordenar", R.id.rbStatus) == R.id.rbStatus) {
                     Collections.sort(friendsList, (amigo, amigo1) -> Integer.compare(amigo.getStatus(), amigo1.getStatus()));
@@ -597,7 +597,7 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
                 recyclerView.setAdapter(amigoAdapter);
 
                 if (mostrarFavoritos) {
-                    ((TextView) findViewById(R.id.txtFavoritos)).setText(MessageFormat.format("  ({0}/{1})", Integer.valueOf(0), Integer.valueOf(friendsFav.size())));
+                    ((TextView) findViewById(R.id.txtFavoritos)).setText(MessageFormat.format("  ({0}/{1})", 0, friendsFav.size()));
                     model = sp.getInt("tipo_fav", 526);
                     favoritoAdapter = new FriendsAdapter(this, model, friendsFav);
                     recyclerFavoritos.setAdapter(favoritoAdapter);

@@ -84,14 +84,12 @@ public class CompartilharAdapter extends RecyclerView.Adapter<CompartilharAdapte
         else if(tipo==508){
             // The position is fixed at bind time. A later rebind installs a new listener with the
             // current position.
-            final int pos=position;
-
             // After the chat opens the hosting screen closes, which requires c to be an Activity.
             holder.itemView.setOnClickListener(view -> {
-                c.startActivity(new Intent(c, TelaConversa.class).putExtra("friend", list.get(pos)).putExtra("friendId", list.get(pos).getId()).putExtra("NOME", list.get(pos).getName())
-                        .putExtra("APELIDO", list.get(pos).getNickName())
-                        .putExtra("FRASE", list.get(pos).getFrase())
-                        .putExtra("FOTO", list.get(pos).getFotoRight()).putExtra("STATUS", list.get(pos).getStatus())
+                c.startActivity(new Intent(c, TelaConversa.class).putExtra("friend", list.get(position)).putExtra("friendId", list.get(position).getId()).putExtra("NOME", list.get(position).getName())
+                        .putExtra("APELIDO", list.get(position).getNickName())
+                        .putExtra("FRASE", list.get(position).getFrase())
+                        .putExtra("FOTO", list.get(position).getFotoRight()).putExtra("STATUS", list.get(position).getStatus())
                         .putExtra("TEXTEXTRA", texto));
                 ((Activity)c).finish();
             });

@@ -286,7 +286,7 @@ public class MensagensAdapterMSN extends RecyclerView.Adapter<MensagensAdapterMS
 	private void bindYoutubeContent(YoutubeHolder holder, int position) {
 		YoutubeContent youtubeContent = new YoutubeContent(list.get(position).getMessage());
 		// The click opens the first URL found in the message text.
-		holder.thumb.setOnClickListener(v -> c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) StringUtil.extractUrls(youtubeContent.getMessage()).get(0)))));
+		holder.thumb.setOnClickListener(v -> c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StringUtil.extractUrls(youtubeContent.getMessage()).get(0)))));
 		holder.messageText.setText(youtubeContent.getMessage());
 		holder.title.setText(youtubeContent.getTitulo());
 		Glide.with(c)
@@ -311,7 +311,7 @@ public class MensagensAdapterMSN extends RecyclerView.Adapter<MensagensAdapterMS
 				w.img.setImageDrawable(null);
 				return;
 			}
-			w.img.setImageResource(((WinkSticker) WinkSticker.getAll().get(index)).getDrawableRes());
+			w.img.setImageResource(WinkSticker.getAll().get(index).getDrawableRes());
 	}
 	
 	private void bindMensagemFile(FileHolder holder, Mensagens mensagem) {
@@ -457,12 +457,12 @@ public class MensagensAdapterMSN extends RecyclerView.Adapter<MensagensAdapterMS
 			}
 		}
 		
-		((VoiceHolder) audioHolder).playPauseButton.setVisibility(!StringUtil.isNotEmpty(path) ? View.INVISIBLE : View.VISIBLE);
+		audioHolder.playPauseButton.setVisibility(!StringUtil.isNotEmpty(path) ? View.INVISIBLE : View.VISIBLE);
 		if (position == currentPlayingPosition) {
-			playingHolder = (VoiceHolder) audioHolder;
+			playingHolder = audioHolder;
 			updatePlayingView();
 		} else {
-			updateNonPlayingView((VoiceHolder) audioHolder);
+			updateNonPlayingView(audioHolder);
 		}
 	}
 	

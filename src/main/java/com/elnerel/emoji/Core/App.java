@@ -54,7 +54,7 @@ public class App extends Application {
         // Clears the map first so a second run cannot leave entries from an earlier provider.
         f_2.a.a_9.clear();
         // Falls back to f_2.a_6 when the provider is not an o.
-        f_2.a.b = (Object) provider instanceof o ? (o) (Object) provider : f_2.a_6;
+        f_2.a.b = provider instanceof o ? (o) provider : f_2.a_6;
         // The capacities are only starting sizes; the list and builder grow past them.
         List<String> codes = new ArrayList<>(3000);
         int length = f_2.a.a_8.length;

@@ -10,7 +10,6 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-import app.data.messages.MensagensDaoImpl;
 
 import com.google.gson.Gson;
 import com.elnerel.emoji.Core.App;
@@ -272,7 +271,7 @@ public class Mensagens implements Parcelable {
 
         new Thread(() -> {
             Banco banco = ChatHelpers.openDatabase(context);
-            ((MensagensDaoImpl) banco.mensagensDao()).insert(this);
+            banco.mensagensDao().insert(this);
             banco.close();
 
         }).start();

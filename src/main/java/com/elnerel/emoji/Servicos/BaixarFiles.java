@@ -9,8 +9,6 @@ import androidx.room.Room;
 
 import common.text.TextBuilder;
 import app.common.base.util.StringUtil;
-import app.data.messages.FriendDaoImpl;
-import app.data.messages.MensagensDaoImpl;
 
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -64,13 +62,13 @@ public class BaixarFiles extends IntentService {
 
         new Thread(() -> {
             Banco banco = Room.databaseBuilder(getApplicationContext(),Banco.class,"amigos").build();
-            Friends friend = ((FriendDaoImpl) banco.friendsDao()).getById(currentMessage.getDe());
+            Friends friend = banco.friendsDao().getById(currentMessage.getDe());
             // Set before both the remote write and the local insert, so both copies carry the same
             // flag.
             currentMessage.setVisualizada(true);
             ChatHelpers.conversation(friend).child(currentMessage.getId()).getRef().setValue(currentMessage);
             String savedPath = "mensagem salva com path" + new AudioMessage(currentMessage.getMessage()).getPathRecebido();
-            ((MensagensDaoImpl) banco.mensagensDao()).insert(currentMessage);
+            banco.mensagensDao().insert(currentMessage);
             banco.close();
 
             EventBus.getDefault().post(currentMessage); // enviando mensagem para activities

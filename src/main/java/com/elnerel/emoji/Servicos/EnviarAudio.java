@@ -8,7 +8,6 @@ import android.net.Uri;
 import com.elnerel.emoji.Utils.ChatHelpers;
 import android.webkit.MimeTypeMap;
 
-import app.data.messages.MensagensDaoImpl;
 import app.model.UserSession;
 import app.network.AudioUploadRequest;
 import app.media.FixedRetryPolicy;
@@ -94,7 +93,7 @@ public class EnviarAudio extends IntentService {
         mensagens.setId(mensagemAmigo.getKey());
 
         Banco banco = ChatHelpers.openDatabase(this);
-        ((MensagensDaoImpl) banco.mensagensDao()).insert(mensagens);
+        banco.mensagensDao().insert(mensagens);
         banco.close();
 
         // Posted before the upload, so screens show the message at once with enviado false.

@@ -10,7 +10,6 @@ import android.webkit.MimeTypeMap;
 
 import androidx.annotation.Nullable;
 
-import app.data.messages.MensagensDaoImpl;
 import app.model.UserSession;
 import app.network.ImageUploadRequest;
 import app.media.BitmapScaler;
@@ -95,7 +94,7 @@ public class EnviarImagens extends IntentService {
         mensagens.setId(mensagemAmigo.getKey());
 
         Banco banco = ChatHelpers.openDatabase(this);
-        ((MensagensDaoImpl) banco.mensagensDao()).insert(mensagens);
+        banco.mensagensDao().insert(mensagens);
         banco.close();
 
         // Posted before the upload, so screens show the message at once with enviado false.

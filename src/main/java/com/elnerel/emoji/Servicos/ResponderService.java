@@ -11,7 +11,6 @@ import com.elnerel.emoji.Utils.ChatHelpers;
 import androidx.annotation.Nullable;
 import androidx.core.app.RemoteInput;
 
-import app.data.messages.MensagensDaoImpl;
 import app.data.messages.MessageDao;
 import app.model.UserSession;
 
@@ -83,7 +82,7 @@ public class ResponderService extends IntentService{
                     new Thread( () -> {
                         Banco banco = ChatHelpers.openDatabase(getApplicationContext());
                         MessageDao dao = banco.mensagensDao();
-                        ((MensagensDaoImpl) dao).deleteByDe(friend.getId());
+                        dao.deleteByDe(friend.getId());
                         // Posted after the deletion, so subscribers see the cleared messages.
                         EventBus.getDefault().post(friend);
                         banco.close();
