@@ -3,6 +3,7 @@ package app.chat.ui;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.elnerel.emoji.TelaConversaMSN;
+import com.elnerel.emoji.Entidades.Mensagens;
 
 import app.model.UserSession;
 
@@ -26,7 +27,7 @@ public class ChatActionRequest extends StringRequest {
     public Map<String, String> getParams() {
         final HashMap<String, String> map = new HashMap<>();
         map.put("userId", String.valueOf(UserSession.getInstance(msn).getId()));
-        map.put("tipo", String.valueOf(703));
+        map.put("tipo", String.valueOf(Mensagens.NUDGE));
         map.put("para", String.valueOf(TelaConversaMSN.getContact(msn).getId()));
         return map;
     }

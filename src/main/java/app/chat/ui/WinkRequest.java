@@ -3,6 +3,7 @@ package app.chat.ui;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.elnerel.emoji.TelaConversa;
+import com.elnerel.emoji.Entidades.Mensagens;
 
 import app.model.UserSession;
 
@@ -31,7 +32,7 @@ public class WinkRequest extends StringRequest
         Map<String , String> data = new HashMap<>();
         data.put("userId" , String.valueOf(UserSession.getInstance(conversa).getId()));
         // tipo is always 703 for this request and is sent as its decimal string.
-        data.put("tipo" , String.valueOf(703));
+        data.put("tipo" , String.valueOf(Mensagens.NUDGE));
         data.put("para" , String.valueOf(TelaConversa.getContact(conversa).getId()));
         return data;
     }

@@ -16,6 +16,7 @@ import app.model.UserSession;
 import com.elnerel.emoji.Adapters.CompartilharAdapter;
 import com.elnerel.emoji.Database.Banco;
 import com.elnerel.emoji.Entidades.Friends;
+import com.elnerel.emoji.Entidades.Mensagens;
 
 import java.util.List;
 
@@ -46,9 +47,9 @@ public class TelaCompartilhar extends BaseThemedActivity {
                 CompartilharAdapter adapter;
                 if (intent.getType() != null && intent.getType().startsWith("image/")) {
                     Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                    adapter = new CompartilharAdapter(this, amigos, 840, uri);
+                    adapter = new CompartilharAdapter(this, amigos, Mensagens.IMAGE, uri);
                 } else {
-                    adapter = new CompartilharAdapter(this, amigos, 508, intent.getStringExtra(Intent.EXTRA_TEXT));
+                    adapter = new CompartilharAdapter(this, amigos, Mensagens.TEXT, intent.getStringExtra(Intent.EXTRA_TEXT));
                 }
                 rcAmigos.setAdapter(adapter);
                 findViewById(R.id.txtCompSemAmigos).setVisibility(amigos.isEmpty() ? View.VISIBLE : View.GONE);

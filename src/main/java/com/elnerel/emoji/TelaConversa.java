@@ -1196,7 +1196,7 @@ public class TelaConversa extends AppCompatActivity {
         mensagens.setMessage(msg);
         // Type 508 is the plain text message type. The other types used here are 256 for a wink,
         // 843 for voice and 845 for a YouTube link.
-        mensagens.setTipo(508);
+        mensagens.setTipo(Mensagens.TEXT);
         sendMessage(mensagens, true);
     }
 
@@ -1269,7 +1269,7 @@ public class TelaConversa extends AppCompatActivity {
         youtubeTitulo = null;
         Mensagens mensagens = new Mensagens();
         mensagens.setMessage(content.toString());
-        mensagens.setTipo(845);
+        mensagens.setTipo(Mensagens.YOUTUBE_CONTENT);
         sendMessage(mensagens, true);
     }
 
@@ -1307,7 +1307,7 @@ public class TelaConversa extends AppCompatActivity {
         mensagens.setDe(UserSession.getInstance(this).getId());
         mensagens.setPara(friend.getId());
         mensagens.setMessage(gson.toJson(voiceMessage));
-        mensagens.setTipo(843);
+        mensagens.setTipo(Mensagens.VOICE_MESSAGE);
         mensagens.setColor(prefs.getInt("COLOR", Color.parseColor("#1aa18d")));
         mensagens.setTime(System.currentTimeMillis());
         mensagens.setParaId(friend.getParaId());
@@ -1357,7 +1357,7 @@ public class TelaConversa extends AppCompatActivity {
         }
 
         Mensagens mensagens = new Mensagens();
-        mensagens.setTipo(256);
+        mensagens.setTipo(Mensagens.WINK);
         // The wink index travels as the message text and is parsed back with Integer.parseInt on
         // both sides.
         mensagens.setMessage(String.valueOf(which));
@@ -1400,7 +1400,7 @@ public class TelaConversa extends AppCompatActivity {
 
             // For a wink, the message body is the animation index, so it is parsed back to an int
             // and played locally only after a successful send.
-            if (mensagens.getTipo() == 256) {
+            if (mensagens.getTipo() == Mensagens.WINK) {
                 playEmoticon(Integer.parseInt(mensagens.getMessage()));
             }
             mensagens.setEnviado(true);
@@ -1618,11 +1618,11 @@ public class TelaConversa extends AppCompatActivity {
         if (!isISent) {
             switch (mensagens.getTipo()) {
 
-                case 43:
-                case 47:
-                case 840:
-                case 843:
-                case 4484:
+                case Mensagens.VIDEO:
+                case Mensagens.AUDIO:
+                case Mensagens.IMAGE:
+                case Mensagens.VOICE_MESSAGE:
+                case Mensagens.FILE:
                     // download the attached files
                     Intent intent = new Intent(this, BaixarFiles.class);
                     intent.putExtra("mensagem", mensagens);
@@ -1636,7 +1636,7 @@ public class TelaConversa extends AppCompatActivity {
                 // Setting "visualizada" on the remote copy is what lets the sender's side later
                 // see the message as seen and delete it in the branch below.
                 dataSnapshot.getRef().child("visualizada").setValue(true);
-                if (mensagens.getTipo() == 256) {
+                if (mensagens.getTipo() == Mensagens.WINK) {
                     // toca emoticon se mensagem não visualizada
                     // evita emoticons repetitivos e desnecessários
                     int valor = Integer.parseInt(mensagens.getMessage());
@@ -1650,7 +1650,7 @@ public class TelaConversa extends AppCompatActivity {
 
         if (isISent && mensagens.isVisualizada()) {
 
-            if (mensagens.getTipo() == 43 && !StringUtil.isValid(mensagens.toVideoMessage().getUrl()))
+            if (mensagens.getTipo() == Mensagens.VIDEO && !StringUtil.isValid(mensagens.toVideoMessage().getUrl()))
                 return;
 
             removeSnapshotAsync(dataSnapshot);
@@ -1669,7 +1669,7 @@ public class TelaConversa extends AppCompatActivity {
         // not accumulate.
         if (chatState.getDe() == friend.getId() && chatState.getTimeSented() < 10000L) {
 
-            if (chatState.getTipo() == 138) {
+            if (chatState.getTipo() == ChatState.TYPING) {
                 findViewById(R.id.digitando)
                         .setVisibility(chatState.isTyping() ? View.VISIBLE : View.GONE);
                 dataSnapshot.getRef().removeValue();
@@ -1686,7 +1686,7 @@ public class TelaConversa extends AppCompatActivity {
      * looks for.
      */
     public void setTyping(boolean state) {
-        ChatState chatState = new ChatState(state, 138);
+        ChatState chatState = new ChatState(state, ChatState.TYPING);
         ChatHelpers.events(friend.getId(), friend.getUid()).push().setValue(chatState);
     }
 

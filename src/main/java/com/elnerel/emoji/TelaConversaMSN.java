@@ -185,7 +185,7 @@ public class TelaConversaMSN extends AppCompatActivity {
         // "digitando" view and is then removed from Firebase. A passing state of any other tipo is
         // left in place. Every state that fails the first test is removed without being shown.
         if (chatState.getDe() == friend.getId() && chatState.getTimeSented() < 10000L) {
-            if (chatState.getTipo() == 138) {
+            if (chatState.getTipo() == ChatState.TYPING) {
                 findViewById(R.id.digitando).setVisibility(chatState.isTyping() ? View.VISIBLE : View.GONE);
                 dataSnapshot.getRef().removeValue();
             }
@@ -1003,11 +1003,11 @@ public class TelaConversaMSN extends AppCompatActivity {
             // 4484 hand the whole message to the BaixarFiles service; all other tipos start no
             // download.
             switch (msg.getTipo()) {
-                case 43:
-                case 47:
-                case 840:
-                case 843:
-                case 4484:
+                case Mensagens.VIDEO:
+                case Mensagens.AUDIO:
+                case Mensagens.IMAGE:
+                case Mensagens.VOICE_MESSAGE:
+                case Mensagens.FILE:
                     Intent i = new Intent(this, BaixarFiles.class);
                     i.putExtra("mensagem", msg);
                     startService(i);
@@ -1019,7 +1019,7 @@ public class TelaConversaMSN extends AppCompatActivity {
                 msg.setVisualizada(true);
                 snapshot.getRef().child("visualizada").setValue(true);
 
-                if (msg.getTipo() == 256) {
+                if (msg.getTipo() == Mensagens.WINK) {
                     playWink(Integer.parseInt(msg.getMessage()));
                 }
             }
@@ -1033,7 +1033,7 @@ public class TelaConversaMSN extends AppCompatActivity {
                 // A tipo 43 message whose video URL is not yet valid returns before markRead and
                 // before the adapter. Its Firebase node stays and it is not shown, although
                 // saveMessage above has already queued it for the local database.
-                if (msg.getTipo() == 43 && !StringUtil.isValid(msg.toVideoMessage().getUrl())) {
+                if (msg.getTipo() == Mensagens.VIDEO && !StringUtil.isValid(msg.toVideoMessage().getUrl())) {
                     return;
                 }
                 // caso a mensagem seja recebida e visualizada, removo ela do firebase
@@ -1174,7 +1174,7 @@ public class TelaConversaMSN extends AppCompatActivity {
             }
             Mensagens msn = new Mensagens();
             msn.setMessage(mensagem);
-            msn.setTipo(508);
+            msn.setTipo(Mensagens.TEXT);
 
             sendMessage(msn, true);
         }
@@ -1265,7 +1265,7 @@ public class TelaConversaMSN extends AppCompatActivity {
         videoTitle = null;
         Mensagens msg = new Mensagens();
         msg.setMessage(content.toString());
-        msg.setTipo(845);
+        msg.setTipo(Mensagens.YOUTUBE_CONTENT);
         sendMessage(msg, true);
     }
 
@@ -1410,7 +1410,7 @@ public class TelaConversaMSN extends AppCompatActivity {
     public void setTyping(final boolean digitando) {
         DatabaseReference userMsns = ChatHelpers.events(friend.getId(), friend.getUid());
         DatabaseReference msnStusRef = userMsns.push();
-        msnStusRef.setValue(new ChatState(digitando, 138));
+        msnStusRef.setValue(new ChatState(digitando, ChatState.TYPING));
     }
 
     public void applyTheme() {
@@ -1575,7 +1575,7 @@ public class TelaConversaMSN extends AppCompatActivity {
         msn.setDe(UserSession.getInstance(this).getId());
         msn.setPara(friend.getId());
         msn.setMessage(gson.toJson(audio));
-        msn.setTipo(843);
+        msn.setTipo(Mensagens.VOICE_MESSAGE);
         msn.setColor(fontPrefs.getInt("COLOR", Color.parseColor("#1aa18d")));
         msn.setTime(System.currentTimeMillis());
         msn.setParaId(friend.getParaId());
@@ -1615,7 +1615,7 @@ public class TelaConversaMSN extends AppCompatActivity {
             return;
         }
         Mensagens won = new Mensagens();
-        won.setTipo(256);
+        won.setTipo(Mensagens.WINK);
         won.setMessage(String.valueOf(pos));
         sendMessage(won, true);
     }
@@ -1655,7 +1655,7 @@ public class TelaConversaMSN extends AppCompatActivity {
         // adapter receives it again. Failures go to MessageSendFailureListener.
         msnStusRef.setValue(msn).addOnSuccessListener(aVoid -> {
             if (shouldNotify) notifyMessage(msn, msn.getTipoText());
-            if (msn.getTipo() == 256) playWink(Integer.parseInt(msn.getMessage()));
+            if (msn.getTipo() == Mensagens.WINK) playWink(Integer.parseInt(msn.getMessage()));
             msn.setEnviado(true);
             msn.updateOnDb(this);
             messagesAdapter.add(msn);

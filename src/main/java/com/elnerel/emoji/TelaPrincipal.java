@@ -499,7 +499,7 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
             return;
         }
         for (Friends localFriend : amigoAdapter.getFriendsList()) {
-            if (localFriend.getId() == chatState.getDe() && chatState.getTipo() == 138) {
+            if (localFriend.getId() == chatState.getDe() && chatState.getTipo() == ChatState.TYPING) {
                 int position = amigoAdapter.getFriendsList().indexOf(localFriend);
                 if (amigoAdapter != null && amigoAdapter.getFriendsList() != null) {
                     amigoAdapter.getFriendsList().get(position).setDigitando(chatState.isTyping());

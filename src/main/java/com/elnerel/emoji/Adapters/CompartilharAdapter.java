@@ -16,6 +16,7 @@ import app.ui.adapters.ShareItemClickListener;
 
 import com.elnerel.emoji.Database.Banco;
 import com.elnerel.emoji.Entidades.Friends;
+import com.elnerel.emoji.Entidades.Mensagens;
 import com.elnerel.emoji.R;
 import com.elnerel.emoji.TelaConversa;
 
@@ -77,11 +78,11 @@ public class CompartilharAdapter extends RecyclerView.Adapter<CompartilharAdapte
     @Override
     public void onBindViewHolder(final CompartilharViewHolder holder, int position) {
 
-        if(tipo==840){
+        if(tipo==Mensagens.IMAGE){
             holder.itemView.setOnClickListener(new ShareItemClickListener(this, position));
 
         }
-        else if(tipo==508){
+        else if(tipo==Mensagens.TEXT){
             // The position is fixed at bind time. A later rebind installs a new listener with the
             // current position.
             // After the chat opens the hosting screen closes, which requires c to be an Activity.

@@ -168,7 +168,7 @@ public  class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
                 // A message type matched by none of these branches shows no preview text.
-                if (ultimaMensagem.getTipo() == 508 ) {
+                if (ultimaMensagem.getTipo() == Mensagens.TEXT ) {
 
                     // The ImageSpan on [0,1) replaces the first space with the icon, and the
                     // second space separates icon and text. For example, "  hi" shows icon, space,
@@ -187,7 +187,7 @@ public  class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.phraseView.setText(ss);
 
 
-                } else if (ultimaMensagem.getTipo() == 256 ) {
+                } else if (ultimaMensagem.getTipo() == Mensagens.WINK ) {
 
                     String st = "  " +
                             c.getResources().getString(R.string.enviou_wink);
@@ -199,11 +199,11 @@ public  class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ss.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     holder.phraseView.setText(ss);
-                }else if ( ultimaMensagem.getTipo() == 840 ) {
+                }else if ( ultimaMensagem.getTipo() == Mensagens.IMAGE ) {
 
                     holder.phraseView.setText(R.string.enviou_uma_imagem);
                 }
-                else if (ultimaMensagem.getTipo() == 845 ) {
+                else if (ultimaMensagem.getTipo() == Mensagens.YOUTUBE_CONTENT ) {
 
                     String message = ultimaMensagem.getMessage();
                     // If the message is empty, is not JSON or Gson returns null, titulo stays null
@@ -230,16 +230,16 @@ public  class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ss.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.phraseView.setText(ss);
                 }
-                else if (ultimaMensagem.getTipo() == 43 ) {
+                else if (ultimaMensagem.getTipo() == Mensagens.VIDEO ) {
                     holder.phraseView.setText(c.getString(R.string.enviou_um_video));
                 }
-                else if (ultimaMensagem.getTipo() == 4484  ) {
+                else if (ultimaMensagem.getTipo() == Mensagens.FILE  ) {
                     holder.phraseView.setText(c.getString(R.string.enviou_um_arquivo));
                 }
-                else if (ultimaMensagem.getTipo() == 47  ) {
+                else if (ultimaMensagem.getTipo() == Mensagens.AUDIO  ) {
                     holder.phraseView.setText(c.getString(R.string.enviou_um_audio));
                 }
-                else if (ultimaMensagem.getTipo() == 843 ) {
+                else if (ultimaMensagem.getTipo() == Mensagens.VOICE_MESSAGE ) {
                     holder.phraseView.setText(c.getString(R.string.enviou_uma_mensagen_de_voz));
                 }
                 else {

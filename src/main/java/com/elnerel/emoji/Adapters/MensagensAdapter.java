@@ -541,34 +541,34 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
         // Wink messages skip bindDataDrawable, so they get no balloon, time or status. A type not
         // listed here binds nothing.
         switch (holder.getItemViewType()) {
-            case 47: // audio
+            case Mensagens.AUDIO: // audio
                 bindDataDrawable(holder, position);
                 bindMensagemAudio((AudioHolder)holder, position);
                 break;
-            case 840: // photo
+            case Mensagens.IMAGE: // photo
                 bindDataDrawable(holder, position);
                 bindMensagemImagem((PhotoHolder)holder, list.get(position));
                 break;
-            case 508: // text
+            case Mensagens.TEXT: // text
                 bindDataDrawable(holder, position);
                 bindMensagemDeTexto(holder, position);
                 break;
-            case 843: // voice
+            case Mensagens.VOICE_MESSAGE: // voice
                 bindDataDrawable(holder, position);
                 bindMensagemDeVoz((VoiceHolder)holder, position);
                 break;
-            case 845: // youtube
+            case Mensagens.YOUTUBE_CONTENT: // youtube
                 bindDataDrawable(holder, position);
                 bindYoutubeContent((YoutubeHolder)holder, position);
                 break;
-            case 43: // video
+            case Mensagens.VIDEO: // video
                 bindDataDrawable(holder, position);
                 bindVideo((VideoHolder)holder, list.get(position));
                 break;
-            case 256: // wink
+            case Mensagens.WINK: // wink
                 bindMensagemWink(holder, position);
                 break;
-            case 4484: // file
+            case Mensagens.FILE: // file
                 bindDataDrawable(holder, position);
                 bindMensagemFile((FileHolder)holder, list.get(position));
                 break;
@@ -579,28 +579,28 @@ extends RecyclerView.Adapter<MensagensAdapter.MessageHolder> {
     public MessageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         switch (viewType) {
-            case 47: // audio
+            case Mensagens.AUDIO: // audio
                 view = layoutInflater.inflate(R.layout.item_audio_mensagem, parent, false);
                 return new AudioHolder(view);
-            case 840: // photo
+            case Mensagens.IMAGE: // photo
                 view = layoutInflater.inflate(R.layout.item_mensagem_foto, parent, false);
                 return new PhotoHolder(view);
-            case 508: // text
+            case Mensagens.TEXT: // text
                 view = layoutInflater.inflate(R.layout.item_mensagens, parent, false);
                 return new TextHolder(view);
-            case 843: // voice
+            case Mensagens.VOICE_MESSAGE: // voice
                 view = layoutInflater.inflate(R.layout.item_mensagem_de_voz, parent, false);
                 return new VoiceHolder(view);
-            case 845: // youtube
+            case Mensagens.YOUTUBE_CONTENT: // youtube
                 view = layoutInflater.inflate(R.layout.youtube_content, parent, false);
                 return new YoutubeHolder(view);
-            case 43: // video
+            case Mensagens.VIDEO: // video
                 view = layoutInflater.inflate(R.layout.item_video, parent, false);
                 return new VideoHolder(view);
-            case 256: // wink
+            case Mensagens.WINK: // wink
                 view = layoutInflater.inflate(R.layout.item_wink, parent, false);
                 return new WinkHolder(view);
-            case 4484: // file
+            case Mensagens.FILE: // file
                 view = layoutInflater.inflate(R.layout.item_mensagem_file, parent, false);
                 return new FileHolder(view);
         }

@@ -105,31 +105,31 @@ public class MensagensAdapterMSN extends RecyclerView.Adapter<MensagensAdapterMS
 	public MessageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v;
 		switch (viewType) {
-			case 840:
+			case Mensagens.IMAGE:
 				v = layoutInflater.inflate(R.layout.item_mensagem_foto, parent, false);
 				return new ImageHolder(v);
 			
-			case 4484:
+			case Mensagens.FILE:
 				v = layoutInflater.inflate(R.layout.item_mensagem_file, parent, false);
 				return new FileHolder(v);
 			
-			case 43:
+			case Mensagens.VIDEO:
 				v = layoutInflater.inflate(R.layout.item_video, parent, false);
 				return new VideoHolder(v);
 			
-			case 845:
+			case Mensagens.YOUTUBE_CONTENT:
 				v = layoutInflater.inflate(R.layout.youtube_content, parent, false);
 				return new YoutubeHolder(v);
 			
-			case 47:
+			case Mensagens.AUDIO:
 				v = layoutInflater.inflate(R.layout.item_audio_mensagem, parent, false);
 				return new AudioHolder(v);
 			
-			case 843:
+			case Mensagens.VOICE_MESSAGE:
 				v = layoutInflater.inflate(R.layout.item_mensagem_de_voz, parent, false);
 				return new VoiceHolder(v);
 			
-			case 256:
+			case Mensagens.WINK:
 				v = layoutInflater.inflate(R.layout.item_wink_msn, parent, false);
 				return new WinkHolder(v);
 			
@@ -146,39 +146,39 @@ public class MensagensAdapterMSN extends RecyclerView.Adapter<MensagensAdapterMS
 		switch (holder.getItemViewType()) {
 			// Only the type codes listed here are bound; any other code gets the text layout from
 			// onCreateViewHolder but no data.
-			case 508:
+			case Mensagens.TEXT:
 				bindDataDrawable(holder, position);
 				bindMensagemDeTexto(holder, position);
 				
 				break;
-			case 840:
+			case Mensagens.IMAGE:
 				bindDataDrawable(holder, position);
 				bindMensagemImagem((ImageHolder) holder, list.get(position));
 				break;
 			
-			case 845:
+			case Mensagens.YOUTUBE_CONTENT:
 				bindDataDrawable(holder, position);
 				bindYoutubeContent((YoutubeHolder) holder, position);
 				break;
-			case 256:
+			case Mensagens.WINK:
 				bindDataDrawable(holder, position);
 			bindMensagemWink(holder, position);
 				
 				break;
-			case 47:
+			case Mensagens.AUDIO:
 				bindDataDrawable(holder, position);
 				bindMensagemAudio((AudioHolder) holder, position);
 				break;
-			case 843:
+			case Mensagens.VOICE_MESSAGE:
 				bindDataDrawable(holder, position);
 				bindMensagemDeVoz((VoiceHolder) holder, position);
 				
 				break;
-			case 4484:
+			case Mensagens.FILE:
 				bindDataDrawable(holder, position);
 				bindMensagemFile((FileHolder) holder, list.get(position));
 				break;
-			case 43:
+			case Mensagens.VIDEO:
 				bindDataDrawable(holder, position);
 				bindVideo((VideoHolder) holder, list.get(position));
 				
@@ -195,7 +195,7 @@ public class MensagensAdapterMSN extends RecyclerView.Adapter<MensagensAdapterMS
 		// Layouts without a whoSay view skip the header entirely.
 		if(holder.whoSay!=null) {
 			// consecutive text messages from the same sender show the name only once
-			if(position>0 &&mensagem.getDe()== list.get(position-1).getDe()&& mensagem.getTipo()==508) {
+			if(position>0 &&mensagem.getDe()== list.get(position-1).getDe()&& mensagem.getTipo()==Mensagens.TEXT) {
 				if(holder.whoSay!=null)
 
 				holder.whoSay.setVisibility(View.GONE);
@@ -206,10 +206,10 @@ public class MensagensAdapterMSN extends RecyclerView.Adapter<MensagensAdapterMS
 				holder.whoSay.setVisibility(View.VISIBLE);
 				String from = mensagem.isISent() ? "Você " : friend.getNameToShow() + " ";
 				switch (mensagem.getTipo()){
-					case 840:
+					case Mensagens.IMAGE:
 						holder.whoSay.setText(from + c.getString(R.string.enviou_uma_imagem).toLowerCase());
 						break;
-					case 256:
+					case Mensagens.WINK:
 						holder.whoSay.setText(from + c.getString(R.string.enviou_um_wink).toLowerCase());
 						break;
 					default:

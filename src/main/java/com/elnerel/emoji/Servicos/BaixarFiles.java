@@ -83,7 +83,7 @@ public class BaixarFiles extends IntentService {
         Mensagens mensagens = currentMessage;
 
         switch (currentMessage.getTipo()) {
-            case 840: // imagem
+            case Mensagens.IMAGE: // imagem
                 FotoMessage fotoMessage;
                 fotoMessage = new FotoMessage(currentMessage.getMessage());
                 if (StringUtil.isNotEmpty(fotoMessage.getUrl())) {
@@ -120,7 +120,7 @@ public class BaixarFiles extends IntentService {
                     }
                 }
                 break;
-            case 43: // vídeo
+            case Mensagens.VIDEO: // vídeo
                 VideoMessage videoMessage = new VideoMessage(currentMessage.getMessage());
                 if (StringUtil.isNotEmpty(videoMessage.getFirebasePath())) {
                     StorageReference firebaseStorage = FirebaseStorage.getInstance().getReference().child(videoMessage.getFirebasePath());
@@ -145,7 +145,7 @@ public class BaixarFiles extends IntentService {
                     });
                 }
                 break;
-            case 843: // voz
+            case Mensagens.VOICE_MESSAGE: // voz
                 VoiceMessage voiceMessage = new VoiceMessage(currentMessage.getMessage());
                 StorageReference firebaseStorage = FirebaseStorage.getInstance().getReference().child(voiceMessage.getUrl());
 
@@ -180,7 +180,7 @@ public class BaixarFiles extends IntentService {
                 }
 
                 break;
-            case 47: // áudio
+            case Mensagens.AUDIO: // áudio
                 AudioMessage audioMessage = new AudioMessage(currentMessage.getMessage());
                 if (StringUtil.isNotEmpty(audioMessage.getUrl())) {
                     StorageReference storageReference = FirebaseStorage.getInstance().getReference().child(audioMessage.getUrl());
@@ -217,7 +217,7 @@ public class BaixarFiles extends IntentService {
                     }
                 }
                 break;
-            case 4484: // documento
+            case Mensagens.FILE: // documento
                 DocumentMessage documentMessage = new DocumentMessage(currentMessage.getMessage());
                 if (StringUtil.isNotEmpty(documentMessage.getUrl())) {
                     StorageReference storageReference = FirebaseStorage.getInstance().getReference().child(documentMessage.getUrl());

@@ -79,7 +79,7 @@ public class EnviarAudio extends IntentService {
         mensagens.setDe(UserSession.getInstance(this).getId());
         mensagens.setPara(friend.getId());
         mensagens.setMessage(audioMessage.toString());
-        mensagens.setTipo(47);
+        mensagens.setTipo(Mensagens.AUDIO);
         mensagens.setColor(colorCurrentText);
         mensagens.setEnviado(false);
         mensagens.setVisualizada(false);

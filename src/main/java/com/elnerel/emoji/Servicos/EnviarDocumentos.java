@@ -73,7 +73,7 @@ public class EnviarDocumentos extends IntentService {
         mensagens.setDe(UserSession.getInstance(this).getId());
         mensagens.setPara(friend.getId());
         mensagens.setMessage(documentMessage.toString());
-        mensagens.setTipo(4484);
+        mensagens.setTipo(Mensagens.FILE);
         mensagens.setColor(colorCurrentText);
         mensagens.setEnviado(false);
         mensagens.setVisualizada(false);

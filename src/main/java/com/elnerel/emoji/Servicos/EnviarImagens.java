@@ -80,7 +80,7 @@ public class EnviarImagens extends IntentService {
         mensagens.setDe(UserSession.getInstance(this).getId());
         mensagens.setPara(friend.getId());
         mensagens.setMessage(fotoMessage.toString());
-        mensagens.setTipo(840);
+        mensagens.setTipo(Mensagens.IMAGE);
         mensagens.setColor(colorCurrentText);
         mensagens.setEnviado(false);
         mensagens.setVisualizada(false);

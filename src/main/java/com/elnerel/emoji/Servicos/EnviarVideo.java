@@ -195,7 +195,7 @@ public class EnviarVideo extends IntentService {
         mensagem.setDe(session.getId());
         mensagem.setPara(friend.getId());
         mensagem.setMessage(videoMessage.toString());
-        mensagem.setTipo(43);
+        mensagem.setTipo(Mensagens.VIDEO);
         mensagem.setColor(cor);
         mensagem.setEnviado(false);
         mensagem.setVisualizada(false);

@@ -533,21 +533,21 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
         builder.setContentText(getString(R.string.enviou_uma_mensagem));
         // Message type codes: 256 wink, 508 text, 43 video, 840 image, 4484 file, 47 audio, 843 voice, 845 YouTube
         for (Mensagens mensagens1 : mensagens) {
-            if (mensagens1.getTipo() == 256) {
+            if (mensagens1.getTipo() == Mensagens.WINK) {
                 messageStyle.addMessage(getString(R.string.enviou_um_wink), mensagens1.getTime(), person);
-            } else if (mensagens1.getTipo() == 508) {
+            } else if (mensagens1.getTipo() == Mensagens.TEXT) {
                 messageStyle.addMessage(mensagens1.getMessage(), mensagens1.getTime(), person);
-            } else if (mensagens1.getTipo() == 43) {
+            } else if (mensagens1.getTipo() == Mensagens.VIDEO) {
                 messageStyle.addMessage(getString(R.string.enviou_um_video), mensagens1.getTime(), person);
-            } else if (mensagens1.getTipo() == 840) {
+            } else if (mensagens1.getTipo() == Mensagens.IMAGE) {
                 messageStyle.addMessage(getString(R.string.enviou_uma_imagem), mensagens1.getTime(), person);
-            } else  if (mensagens1.getTipo() == 4484) {
+            } else  if (mensagens1.getTipo() == Mensagens.FILE) {
                 messageStyle.addMessage(getString(R.string.enviou_um_arquivo), mensagens1.getTime(), person);
-            } else  if (mensagens1.getTipo() == 47) {
+            } else  if (mensagens1.getTipo() == Mensagens.AUDIO) {
                 messageStyle.addMessage(getString(R.string.enviou_um_audio), mensagens1.getTime(), person);
-            } else if (mensagens1.getTipo() == 843) {
+            } else if (mensagens1.getTipo() == Mensagens.VOICE_MESSAGE) {
                 messageStyle.addMessage(getString(R.string.enviou_uma_mensagen_de_voz), mensagens1.getTime(), person);
-            } else if (mensagens1.getTipo() == 845) {
+            } else if (mensagens1.getTipo() == Mensagens.YOUTUBE_CONTENT) {
                 String json = mensagens1.getMessage();
                 String mensagem = null, img = null, title = null;
                 // An empty, null or non-JSON string leaves mensagem null, and the YouTube entry is

@@ -46,7 +46,7 @@ public class ResponderService extends IntentService{
 
         Mensagens mensagem = new Mensagens();
         mensagem.setMessage(msg);
-        mensagem.setTipo(508);
+        mensagem.setTipo(Mensagens.TEXT);
         int cor = sharedPreferences.getInt("COLOR", Color.parseColor("#1aa18d"));
         int fonte = sharedPreferences.getInt("FONTE", 0);
         boolean riscado = sharedPreferences.getBoolean("RISCADO", false);
