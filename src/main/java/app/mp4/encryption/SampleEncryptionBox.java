@@ -75,12 +75,12 @@ public class SampleEncryptionBox {
 		if (this == o) return true;
 		if (o == null || SampleEncryptionBox.class != o.getClass()) return false;
 
-		SampleEncryptionBox Entry = (SampleEncryptionBox) o;
+		SampleEncryptionBox other = (SampleEncryptionBox) o;
 
-		if (!Arrays.equals(iv, Entry.iv)) return false;
+		if (!Arrays.equals(iv, other.iv)) return false;
 		// Pairs are compared element by element with PairBase.equals. A null array equals only
 		// null.
-		if (pairs != null ? !Arrays.equals(pairs, Entry.pairs) : Entry.pairs != null) return false;
+		if (pairs != null ? !Arrays.equals(pairs, other.pairs) : other.pairs != null) return false;
 
 		return true;
 	}

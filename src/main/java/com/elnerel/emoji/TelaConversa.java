@@ -978,8 +978,8 @@ public class TelaConversa extends AppCompatActivity {
             videoView.setVisibility(View.VISIBLE);
             videoView.start();
 
-            mp.setOnInfoListener((mediaPlayer, i, i1) -> {
-                if (i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            mp.setOnInfoListener((mediaPlayer, what, extra) -> {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
 
                     videoView.setAlpha(1);
                     return true;
@@ -1084,8 +1084,8 @@ public class TelaConversa extends AppCompatActivity {
         }
     }
 
-    public void setFavorite(boolean bool) {
-        friend.setFavorite(bool);
+    public void setFavorite(boolean favorite) {
+        friend.setFavorite(favorite);
         // The menu is invalidated before the background write, so the favorite items swap at once.
         invalidateOptionsMenu();
         new Thread(() -> {
@@ -1520,8 +1520,8 @@ public class TelaConversa extends AppCompatActivity {
             videoView.setVisibility(View.VISIBLE);
             videoView.start();
 
-            mp.setOnInfoListener((mediaPlayer, i, i1) -> {
-                if (i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            mp.setOnInfoListener((mediaPlayer, what, extra) -> {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
 
                     videoView.setAlpha(1);
                     mediaPlayer.setOnInfoListener(null);
@@ -1774,21 +1774,21 @@ public class TelaConversa extends AppCompatActivity {
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Each checkbox writes its own flag, and then the preview is restyled from all stored
             // flags.
             switch (compoundButton.getId()) {
                 case R.id.chItalico:
-                    prefs.edit().putBoolean("ITALICO", b).apply();
+                    prefs.edit().putBoolean("ITALICO", isChecked).apply();
                     break;
                 case R.id.chNegrito:
-                    prefs.edit().putBoolean("NEGRITO", b).apply();
+                    prefs.edit().putBoolean("NEGRITO", isChecked).apply();
                     break;
                 case R.id.chRiscado:
-                    prefs.edit().putBoolean("RISCADO", b).apply();
+                    prefs.edit().putBoolean("RISCADO", isChecked).apply();
                     break;
                 case R.id.chSublinhado:
-                    prefs.edit().putBoolean("SUBLINHADO", b).apply();
+                    prefs.edit().putBoolean("SUBLINHADO", isChecked).apply();
                     break;
             }
             applyFontStyle(text);

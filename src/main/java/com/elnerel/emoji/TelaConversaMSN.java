@@ -169,8 +169,8 @@ public class TelaConversaMSN extends AppCompatActivity {
         msnTela.handleTyping(dataSnapshot);
     }
 
-    public static void stopRecordingFor(TelaConversaMSN msnTela, String str) {
-        msnTela.stopRecording(str);
+    public static void stopRecordingFor(TelaConversaMSN msnTela, String recordingPath) {
+        msnTela.stopRecording(recordingPath);
     }
 
     @Override
@@ -969,8 +969,8 @@ public class TelaConversaMSN extends AppCompatActivity {
         startActivity(new Intent(this, TelaPerfil.class).putExtra("pessoa", friend.toPessoa()));
     }
 
-    public static void showYoutubeExample(TelaConversaMSN telaConversaMSN, String str) {
-        telaConversaMSN.loadYoutubePreview(str);
+    public static void showYoutubeExample(TelaConversaMSN telaConversaMSN, String url) {
+        telaConversaMSN.loadYoutubePreview(url);
     }
 
     // nova mensagem recebida do firebase ou enviada por mim
@@ -1058,8 +1058,8 @@ public class TelaConversaMSN extends AppCompatActivity {
         return telaConversaMSN.hasRecordPermission();
     }
 
-    public static float distanceFor(TelaConversaMSN telaConversaMSN, float f, float f2, float f3, float f4) {
-        return telaConversaMSN.distance(f, f2, f3, f4);
+    public static float distanceFor(TelaConversaMSN telaConversaMSN, float x1, float y1, float x2, float y2) {
+        return telaConversaMSN.distance(x1, y1, x2, y2);
     }
 
     public void vibrateNudge() {
@@ -1374,8 +1374,8 @@ public class TelaConversaMSN extends AppCompatActivity {
         videoView.setOnPreparedListener(mp -> {
             videoView.setVisibility(View.VISIBLE);
             videoView.start();
-            mp.setOnInfoListener((mediaPlayer, i, i1) -> {
-                if (i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            mp.setOnInfoListener((mediaPlayer, what, extra) -> {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     videoView.setAlpha(1);
                     return true;
                 }
@@ -1759,8 +1759,8 @@ public class TelaConversaMSN extends AppCompatActivity {
         videoDialog.setOnPreparedListener(mp -> {
             videoDialog.setVisibility(View.VISIBLE);
             videoDialog.start();
-            mp.setOnInfoListener((mediaPlayer, i, i1) -> {
-                if (i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            mp.setOnInfoListener((mediaPlayer, what, extra) -> {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     videoDialog.setAlpha(1);
                     // The info listener removes itself after the first frame, so later info events
                     // do not touch alpha.

@@ -326,7 +326,7 @@ public class TelaLogin extends BaseThemedActivity {
                 },
                 error -> {
                     error.printStackTrace();
-                    Response.ErrorListener errorListener1 = errorListener -> {
+                    Response.ErrorListener fallbackErrorListener = fallbackError -> {
                         findViewById(R.id.login).setVisibility(View.VISIBLE);
                         findViewById(R.id.logando).setVisibility(View.GONE);
                         Toast.makeText(this, getResources().getString(R.string.algo_deu_errado), Toast.LENGTH_SHORT).show();
@@ -338,11 +338,11 @@ public class TelaLogin extends BaseThemedActivity {
                     EditText edtEmail1 = findViewById(R.id.edtEmail);
                     Spinner status1 = findViewById(R.id.spnStatus);
 
-                    EmailRequest loginRequest1 = new EmailRequest(
+                    EmailRequest fallbackRequest = new EmailRequest(
                             this,
                             Request.Method.POST,
                             "https://api-server.example/logarWithoutLocal",
-                            response1 -> {
+                            fallbackResponse -> {
                                 if (ckSenha1.isChecked()) {
                                     preferences.edit().putBoolean("LEMBRARSENHA", true).apply();
                                     preferences.edit().putString("PASS", edtSenha1.getText().toString()).apply();
@@ -356,7 +356,7 @@ public class TelaLogin extends BaseThemedActivity {
                                     preferences.edit().putBoolean("LEMBRAREMAIL", false).apply();
                                 }
                                 try {
-                                    JSONArray resp = new JSONArray(response1);
+                                    JSONArray resp = new JSONArray(fallbackResponse);
                                     JSONObject meuUser = resp.getJSONObject(0);
                                     int enderecoId;
                                     if (meuUser.has("enderecoId")) {
@@ -382,11 +382,11 @@ public class TelaLogin extends BaseThemedActivity {
                                     Toasty.error(this, R.string.algo_deu_errado).show();
                                 }
                             },
-                            errorListener1,
+                            fallbackErrorListener,
                             edtEmail1
                     );
-                    loginRequest1.setRetryPolicy(new FixedRetryPolicy());
-                    App.requestQueue.add(loginRequest1);
+                    fallbackRequest.setRetryPolicy(new FixedRetryPolicy());
+                    App.requestQueue.add(fallbackRequest);
                     findViewById(R.id.login).setVisibility(View.VISIBLE);
                     findViewById(R.id.logando).setVisibility(View.GONE);
                     Toasty.error(this, getResources().getString(R.string.algo_deu_errado)).show();

@@ -245,11 +245,11 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
         }
     }
 
-    public void alterarScene(View paramView) {
+    public void alterarScene(View view) {
         startActivityForResult(new Intent(this,TelasSelecionarCenas.class),59);
     }
 
-    public void alterarSenha(View paramView) {
+    public void alterarSenha(View view) {
         final FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         final Dialog dialog= new Dialog(this, R.style.AppTheme);
         View dialogContent= ((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.alterar_senha, null);
@@ -259,7 +259,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
         TextView cancelTextView=dialogContent.findViewById(R.id.cancelar);
 
         updateTextView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 String newPass= tilNovaSenha.getEditText().getText().toString();
                 String confirmNewPass= tilRepitaNovaSenha.getEditText().getText().toString();
                 if ((newPass.isEmpty()) || (confirmNewPass.isEmpty())) {
@@ -290,7 +290,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
             }
         });
         cancelTextView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -369,7 +369,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
                 dialog.setCancelable(true);
                 EditText input= dialogContent.findViewById(R.id.edtNomeR);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
+                    public void onDismiss(DialogInterface dialogInterface) {
                         ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(1,
                                 InputMethodManager.SHOW_IMPLICIT |
                                         InputMethodManager.HIDE_IMPLICIT_ONLY
@@ -384,12 +384,12 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
                 // A dialog keeps a single dismiss listener, so this one replaces the listener set
                 // above and only toggleSoftInput(1, 0) runs on dismiss.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
+                    public void onDismiss(DialogInterface dialogInterface) {
                         ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(1, 0);
                     }
                 });
                 fab.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         // An empty entry is ignored silently. Otherwise a space must remain after
                         // trimming, which means at least two words.
                         if (input.getText().toString().isEmpty())return;
@@ -541,13 +541,13 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
      */
     public void trocarFoto(View view) {
         final Dialog dialog= new Dialog(this, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
-        View localView= ((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.choose_pic, null);
-        ((GridView)localView.findViewById(R.id.gridview)).setAdapter(new PhotoGridAdapter(this));
-        this.profileImage= localView.findViewById(R.id.imageView41);
+        View chooserView= ((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.choose_pic, null);
+        ((GridView)chooserView.findViewById(R.id.gridview)).setAdapter(new PhotoGridAdapter(this));
+        this.profileImage= chooserView.findViewById(R.id.imageView41);
 
         AvatarImageHelper.loadAvatar(this,this.profileImage,userProfile.getFotoRight());
 
-        dialog.setContentView(localView);
+        dialog.setContentView(chooserView);
         dialog.setCancelable(true);
         dialog.show();
     }
@@ -572,7 +572,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
         emojiPopup.onSoftKeyboardListener = null;
 
         input.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 btnEmoji.setImageResource(R.drawable.ee_1);
                 btnEmoji.setColorFilter(null);
                 emojiPopup.dismiss();
@@ -580,15 +580,15 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
         });
         btnEmoji.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 // The icon shows what the button will do next: hide the keyboard while the emoji panel opens, or go back to emojis
                 if (!emojiPopup.isShowing()) {
-                    Drawable localDrawable= getResources().getDrawable(R.drawable.ic_keyboard_hide_black_24dp);
-                    localDrawable.setColorFilter(new PorterDuffColorFilter(App.session
+                    Drawable hideKeyboardIcon= getResources().getDrawable(R.drawable.ic_keyboard_hide_black_24dp);
+                    hideKeyboardIcon.setColorFilter(new PorterDuffColorFilter(App.session
                             .getScene()
                             .getCor(), PorterDuff.Mode.SRC_ATOP)
                     );
-                    btnEmoji.setImageDrawable(localDrawable);
+                    btnEmoji.setImageDrawable(hideKeyboardIcon);
                 }else{
                     btnEmoji.setImageResource(R.drawable.ee_1);
                     btnEmoji.setColorFilter(null);
@@ -598,7 +598,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE))
                         .toggleSoftInput(1,InputMethodManager.SHOW_IMPLICIT | InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
@@ -610,14 +610,14 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
         // closes.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE))
                         .toggleSoftInput(1, 0);
             }
         });
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 // An empty phrase is ignored and the sheet stays open.
                 if (input.getText().toString().isEmpty())return;
                 userProfile.updateFrase(TelaMeuPerfil.this,input.getText().toString());
@@ -654,7 +654,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
         alert.setTitle(R.string.deseja_alterar_sua_imagem);
         alert.setPositiveButton(getString(R.string.sim), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
                 AvatarImageHelper.loadAvatar(TelaMeuPerfil.this,
                         profileImage,
@@ -670,25 +670,25 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
 
     }
 
-    public void uploadPhoto(Bitmap paramBitmap) {
+    public void uploadPhoto(Bitmap bitmap) {
         // A photo that could not be decoded is not uploaded.
-        if (paramBitmap == null) return;
-        if (this.profileImage != null) this.profileImage.setImageBitmap(paramBitmap);
+        if (bitmap == null) return;
+        if (this.profileImage != null) this.profileImage.setImageBitmap(bitmap);
         final StorageReference storageReference = FirebaseStorage.getInstance()
                 .getReference()
                 .child("profilepic/mypic" + userProfile.getId()+".jpg");
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
         // Quality 100 keeps full JPEG quality. The size is set by the decode step before upload.
-        paramBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-        byte[] arrayOfByte= byteArrayOutputStream.toByteArray();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+        byte[] jpegBytes= byteArrayOutputStream.toByteArray();
         final ProgressDialog dialog= new ProgressDialog(this);
         dialog.setTitle("Carregando...");
         // The progress dialog cannot be cancelled. It is dismissed once the upload fails or the
         // download URL has been fetched.
         dialog.setCancelable(false);
         dialog.show();
-        storageReference.putBytes(arrayOfByte).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        storageReference.putBytes(jpegBytes).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 storageReference.getDownloadUrl()

@@ -121,41 +121,41 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    public void friendUpdated(Friends localFriend) {
+    public void friendUpdated(Friends friend) {
         if (amigoAdapter != null) {
             if (amigoAdapter.getFriendsList() == null) {
                 return;
             }
-            if (localFriend instanceof FriendsRequest) {
+            if (friend instanceof FriendsRequest) {
                 return;
             }
             Banco banco = ChatHelpers.openDatabase(this);
-            List<Mensagens> mensagens = banco.mensagensDao().getUnreadByDe(localFriend.getId());
-            localFriend.setNaoLidas(mensagens);
+            List<Mensagens> mensagens = banco.mensagensDao().getUnreadByDe(friend.getId());
+            friend.setNaoLidas(mensagens);
             banco.close();
             runOnUiThread(() -> {
-                int index = amigoAdapter.getFriendsList().indexOf(localFriend);
+                int index = amigoAdapter.getFriendsList().indexOf(friend);
                 if (index != -1) {
-                    amigoAdapter.getFriendsList().set(index, localFriend);
+                    amigoAdapter.getFriendsList().set(index, friend);
                     amigoAdapter.notifyItemChanged(index);
                 }
                 if (favoritoAdapter == null) {
                     return;
                 }
-                if (favoritoAdapter.getFriendsList().contains(localFriend)) {
+                if (favoritoAdapter.getFriendsList().contains(friend)) {
                     if (favoritoAdapter.getFriendsList().isEmpty()) {
                         findViewById(R.id.txtSemFavoritos).setVisibility(View.VISIBLE);
                         recyclerFavoritos.setVisibility(View.GONE);
                     } else {
                         findViewById(R.id.txtSemFavoritos).setVisibility(View.GONE);
                         recyclerFavoritos.setVisibility(View.VISIBLE);
-                        int indexFav = favoritoAdapter.getFriendsList().indexOf(localFriend);
-                        favoritoAdapter.getFriendsList().set(indexFav, localFriend);
+                        int indexFav = favoritoAdapter.getFriendsList().indexOf(friend);
+                        favoritoAdapter.getFriendsList().set(indexFav, friend);
                         favoritoAdapter.notifyItemChanged(indexFav);
                     }
                 } else {
-                    if (localFriend.isFavorite()) {
-                        favoritoAdapter.getFriendsList().add(localFriend);
+                    if (friend.isFavorite()) {
+                        favoritoAdapter.getFriendsList().add(friend);
                         if (favoritoAdapter.getFriendsList().isEmpty()) {
                             findViewById(R.id.txtSemFavoritos).setVisibility(View.VISIBLE);
                             recyclerFavoritos.setVisibility(View.GONE);
@@ -498,14 +498,14 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
         if (amigoAdapter == null) {
             return;
         }
-        for (Friends localFriend : amigoAdapter.getFriendsList()) {
-            if (localFriend.getId() == chatState.getDe() && chatState.getTipo() == ChatState.TYPING) {
-                int position = amigoAdapter.getFriendsList().indexOf(localFriend);
+        for (Friends friend : amigoAdapter.getFriendsList()) {
+            if (friend.getId() == chatState.getDe() && chatState.getTipo() == ChatState.TYPING) {
+                int position = amigoAdapter.getFriendsList().indexOf(friend);
                 if (amigoAdapter != null && amigoAdapter.getFriendsList() != null) {
                     amigoAdapter.getFriendsList().get(position).setDigitando(chatState.isTyping());
                     amigoAdapter.notifyItemChanged(position);
                 }
-                int favPosition = favoritoAdapter != null && favoritoAdapter.getFriendsList() != null ? favoritoAdapter.getFriendsList().indexOf(localFriend) : -1;
+                int favPosition = favoritoAdapter != null && favoritoAdapter.getFriendsList() != null ? favoritoAdapter.getFriendsList().indexOf(friend) : -1;
                 if (favPosition != -1) {
                     favoritoAdapter.getFriendsList().get(favPosition).setDigitando(chatState.isTyping());
                     favoritoAdapter.notifyItemChanged(favPosition);
@@ -586,9 +586,9 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
                 ((TextView) findViewById(R.id.txtAmigos)).setText(MessageFormat.format("  ({0}/{1})", finalOnline, friendsList.size()));
 
                 if (sp.getInt("ordenar", R.id.rbStatus) == R.id.rbStatus) {
-                    Collections.sort(friendsList, (amigo, amigo1) -> Integer.compare(amigo.getStatus(), amigo1.getStatus()));
+                    Collections.sort(friendsList, (a, b) -> Integer.compare(a.getStatus(), b.getStatus()));
                 } else {
-                    Collections.sort(friendsList, (amigo, amigo1) -> amigo.getNameToShow().compareTo(amigo1.getNameToShow()));
+                    Collections.sort(friendsList, (a, b) -> a.getNameToShow().compareTo(b.getNameToShow()));
                 }
 
                 int model = sp.getInt("tipo_amigos", 236);
@@ -691,7 +691,7 @@ public class TelaPrincipal extends BaseThemedActivity implements View.OnClickLis
         View view = inflater.inflate(R.layout.adicionar_contato, null);
         final EditText editText = view.findViewById(R.id.edtEmail);
         Button button = view.findViewById(R.id.btnAdicionar);
-        button.setOnClickListener(view1 -> {
+        button.setOnClickListener(v -> {
             String emailFromEditText = editText.getText().toString();
             if (editText.getText().toString().isEmpty()) {
                 dialog.dismiss();

@@ -122,8 +122,8 @@ public class TelasSelecionarCenas extends BaseThemedActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selecionar__cena);
-        Toolbar t1 = findViewById(R.id.toolbar);
-        setSupportActionBar(t1);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         // Non-null because setSupportActionBar was called just above.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -363,9 +363,9 @@ public class MensagensAdapterMSN extends RecyclerView.Adapter<MensagensAdapterMS
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(file), documentMessage.getMimeType());
-				Intent j = Intent.createChooser(intent, "Open File");
-				j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				c.startActivity(j);
+				Intent chooser = Intent.createChooser(intent, "Open File");
+				chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				c.startActivity(chooser);
 			}
 			
 		});

@@ -233,9 +233,9 @@ public class SonsAdapter extends RecyclerView.Adapter<SonsAdapter.SongViewHolder
     /**
      * Plays the raw resource with the given id.
      */
-    private void startMediaPlayer(int paramInt)
+    private void startMediaPlayer(int rawResId)
     {
-        this.mediaPlayer = MediaPlayer.create(this.c, paramInt);
+        this.mediaPlayer = MediaPlayer.create(this.c, rawResId);
         this.mediaPlayer.setOnCompletionListener(new MusicPlayerReleaseListener(this));
         this.mediaPlayer.start();
     }

@@ -19,7 +19,7 @@ public class Apoiadores extends Pessoa {
      * string resources; the last two are literal text.
      */
     public static ArrayList<Apoiadores> getAll(Context context){
-        ArrayList<Apoiadores> obj = new ArrayList<>();
+        ArrayList<Apoiadores> list = new ArrayList<>();
         Apoiadores apoiadores = new Apoiadores();
         apoiadores.setId(2);
         apoiadores.setNome("Paulo Andrade");
@@ -27,7 +27,7 @@ public class Apoiadores extends Pessoa {
         apoiadores.setInstagram("https://www.instagram.com/paulo.andrade.dev/");
         apoiadores.setFacebook("https://www.facebook.com/paulo.andrade.dev");
         apoiadores.setFoto("https://images.example/apoiadores/paulo.jpg");
-        obj.add(apoiadores);
+        list.add(apoiadores);
 
         apoiadores = new Apoiadores();
         apoiadores.setId(297);
@@ -36,7 +36,7 @@ public class Apoiadores extends Pessoa {
         apoiadores.setInstagram("https://www.instagram.com/rafael.apoio/");
         apoiadores.setFacebook("https://www.facebook.com/rafael.apoio");
         apoiadores.setFoto("https://images.example/apoiadores/rafael.jpg");
-        obj.add(apoiadores);
+        list.add(apoiadores);
 
         apoiadores = new Apoiadores();
         apoiadores.setId(687625);
@@ -45,7 +45,7 @@ public class Apoiadores extends Pessoa {
         apoiadores.setFuncao("Designer");
         apoiadores.setFacebook("https://www.facebook.com/marcos.vieira.arte");
         apoiadores.setFoto("https://images.example/apoiadores/marcos.jpg");
-        obj.add(apoiadores);
+        list.add(apoiadores);
 
         apoiadores = new Apoiadores();
         apoiadores.setId(28560);
@@ -54,10 +54,10 @@ public class Apoiadores extends Pessoa {
         apoiadores.setFuncao("DBA");
         apoiadores.setFacebook("https://www.facebook.com/lucas.prado.db");
         apoiadores.setFoto("https://images.example/apoiadores/lucas.jpg");
-        obj.add(apoiadores);
+        list.add(apoiadores);
 
 
-        return obj;
+        return list;
     }
 
 

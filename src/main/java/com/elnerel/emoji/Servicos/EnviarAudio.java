@@ -45,14 +45,14 @@ public class EnviarAudio extends IntentService {
         ArrayList<AudioMessage> audios = new ArrayList<>();
         // One AudioMessage per picked file, all built before any upload so they share the colour
         // read below.
-        for (AudioFile file1: audioFiles) {
+        for (AudioFile audioFile: audioFiles) {
             AudioMessage audioMessage = new AudioMessage();
-            audioMessage.setName(file1.name);
-            audioMessage.setPathEnviado(file1.path);
-            audioMessage.setSize(file1.size);
-            audioMessage.setExtension(MimeTypeMap.getFileExtensionFromUrl(file1.path));
+            audioMessage.setName(audioFile.name);
+            audioMessage.setPathEnviado(audioFile.path);
+            audioMessage.setSize(audioFile.size);
+            audioMessage.setExtension(MimeTypeMap.getFileExtensionFromUrl(audioFile.path));
             audioMessage.setMimeType(audioMessage.getMimeType());
-            audioMessage.setDuration(file1.duration);
+            audioMessage.setDuration(audioFile.duration);
             audios.add(audioMessage);
         }
 
@@ -102,8 +102,8 @@ public class EnviarAudio extends IntentService {
         StorageReference firebaseStorage = FirebaseStorage.getInstance().getReference().child(mensagens.getParaId()).child("audios").child(mensagens.getId());
         // The remote message and the notification go out only after a successful upload. On
         // failure only the local copy exists.
-        firebaseStorage.putFile(Uri.fromFile(new File(audioMessage.getPathEnviado()))).addOnCompleteListener(task1 -> {
-            if (task1.isSuccessful()) {
+        firebaseStorage.putFile(Uri.fromFile(new File(audioMessage.getPathEnviado()))).addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
                 audioMessage.setUrl(firebaseStorage.getPath());
                 mensagens.setMessage(audioMessage.toString());
                 mensagemAmigo.setValue(mensagens);

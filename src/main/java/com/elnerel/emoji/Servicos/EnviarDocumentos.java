@@ -84,8 +84,8 @@ public class EnviarDocumentos extends IntentService {
 
         StorageReference firebaseStorage = FirebaseStorage.getInstance().getReference().child(mensagens.getParaId()).child("images").child(userMessages.push().getKey());
         File file = new File(documentMessage.getPathEnviado());
-        firebaseStorage.putFile(Uri.fromFile(file)).addOnCompleteListener(task1 -> {
-            if (task1.isSuccessful()) {
+        firebaseStorage.putFile(Uri.fromFile(file)).addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
                 documentMessage.setUrl(firebaseStorage.getPath());
                 // Keeps the dot: "/sd/a.b.pdf" gives ".pdf", which replaces the extension set
                 // before the upload. A name without a dot gives "".

@@ -116,8 +116,8 @@ public class EnviarImagens extends IntentService {
         byte[] data = byteArrayOutputStream.toByteArray();
 
         // The remote message and the notification go out only after a successful upload.
-        firebaseStorage.putBytes(data).addOnCompleteListener(task1 -> {
-            if (task1.isSuccessful()) {
+        firebaseStorage.putBytes(data).addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
                 fotoMessage.setUrl(firebaseStorage.getPath());
                 mensagens.setMessage(fotoMessage.toString());
                 mensagemAmigo.setValue(mensagens);

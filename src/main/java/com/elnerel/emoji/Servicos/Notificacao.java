@@ -532,23 +532,23 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
 
         builder.setContentText(getString(R.string.enviou_uma_mensagem));
         // Message type codes: 256 wink, 508 text, 43 video, 840 image, 4484 file, 47 audio, 843 voice, 845 YouTube
-        for (Mensagens mensagens1 : mensagens) {
-            if (mensagens1.getTipo() == Mensagens.WINK) {
-                messageStyle.addMessage(getString(R.string.enviou_um_wink), mensagens1.getTime(), person);
-            } else if (mensagens1.getTipo() == Mensagens.TEXT) {
-                messageStyle.addMessage(mensagens1.getMessage(), mensagens1.getTime(), person);
-            } else if (mensagens1.getTipo() == Mensagens.VIDEO) {
-                messageStyle.addMessage(getString(R.string.enviou_um_video), mensagens1.getTime(), person);
-            } else if (mensagens1.getTipo() == Mensagens.IMAGE) {
-                messageStyle.addMessage(getString(R.string.enviou_uma_imagem), mensagens1.getTime(), person);
-            } else  if (mensagens1.getTipo() == Mensagens.FILE) {
-                messageStyle.addMessage(getString(R.string.enviou_um_arquivo), mensagens1.getTime(), person);
-            } else  if (mensagens1.getTipo() == Mensagens.AUDIO) {
-                messageStyle.addMessage(getString(R.string.enviou_um_audio), mensagens1.getTime(), person);
-            } else if (mensagens1.getTipo() == Mensagens.VOICE_MESSAGE) {
-                messageStyle.addMessage(getString(R.string.enviou_uma_mensagen_de_voz), mensagens1.getTime(), person);
-            } else if (mensagens1.getTipo() == Mensagens.YOUTUBE_CONTENT) {
-                String json = mensagens1.getMessage();
+        for (Mensagens msg : mensagens) {
+            if (msg.getTipo() == Mensagens.WINK) {
+                messageStyle.addMessage(getString(R.string.enviou_um_wink), msg.getTime(), person);
+            } else if (msg.getTipo() == Mensagens.TEXT) {
+                messageStyle.addMessage(msg.getMessage(), msg.getTime(), person);
+            } else if (msg.getTipo() == Mensagens.VIDEO) {
+                messageStyle.addMessage(getString(R.string.enviou_um_video), msg.getTime(), person);
+            } else if (msg.getTipo() == Mensagens.IMAGE) {
+                messageStyle.addMessage(getString(R.string.enviou_uma_imagem), msg.getTime(), person);
+            } else  if (msg.getTipo() == Mensagens.FILE) {
+                messageStyle.addMessage(getString(R.string.enviou_um_arquivo), msg.getTime(), person);
+            } else  if (msg.getTipo() == Mensagens.AUDIO) {
+                messageStyle.addMessage(getString(R.string.enviou_um_audio), msg.getTime(), person);
+            } else if (msg.getTipo() == Mensagens.VOICE_MESSAGE) {
+                messageStyle.addMessage(getString(R.string.enviou_uma_mensagen_de_voz), msg.getTime(), person);
+            } else if (msg.getTipo() == Mensagens.YOUTUBE_CONTENT) {
+                String json = msg.getMessage();
                 String mensagem = null, img = null, title = null;
                 // An empty, null or non-JSON string leaves mensagem null, and the YouTube entry is
                 // added with no text.
@@ -562,7 +562,7 @@ public class Notificacao extends FirebaseMessagingService implements EventListen
                         e.printStackTrace();
                     }
                 }
-                messageStyle.addMessage(mensagem, mensagens1.getTime(), person);
+                messageStyle.addMessage(mensagem, msg.getTime(), person);
             }
         }
         // The timestamp comes from the last list element, which callers make the newest.
