@@ -16,7 +16,7 @@ import java.nio.channels.Channels;
 import app.mp4.encryption.SampleEncryptionBox;
 import app.mp4.subtitle.TtmlSampleEntry;
 
-/** Issue 15: the mp4 box classes, written and read with isoparser. */
+/** The mp4 box classes, written and read with isoparser. */
 public class Mp4BoxesTest {
 
     @Test

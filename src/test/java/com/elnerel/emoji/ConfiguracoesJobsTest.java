@@ -55,7 +55,7 @@ import app.chat.ui.ConversaSendMessageRequest;
 import app.model.UserSession;
 import backend.BackendServer;
 
-/** Issue 13: the settings screens and the about screen. */
+/** The settings screens and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguracoesJobsTest {
 

@@ -64,7 +64,7 @@ import app.model.UserSession;
 import backend.BackendServer;
 
 /**
- * Jobs 1-6 of the chat screen between two users in one process. The session is process-wide, so
+ * The chat screen between two users in one process. The session is process-wide, so
  * each side's TelaConversa is built while the session is that side's user; a screen keeps its
  * friend and its listeners on the shared conversation node when the session moves on.
  */

@@ -49,7 +49,7 @@ import app.model.WinkSticker;
 import b.n.a.a.b_2;
 import backend.BackendServer;
 
-/** Issue 10, jobs 7-12 of the chat screen: winks, emoji, attachments, message rows, the menu, leaving. */
+/** The chat screen's winks, emoji, attachments, message rows, menu and leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversaMenuJobsTest {
 

@@ -96,7 +96,7 @@ import b.n.a.a.b_2;
 import backend.BackendServer;
 
 /**
- * The chat jobs in the MSN look (TelaConversaMSN and its own helpers), between a user and a friend
+ * The chat in the MSN look (TelaConversaMSN and its own helpers), between a user and a friend
  * in one process: the friend writes to the shared conversation node and posts to the backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import app.model.UserSession;
 import backend.BackendServer;
 
-/** Login and account jobs 1-7 as a user runs them from TelaLogin (job 1's main path: LoginTest). */
+/** Login and account tasks as a user runs them from TelaLogin (the main login path: LoginTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -74,7 +74,7 @@ public class LoginJobsTest {
         return next[0];
     }
 
-    // Job 1: "remember password" keeps the password for the next visit, unchecked it drops it;
+    // "remember password" keeps the password for the next visit, unchecked it drops it;
     // the e-mail stays while the user is kept.
     @Test
     public void rememberPasswordKeepsOrDropsItOnTheNextVisit() {
@@ -93,7 +93,7 @@ public class LoginJobsTest {
         assertFalse(((CheckBox) next.findViewById(R.id.chSenha)).isChecked());
     }
 
-    // Job 2: the backend knows the account, the auth service doesn't: it is created there and the
+    // The backend knows the account, the auth service doesn't: it is created there and the
     // login goes on.
     @Test
     public void accountOnlyOnTheBackendIsCreatedAndLogsIn() {
@@ -118,7 +118,7 @@ public class LoginJobsTest {
         return v.getTranslationX() != 0f;
     }
 
-    // Job 3: the checks of entrar and the failing backend.
+    // The checks of entrar and the failing backend.
     @Test
     public void errorBranchesShakeWarnOrGiveTheFormBack() {
         TestSupport.User bia = TestSupport.newUser("Bia Errors");
@@ -166,7 +166,7 @@ public class LoginJobsTest {
         return listener;
     }
 
-    // Job 4: register, then log in with the new account.
+    // Register, then log in with the new account.
     @Test
     public void registerThenLogIn() {
         BackendServer.start();
@@ -187,7 +187,7 @@ public class LoginJobsTest {
         assertEquals(email, UserSession.getInstance(principal.get()).getEmail());
     }
 
-    // Job 5: the typed e-mail goes to TelaEsqueceuSenha, which sends the reset or says it can't.
+    // The typed e-mail goes to TelaEsqueceuSenha, which sends the reset or says it can't.
     @Test
     public void forgotPasswordSendsTheResetForTheTypedEmail() {
         TestSupport.User edu = TestSupport.newUser("Edu Forgot");
@@ -206,7 +206,7 @@ public class LoginJobsTest {
         TestSupport.waitUntil("the error", () -> toasted(R.string.esq_erro));
     }
 
-    // Job 6: the terms dialog from TelaLogin and from TelaConfiguracoes.
+    // The terms dialog from TelaLogin and from TelaConfiguracoes.
     @Test
     public void termsDialogOpensFromLoginAndSettings() {
         TelaLogin tela = Robolectric.buildActivity(TelaLogin.class).setup().get();
@@ -247,7 +247,7 @@ public class LoginJobsTest {
         }
     }
 
-    // Job 7: "sair" in the status spinner: a failing backend, or a failing phrase request, keeps
+    // "sair" in the status spinner: a failing backend, or a failing phrase request, keeps
     // the user and the status; then the backend is told, TelaLogin opens and the e-mail that was
     // not to be remembered is gone, with the password.
     @Test

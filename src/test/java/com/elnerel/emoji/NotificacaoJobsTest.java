@@ -49,7 +49,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.chat.ui.ConversaSendMessageRequest;
 import app.model.UserSession;
 
-/** Issue 14: pushes and their notifications, quick reply, "now playing" and the Room database. */
+/** Pushes and their notifications, quick reply, "now playing" and the Room database. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificacaoJobsTest {
 

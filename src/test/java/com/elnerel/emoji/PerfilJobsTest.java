@@ -60,7 +60,7 @@ import app.model.Scene;
 import app.model.UserSession;
 import b.n.a.a.b_2;
 
-/** Issue 12: the profile screen, the scene list and the own-scene screen, as a user runs them. */
+/** The profile screen, the scene list and the own-scene screen, as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PerfilJobsTest {
@@ -155,7 +155,7 @@ public class PerfilJobsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    // Job 1: TelaPrincipal's phrase opens the sheet; the emoji keyboard types into it; the phrase
+    // TelaPrincipal's phrase opens the sheet; the emoji keyboard types into it; the phrase
     // is stored, sent and shown on TelaPrincipal on return.
     @Test
     public void phraseSheetWithEmojiKeyboardIsSavedAndShownOnTelaPrincipal() throws Exception {
@@ -188,7 +188,7 @@ public class PerfilJobsTest {
         assertTrue(text(principal.get(), R.id.txtFrase).contains(frase));
     }
 
-    // Job 1: the name, from the sheet and inline, refuses an empty and a one-word name, then is
+    // The name, from the sheet and inline, refuses an empty and a one-word name, then is
     // stored, sent and shown on TelaPrincipal on return.
     @Test
     public void nameSheetAndInlineSaveCheckEmptyAndOneWord() throws Exception {
@@ -229,7 +229,7 @@ public class PerfilJobsTest {
         assertEquals("Bia Clara Lima", text(principal.get(), R.id.txtNome));
     }
 
-    // Job 1: a built-in avatar, then a camera photo and a gallery photo (uploaded to storage,
+    // A built-in avatar, then a camera photo and a gallery photo (uploaded to storage,
     // then sent) become the user's photo; failed uploads and picks end cleanly.
     @Test
     public void avatarCameraAndGalleryPhotosBecomeTheUsersPhoto() throws Exception {
@@ -303,7 +303,7 @@ public class PerfilJobsTest {
         assertEquals(last, progress());
     }
 
-    // Job 1: changing the password: empty fields, unequal fields and a too-short password are
+    // Changing the password: empty fields, unequal fields and a too-short password are
     // refused with their messages; a good one is changed in the account.
     @Test
     public void changePasswordBranches() {
@@ -342,7 +342,7 @@ public class PerfilJobsTest {
         assertTrue(ok[1]);
     }
 
-    // Job 2: the built-in scenes and the user's uploaded one; a tap stores and sends the scene,
+    // The built-in scenes and the user's uploaded one; a tap stores and sends the scene,
     // recolours the screen and moves "essa"; TelaPrincipal takes its colour on return; help
     // dialog; the fab hides on scrolling down and shows on scrolling up.
     @Test
@@ -391,7 +391,7 @@ public class PerfilJobsTest {
         assertEquals(own.getCor(), principal.get().getWindow().getNavigationBarColor());
     }
 
-    // Job 2: the picker recolours live; "cancelar" keeps the stored colour, "salvar" stores and
+    // The picker recolours live; "cancelar" keeps the stored colour, "salvar" stores and
     // sends it, and the recoloured own scene keeps its colour when chosen again from the list.
     @Test
     public void recolourIsSavedOnSalvarAndDroppedOnCancelar() throws Exception {
@@ -436,7 +436,7 @@ public class PerfilJobsTest {
         assertEquals(Color.BLUE, session().getScene().getCor());
     }
 
-    // Job 3: the picker opens with the screen; the picked photo is cropped (cortar -> criar_cena),
+    // The picker opens with the screen; the picked photo is cropped (cortar -> criar_cena),
     // coloured from the image, then from the colour dialog, uploaded and saved as the "custom"
     // scene, and the screen finishes since no interstitial loads.
     @Test
@@ -469,7 +469,7 @@ public class PerfilJobsTest {
         TestSupport.waitUntil("the scene sent", () -> cover(gil) != null && cover(gil).equals(scene));
     }
 
-    // Job 3: a failed upload gives "algo_deu_errado" and ends the screen; the earlier own scene
+    // A failed upload gives "algo_deu_errado" and ends the screen; the earlier own scene
     // image stored under the same name is not taken as the new scene.
     @Test
     public void ownSceneUploadFailureGivesItsMessage() throws Exception {
@@ -496,7 +496,7 @@ public class PerfilJobsTest {
         assertEquals(before, session().getScene().toString());
     }
 
-    // Job 2: with no saved scene the list opens with the default scene chosen.
+    // With no saved scene the list opens with the default scene chosen.
     @Test
     public void sceneListOpensWithNoSavedScene() {
         TestSupport.User ju = TestSupport.newUser("Ju Sem Cena");

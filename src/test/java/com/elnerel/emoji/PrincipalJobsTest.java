@@ -61,7 +61,7 @@ import app.model.UserSession;
 import app.events.UserChangedEvent;
 import backend.BackendServer;
 
-/** Issue 9: the main screen's friends list, status, invites, contacts and live updates. */
+/** The main screen's friends list, status, invites, contacts and live updates. */
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalJobsTest {
 
@@ -85,7 +85,7 @@ public class PrincipalJobsTest {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
     }
 
-    // Job 1: friends from the backend in Room and on screen, favourites, unread count, online
+    // Friends from the backend in Room and on screen, favourites, unread count, online
     // count, and the display choices applied on return (MSN style opens TelaConversaMSN).
     @Test
     public void friendsListAndDisplayChoices() {
@@ -136,7 +136,7 @@ public class PrincipalJobsTest {
         assertEquals(bia.id, ((Friends) TestSupport.nextStarted(TelaConversaMSN.class).getParcelableExtra("friend")).getId());
     }
 
-    // Job 2: a status chosen in the spinner reaches the backend, is stored and rings the avatar.
+    // A status chosen in the spinner reaches the backend, is stored and rings the avatar.
     @Test
     public void statusSpinnerChangesMyStatus() {
         TestSupport.User eva = TestSupport.newUser("Eva Status");
@@ -153,7 +153,7 @@ public class PrincipalJobsTest {
         assertEquals(R.drawable.av_ocupado, shadowOf(avatar.getBackground()).getCreatedFromResId());
     }
 
-    // Job 3: the banner counts the invites, TelaSocitacaoAmizade pages them; accepting lists the
+    // The banner counts the invites, TelaSocitacaoAmizade pages them; accepting lists the
     // new friend and tells the inviter, rejecting drops the invite.
     @Test
     public void invitesPagedAcceptedAndRejected() {
@@ -192,7 +192,7 @@ public class PrincipalJobsTest {
         TestSupport.waitUntil("the banner count", () -> text(p, R.id.txtConvites).contains(" 9 "));
     }
 
-    // Job 4: the add dialog (an e-mail) and the search field (a name) open BuscarContatos; a
+    // The add dialog (an e-mail) and the search field (a name) open BuscarContatos; a
     // result opens TelaPerfil, whose invite reaches the other person as a push.
     @Test
     public void addContactThroughSearchAndProfile() {
@@ -230,7 +230,7 @@ public class PrincipalJobsTest {
         assertEquals("", ((TextView) shown.itemView.findViewById(R.id.txtNome)).getText().toString());
     }
 
-    // Job 5: the new people panel opens a profile whose tabs list that person's friends and send
+    // The new people panel opens a profile whose tabs list that person's friends and send
     // a report to the backend.
     @Test
     public void newPeopleAndProfileTabs() {
@@ -265,7 +265,7 @@ public class PrincipalJobsTest {
         });
     }
 
-    // Job 6: with no chat open, a friend's typing shows on the row; swiping reloads friends and
+    // With no chat open, a friend's typing shows on the row; swiping reloads friends and
     // invites and counts the friend's new message as unread.
     @Test
     public void typingUnreadAndSwipeToRefresh() throws Exception {

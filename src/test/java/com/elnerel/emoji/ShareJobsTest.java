@@ -37,7 +37,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Issue 14, job 4: sharing text and images from other apps through TelaCompartilhar. */
+/** Sharing text and images from other apps through TelaCompartilhar. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 

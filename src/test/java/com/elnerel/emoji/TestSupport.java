@@ -19,7 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** What the job tests share: waiting for the app's threads, and users known to both stand-ins. */
+/** What the screen tests share: waiting for the app's threads, and users known to both stand-ins. */
 public final class TestSupport {
 
     public static final String SENHA = "segredo123";
