@@ -19,6 +19,6 @@ public class HideKeyboardOnDismiss implements DialogInterface.OnDismissListener 
         final InputMethodManager inputMethodManager = (InputMethodManager) conversa.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // With hide flags 0 this is still a toggle: a hidden keyboard would be shown.
-        inputMethodManager.toggleSoftInput(1, 0);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
     }
 }

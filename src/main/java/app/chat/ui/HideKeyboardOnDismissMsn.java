@@ -19,6 +19,6 @@ public class HideKeyboardOnDismissMsn implements DialogInterface.OnDismissListen
         final InputMethodManager inputMethodManager = (InputMethodManager) msn.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // Even with hide flags 0 this toggles, so a hidden keyboard would appear.
-        inputMethodManager.toggleSoftInput(1, 0);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
     }
 }

@@ -21,7 +21,7 @@ public class ShowKeyboardOnDismiss implements DialogInterface.OnDismissListener 
 
         // This toggles rather than forces the keyboard. If the keyboard is already up when the
         // dialog closes, this hides it.
-        inputMethodManager.toggleSoftInput(1, InputMethodManager.SHOW_IMPLICIT);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.SHOW_IMPLICIT);
     }
 
 }

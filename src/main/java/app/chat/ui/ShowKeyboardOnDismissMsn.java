@@ -21,7 +21,7 @@ public class ShowKeyboardOnDismissMsn implements DialogInterface.OnDismissListen
 
         // This toggles the keyboard, so one that is already visible is hidden when the dialog
         // closes.
-        inputMethodManager.toggleSoftInput(1, InputMethodManager.SHOW_IMPLICIT);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.SHOW_IMPLICIT);
     }
 
 }

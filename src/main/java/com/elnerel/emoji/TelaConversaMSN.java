@@ -549,7 +549,7 @@ public class TelaConversaMSN extends AppCompatActivity {
                 final BottomSheetDialog alterarNomeDialog = new BottomSheetDialog(this, 0);
                 alterarNomeDialog.setContentView(alterarNomeView);
                 // 16 is SOFT_INPUT_ADJUST_RESIZE, so the sheet is resized above the keyboard.
-                alterarNomeDialog.getWindow().setSoftInputMode(16);
+                alterarNomeDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 alterarNomeDialog.setCancelable(true);
                 final EditText nomeEdt = alterarNomeView.findViewById(R.id.edtFraseRap);
 

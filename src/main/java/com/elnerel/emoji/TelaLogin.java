@@ -203,7 +203,7 @@ public class TelaLogin extends BaseThemedActivity {
                             Toasty.error(this, R.string.insira_email_valido).show();
                         } else {
                             e.printStackTrace();
-                            Snackbar snackbar = Snackbar.make(edtEmail, R.string.algo_deu_errado, 0)
+                            Snackbar snackbar = Snackbar.make(edtEmail, R.string.algo_deu_errado, Snackbar.LENGTH_LONG)
                                     .setAction(getString(R.string.tentar_novamente), view -> entrar(v));
                             snackbar.getView().setBackgroundColor(getCurrentCover().getCor());
                             snackbar.setActionTextColor(ChatHelpers.darker(getCurrentCover().getCor(), 0.1f));

@@ -364,13 +364,13 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
                 final BottomSheetDialog dialog= new BottomSheetDialog(this, 0);
                 dialog.setContentView(dialogContent);
                 // 16 is SOFT_INPUT_ADJUST_RESIZE, so the sheet resizes above the keyboard.
-                dialog.getWindow().setSoftInputMode(16);
+                dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
                 dialog.setCancelable(true);
                 EditText input= dialogContent.findViewById(R.id.edtNomeR);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialogInterface) {
-                        ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(1,
+                        ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
                                 InputMethodManager.SHOW_IMPLICIT |
                                         InputMethodManager.HIDE_IMPLICIT_ONLY
                         );
@@ -382,10 +382,10 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
                 FloatingActionButton fab=dialogContent.findViewById(R.id.fab);
                 fab.setBackgroundTintList(ColorStateList.valueOf(corTexto));
                 // A dialog keeps a single dismiss listener, so this one replaces the listener set
-                // above and only toggleSoftInput(1, 0) runs on dismiss.
+                // above and only toggleSoftInput(SHOW_IMPLICIT, 0) runs on dismiss.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialogInterface) {
-                        ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(1, 0);
+                        ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                     }
                 });
                 fab.setOnClickListener(new View.OnClickListener() {
@@ -406,7 +406,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
                 // Focus must be set before the keyboard is toggled, so the keyboard attaches to
                 // this input.
                 input.requestFocus();
-                ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(2,
+                ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED,
                         InputMethodManager.HIDE_IMPLICIT_ONLY
                 );
                 break;
@@ -556,7 +556,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
         final BottomSheetDialog dialog= new BottomSheetDialog(this, 0);
         dialog.setContentView(dialogContent);
         // 16 is SOFT_INPUT_ADJUST_RESIZE, as in the name sheet.
-        dialog.getWindow().setSoftInputMode(16);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         dialog.setCancelable(true);
         EditText input= dialogContent.findViewById(R.id.edtFraseRap);
@@ -600,7 +600,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE))
-                        .toggleSoftInput(1,InputMethodManager.SHOW_IMPLICIT | InputMethodManager.HIDE_IMPLICIT_ONLY);
+                        .toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.SHOW_IMPLICIT | InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         });
         int corTexto= UserSession.getInstance(this).getScene().getCor();
@@ -612,7 +612,7 @@ public class TelaMeuPerfil extends BaseThemedActivity implements View.OnClickLis
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 ((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE))
-                        .toggleSoftInput(1, 0);
+                        .toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
             }
         });
         fab.setOnClickListener(new View.OnClickListener() {
