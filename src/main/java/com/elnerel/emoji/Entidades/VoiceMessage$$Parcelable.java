@@ -17,8 +17,8 @@ public class VoiceMessage$$Parcelable
 
     public VoiceMessage voiceMessage;
 
-    public VoiceMessage$$Parcelable(VoiceMessage Pc) {
-        voiceMessage = Pc;
+    public VoiceMessage$$Parcelable(VoiceMessage voiceMessage) {
+        this.voiceMessage = voiceMessage;
     }
 
     @Override
