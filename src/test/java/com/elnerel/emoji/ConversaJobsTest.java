@@ -36,6 +36,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -276,6 +277,9 @@ public class ConversaJobsTest {
         BackendServer.get().addFriendship(ana.id, bia.id);
         deBia = open(bia, ana);
         deAna = open(ana, bia);
+        // Both phones share this process's EventBus: the copy of Ana's message that Bia's
+        // notification posts would reach Ana's screen too and replace the copy Bia has read.
+        EventBus.getDefault().unregister(deAna);
     }
 
     /** Becomes the user as TelaLogin leaves the session, and opens the chat with the friend. */

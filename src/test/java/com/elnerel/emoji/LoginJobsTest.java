@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.elnerel.emoji.Core.App;
 import com.google.firebase.auth.FirebaseAuth;
@@ -33,7 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
+import app.model.StatusUpdateRequest;
 import app.model.UserSession;
 import backend.BackendServer;
 
@@ -274,12 +278,23 @@ public class LoginJobsTest {
 
         ShadowToast.reset();
         RequestQueue.RequestEventListener fail = failing("/frase");
+        // Selecting the stored status again sends it again; a person taps "sair" once more only
+        // after that request has ended, and so does this test.
+        List<Request<?>> sent = new ArrayList<>(), ended = new ArrayList<>();
+        RequestQueue.RequestEventListener resent = (request, event) -> {
+            if (!(request instanceof StatusUpdateRequest)) return;
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) sent.add(request);
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) ended.add(request);
+        };
+        App.requestQueue.addRequestEventListener(resent);
         spinner.setSelection(4);
         TestSupport.waitUntil("the phrase failure", () -> toasted(R.string.algo_deu_errado));
         App.requestQueue.removeRequestEventListener(fail);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, spinner.getSelectedItemPosition());
         assertEquals(gil.id, UserSession.getInstance(principal).getId());
+        TestSupport.waitUntil("the stored status sent again", () -> !sent.isEmpty() && ended.containsAll(sent));
+        App.requestQueue.removeRequestEventListener(resent);
 
         spinner.setSelection(4);
         TestSupport.waitUntil("logout", principal::isFinishing);

@@ -69,15 +69,10 @@ public class PrincipalJobsTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
-    public void freshSession() throws Exception {
+    public void freshSession() {
         // The session is process-wide: bind it to this test's application as a new process would.
         UserSession.instance = null;
         App.session = UserSession.getInstance(app);
-        // So is EventBus, but the main looper is emptied between tests: a main-thread post that a
-        // previous test left queued would hold back every later one. Start a new bus as well.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     @After
