@@ -60,8 +60,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.storage.FirebaseStorage;
 import com.rarepebble.colorpicker.ColorPickerView;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,14 +112,6 @@ public class ConversaMsnJobsTest {
         me = TestSupport.newUser("Caio Msn");
         amigo = TestSupport.newUser("Duda Msn");
         BackendServer.get().addFriendship(me.id, amigo.id);
-    }
-
-    /** EventBus is process-wide: the screens of one test must not hear the next test's events. */
-    @After
-    public void unregister() {
-        for (ActivityController<?> c : new ActivityController<?>[]{principal, chat}) {
-            if (c != null && EventBus.getDefault().isRegistered(c.get())) EventBus.getDefault().unregister(c.get());
-        }
     }
 
     /** Logs in and notes the requests of the app's queue. */
